@@ -1,0 +1,107 @@
+package app.trip.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import b.a0.a.a_2;
+
+import app.model.Expense;
+import app.model.TripMember;
+import app.export.ExportUtils;
+
+import com.dev.tripexpensemanager.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.TreeMap;
+
+public class TripExpensesPagerAdapter extends a_2 {
+
+    public ArrayList<String> dates;
+    public TreeMap<String, ArrayList<Expense>> expensesByDate;
+    public Context context;
+    public ArrayList<TripMember> members;
+    public String currencySymbol;
+    public int amountScale, columnCount;
+
+    @Override
+    public float f(int position) {
+        return 1f;
+    }
+
+    public TripExpensesPagerAdapter(Context context, TreeMap<String, ArrayList<Expense>> expensesByDate, ArrayList<String> dates, ArrayList<TripMember> members, String currencySymbol, int amountScale, int columnCount) {
+        this.context = context;
+        this.expensesByDate = expensesByDate;
+        this.dates = dates;
+        // This sorts the caller's list in place, in string order, so "10" comes before "9".
+        Collections.sort(dates);
+        this.members = members;
+        this.currencySymbol = currencySymbol;
+        this.amountScale = amountScale;
+        this.columnCount = columnCount;
+    }
+
+    @Override
+    public Object g(ViewGroup container, int position) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View layout = inflater
+                .inflate(
+                        R.layout.activity_trip_expenses_list_pager_adapter_list_items,
+                        container, false);
+        TextView textViewExpense = layout.findViewById(R.id.textViewAmountExpense);
+
+        double totalAmount = 0;
+        // A date with no map entry gives a total of 0.
+        ArrayList<Expense> expenses = expensesByDate.get(dates.get(position));
+        if (expenses != null) {
+            for (Expense expense : expenses) {
+                // Each amount must parse as a double, and NumberFormatException is not caught
+                // here.
+                totalAmount += Double.parseDouble(expense.amount);
+            }
+        }
+        textViewExpense.setText(currencySymbol.concat(ExportUtils.formatAmount(totalAmount)));
+
+        ListView listView = layout.findViewById(R.id.listView1);
+        listView.setAdapter(new TripExpenseAdapter(context, expensesByDate.get(dates.get(position)), members, currencySymbol, amountScale, columnCount));
+        listView.setTag(dates.get(position));
+        container.addView(layout);
+        return layout;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        // The layout root must be a LinearLayout, because the cast fails otherwise.
+        container.removeView((LinearLayout) object);
+    }
+
+    @Override
+    public int c() {
+        // The page count comes from the map, but pages index into dates, so both must hold the
+        // same number of dates.
+        return expensesByDate.size();
+    }
+
+    @Override
+    public boolean h(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        String pageTitle;
+        ArrayList<Expense> expenses = expensesByDate.get(dates.get(position));
+        if (expenses == null) {
+            // A date with no expense list is titled with a count of 0, for example "date (0)".
+            pageTitle = dates.get(position).concat(" (0)");
+        } else {
+            pageTitle = dates.get(position).concat(" (").concat(String.valueOf(expenses.size())).concat(")");
+        }
+        return pageTitle;
+    }
+}

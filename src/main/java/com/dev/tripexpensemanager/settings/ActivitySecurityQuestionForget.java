@@ -1,0 +1,206 @@
+package com.dev.tripexpensemanager.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.export.DateFormats;
+import app.export.ExportUtils;
+
+import b.b.k.l;
+import b.i.e.a_2;
+
+import com.dev.tripexpensemanager.R;
+
+public class ActivitySecurityQuestionForget extends l implements DateFormats, View.OnClickListener
+{
+    public EditText answerInput;
+    public Button submitButton;
+
+    @Override
+    public void onClick(View view)
+    {
+        if (view.getId() == R.id.btnSubmit)
+        {
+            if (answerInput.getText().toString().toLowerCase().equals(ExportUtils.getStringPreference(ActivitySecurityQuestionForget.this, "pref_answer", "").toLowerCase()))
+            {
+                // Answer matches: show the stored passcode
+                b.b.k.i.a_2 builder = new b.b.k.i.a_2(ActivitySecurityQuestionForget.this);
+                builder.a.f = getString(R.string.strPasscode);
+                builder.a.h = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getString("pref_passcode", "");
+                builder.f(getString(R.string.strOK), (dialog, id) ->
+                {
+                    finish();
+                });
+
+                builder.g();
+
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null)
+                {
+                    imm.hideSoftInputFromWindow(answerInput.getWindowToken(), 0);
+                }
+            }
+            else
+            {
+                b.b.k.i.a_2 builder = new b.b.k.i.a_2(ActivitySecurityQuestionForget.this);
+                builder.a.f = getString(R.string.strPasscode);
+                builder.a.h = getString(R.string.strAnswerNotMatchPleaseTryAgain);
+                builder.c(getString(R.string.strOK), (dialog, id) ->
+                {
+                });
+
+                builder.g();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Apply the theme chosen in the settings
+        int themeColorNumber = ExportUtils.getIntPreference(this, "pref_app_theme_color_number", 0);
+        if (themeColorNumber == 0)
+        {
+            setTheme(R.style.AppThemeForAll);
+        }
+        if (themeColorNumber == 1)
+        {
+            setTheme(R.style.AppThemeForAll1);
+        }
+        if (themeColorNumber == 2)
+        {
+            setTheme(R.style.AppThemeForAll2);
+        }
+        if (themeColorNumber == 3)
+        {
+            setTheme(R.style.AppThemeForAll3);
+        }
+        if (themeColorNumber == 4)
+        {
+            setTheme(R.style.AppThemeForAll4);
+        }
+        if (themeColorNumber == 5)
+        {
+            setTheme(R.style.AppThemeForAll5);
+        }
+        if (themeColorNumber == 6)
+        {
+            setTheme(R.style.AppThemeForAll6);
+        }
+        if (themeColorNumber == 7)
+        {
+            setTheme(R.style.AppThemeForAll7);
+        }
+        if (themeColorNumber == 8)
+        {
+            setTheme(R.style.AppThemeForAll8);
+        }
+        if (themeColorNumber == 9)
+        {
+            setTheme(R.style.AppThemeForAll9);
+        }
+        if (themeColorNumber == 10)
+        {
+            setTheme(R.style.AppThemeForAll10);
+        }
+        if (themeColorNumber == 11)
+        {
+            setTheme(R.style.AppThemeForAll11);
+        }
+        if (themeColorNumber == 12)
+        {
+            setTheme(R.style.AppThemeForAll12);
+        }
+        if (themeColorNumber == 13)
+        {
+            setTheme(R.style.AppThemeForAll13);
+        }
+        if (themeColorNumber == 14)
+        {
+            setTheme(R.style.AppThemeForAll14);
+        }
+        if (themeColorNumber == 15)
+        {
+            setTheme(R.style.AppThemeForAll15);
+        }
+        if (themeColorNumber == 16)
+        {
+            setTheme(R.style.AppThemeForAll16);
+        }
+        if (themeColorNumber == 17)
+        {
+            setTheme(R.style.AppThemeForAll17);
+        }
+        if (themeColorNumber == 18)
+        {
+            setTheme(R.style.AppThemeForAll18);
+        }
+        if (themeColorNumber == 19)
+        {
+            setTheme(R.style.AppThemeForAll19);
+        }
+        if (themeColorNumber == 20)
+        {
+            setTheme(R.style.AppThemeForAll20);
+        }
+        if (themeColorNumber == 21)
+        {
+            setTheme(R.style.AppThemeForAll21);
+        }
+        if (themeColorNumber == 22)
+        {
+            setTheme(R.style.AppThemeForAll22);
+        }
+        if (themeColorNumber == 23)
+        {
+            setTheme(R.style.AppThemeForAll23);
+        }
+        if (themeColorNumber == 24)
+        {
+            setTheme(R.style.AppThemeForAll24);
+        }
+        setContentView(R.layout.activity_security_question);
+
+        if (B() != null)
+        {
+			B().n(true);                  
+		}
+        setTitle(getString(R.string.strSecurityQuestion));
+        TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        textViewTitle.setText(getString(R.string.strChangeSecurityQuestion));
+
+        EditText questionEditText = (EditText) findViewById(R.id.editTextQuestion);
+        answerInput = (EditText) findViewById(R.id.editTextAnswer);
+        questionEditText.setText(getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getString("pref_question", ""));
+        questionEditText.setFocusable(false);
+
+        submitButton = (Button) findViewById(R.id.btnSubmit);
+        submitButton.setOnClickListener(this);
+
+        int colorBG = ExportUtils.getIntPreference(ActivitySecurityQuestionForget.this, "pref_app_theme_color_background", a_2.b(ActivitySecurityQuestionForget.this, R.color.colorBackground));
+        int colorPrimary = a_2.b(ActivitySecurityQuestionForget.this, R.color.colorPrimary);
+        int color = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_app_theme_color", colorPrimary);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.layMain);
+        layout.setBackgroundColor(colorBG);
+        submitButton.setBackgroundColor(color);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == android.R.id.home)
+        {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

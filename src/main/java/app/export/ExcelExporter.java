@@ -13,16 +13,15 @@ import app.model.TripMember;
 import com.dev.tripexpensemanager.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import jxl.Workbook;
 import jxl.WorkbookSettings;
 import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
-import jxl.write.biff.WritableWorkbookImpl;
 
 public class ExcelExporter
 	implements DateFormats {
@@ -52,7 +51,7 @@ public class ExcelExporter
         }
 
         String code = trip.tripCode;
-        String tripName = trip.tripName;
+        String tripName = trip.name;
 
         // File name based on trip details
         String uniqueRef = tripName.concat("_".concat(code));
@@ -63,10 +62,8 @@ public class ExcelExporter
 
         WritableWorkbook workbook;
         try {
-            FileOutputStream fos = new FileOutputStream(excelFile);
             WorkbookSettings settings = new WorkbookSettings();
-			// The true argument asks jxl to close fos when the workbook is closed.
-			workbook = new WritableWorkbookImpl(fos, true, settings);
+			workbook = Workbook.createWorkbook(excelFile, settings);
             WritableSheet worksheet;
             worksheet = workbook.createSheet(context.getString(R.string.strExpenseRecord), 0);
 
@@ -75,23 +72,23 @@ public class ExcelExporter
             // A WriteException here stops the remaining cells, but the workbook is still written
             // below with the rows added so far.
             try {
-                tripIdCell = new Label(0, 0, String.valueOf(trip.tripId));
+                tripIdCell = new Label(0, 0, String.valueOf(trip.id));
                 worksheet.addCell(tripIdCell);
-                tripNameCell = new Label(1, 0, trip.tripName);
+                tripNameCell = new Label(1, 0, trip.name);
                 worksheet.addCell(tripNameCell);
-                tripDateCell = new Label(2, 0, trip.tripDate);
+                tripDateCell = new Label(2, 0, trip.description);
                 worksheet.addCell(tripDateCell);
-                tripDescCell = new Label(3, 0, trip.tripDescription);
+                tripDescCell = new Label(3, 0, trip.startDate);
                 worksheet.addCell(tripDescCell);
-                tripBudgetCell = new Label(4, 0, trip.tripBudget);
+                tripBudgetCell = new Label(4, 0, trip.endDate);
                 worksheet.addCell(tripBudgetCell);
-                tripCloseDateCell = new Label(5, 0, trip.tripCloseDate);
+                tripCloseDateCell = new Label(5, 0, trip.currencySymbol);
                 worksheet.addCell(tripCloseDateCell);
-                tripMembersCell = new Label(6, 0, trip.tripMembers);
+                tripMembersCell = new Label(6, 0, trip.currencyName);
                 worksheet.addCell(tripMembersCell);
-                tripColorCell = new Label(7, 0, trip.tripColor);
+                tripColorCell = new Label(7, 0, trip.image);
                 worksheet.addCell(tripColorCell);
-                tripExpenseCell = new Label(8, 0, trip.tripExpense);
+                tripExpenseCell = new Label(8, 0, trip.budget);
                 worksheet.addCell(tripExpenseCell);
 
                 Label personNameHeader, personNameCell, personEmailCell, memberStatusCell, memberIdCell;
@@ -121,11 +118,11 @@ public class ExcelExporter
 
                 for (ColorOption item : colors) {
                     // Creating cells to write in
-                    countryId = new Label(0, row, String.valueOf(item.id));
+                    countryId = new Label(0, row, String.valueOf(item.colorId));
                     worksheet.addCell(countryId);
-                    countryName = new Label(1, row, item.name);
+                    countryName = new Label(1, row, item.label);
                     worksheet.addCell(countryName);
-                    countryCurrency = new Label(2, row, String.valueOf(item.currency));
+                    countryCurrency = new Label(2, row, String.valueOf(item.colorRes));
                     worksheet.addCell(countryCurrency);
                     row++;
                 }
@@ -139,7 +136,7 @@ public class ExcelExporter
 
                 for (Expense item : expenses) {
                     //Create cells to write in
-                    expenseId = new Label(0, row, String.valueOf(item.id));
+                    expenseId = new Label(0, row, String.valueOf(item.expenseId));
                     worksheet.addCell(expenseId);
                     amountCell = new Label(1, row, item.amount);
                     worksheet.addCell(amountCell);
@@ -147,13 +144,13 @@ public class ExcelExporter
                     worksheet.addCell(descriptionCell);
                     dateCell = new Label(3, row, item.date);
                     worksheet.addCell(dateCell);
-                    sharesCell = new Label(4, row, item.shares);
+                    sharesCell = new Label(4, row, item.sharedBy);
                     worksheet.addCell(sharesCell);
-                    categoryIconCell = new Label(5, row, item.categoryIcon);
+                    categoryIconCell = new Label(7, row, item.categoryIcon);
                     worksheet.addCell(categoryIconCell);
-                    categoryCell = new Label(6, row, item.category);
+                    categoryCell = new Label(6, row, item.categoryName);
                     worksheet.addCell(categoryCell);
-                    memberCell = new Label(7, row, item.member);
+                    memberCell = new Label(5, row, item.currency);
                     worksheet.addCell(memberCell);
                     row++;
                 }

@@ -35,12 +35,12 @@ public class ExcelUtils
 		Label transactionDateCell, categoryCell, memberCell,
 				descriptionCell, amountCell;
 
-		String shares = expense.shares;
+		String shares = expense.sharedBy;
 
 		transactionDateCell = new Label(0, row, expense.date);
 		sheet.addCell(transactionDateCell);
 
-		categoryCell = new Label(1, row, expense.category);
+		categoryCell = new Label(1, row, expense.categoryName);
 		sheet.addCell(categoryCell);
 
 		memberCell = new Label(2, row, shares);
@@ -49,9 +49,9 @@ public class ExcelUtils
 		descriptionCell = new Label(3, row, expense.description);
 		sheet.addCell(descriptionCell);
 
-		// The stored amount text is parsed as a float. Non-numeric text throws
+		// The stored amount text is parsed as a double. Non-numeric text throws
 		// NumberFormatException, and a null amount throws NullPointerException.
-		amountCell = new Label(4, row, amountPrefix + ExportUtils.formatAmount((Float.parseFloat(expense.amount))));
+		amountCell = new Label(4, row, amountPrefix + ExportUtils.formatAmount((Double.parseDouble(expense.amount))));
 		sheet.addCell(amountCell);
 	}
 
@@ -61,21 +61,21 @@ public class ExcelUtils
 	public static void addSummaryRows(WritableSheet sheet, int row, CategoryTotal summary, Context context) throws WriteException {
 		Label categoryCell, transactionNumberCell, amountSpentCell;
 
-		categoryCell = new Label(0, row, summary.category);
+		categoryCell = new Label(0, row, summary.categoryName);
 		sheet.addCell(categoryCell);
 
 		// Exactly one transaction uses the singular string. Zero and all other counts use the
 		// plural.
-		if (summary.transactionCount ==  1) {
+		if (summary.count ==  1) {
 			// Removes ".0" so that a whole count printed as 2.0 shows as 2.
-			transactionNumberCell = new Label(1, row, String.valueOf(summary.transactionCount).replace(".0", "") + " " + context.getString(R.string.strTransaction));
+			transactionNumberCell = new Label(1, row, String.valueOf(summary.count).replace(".0", "") + " " + context.getString(R.string.strTransaction));
 			sheet.addCell(transactionNumberCell);
 		} else {
-			transactionNumberCell = new Label(1, row, String.valueOf(summary.transactionCount).replace(".0", "") + " " + context.getString(R.string.strTransactions));
+			transactionNumberCell = new Label(1, row, String.valueOf(summary.count).replace(".0", "") + " " + context.getString(R.string.strTransactions));
 			sheet.addCell(transactionNumberCell);
 		}
 
-		amountSpentCell = new Label(2, row, amountPrefix + ExportUtils.formatAmount(summary.totalAmount));
+		amountSpentCell = new Label(2, row, amountPrefix + ExportUtils.formatAmount(summary.total));
 		sheet.addCell(amountSpentCell);
 
 	}
@@ -88,8 +88,8 @@ public class ExcelUtils
         // offered.
         intent.setDataAndType(uri, "application/vnd.ms-excel");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             context.startActivity(intent);

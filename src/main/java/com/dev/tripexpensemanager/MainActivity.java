@@ -35,21 +35,34 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.b0;
-import b.b.k.l;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 
-import c.b.a.a.d_2;
-import c.b.a.a.o;
-import c.b.a.a.p;
-import c.b.a.a.q;
-import c.b.a.a.r;
-import c.b.a.a.t;
-import c.b.a.a.w;
-import c.d.a.z.e.a0;
-import c.d.a.z.e.i0;
-import c.d.a.z.e.k;
-import c.j.a.u;
-import c.j.a.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.WriteMode;
+import com.dropbox.core.v2.users.FullAccount;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.dev.tripexpensemanager.settings.SettingsActivity;
 import com.google.android.gms.ads.AdView;
@@ -67,7 +80,7 @@ import java.util.concurrent.Future;
 
 import org.json.JSONObject;
 
-import app.AdLoadListener2;
+import app.BannerAdListener;
 import app.SkuDetailsResultListener;
 import app.export.DateFormats;
 import app.export.ExcelExporter;
@@ -78,7 +91,7 @@ import app.model.Expense;
 import app.model.Trip;
 import app.model.TripMember;
 
-public class MainActivity extends l implements View.OnClickListener, DateFormats {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, DateFormats {
 
     public NavigationView navigationView;
     public ImageView themeColorIcon;
@@ -93,41 +106,20 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
     public LinearLayout noTripsLayout;
     public MenuItem searchMenuItem;
     public SearchView searchView;
-    public c.d.a.z.a_2 dropboxManager;
+    public DbxClientV2 dropboxManager;
     public LinearLayout upgradeLayout;
     public AdView adView;
-    public c.h.b.a.a.x.a_2 nativeAd;
+    public InterstitialAd nativeAd;
 
-    public c.b.a.a.i purchasesUpdatedListener = this::onPurchasesUpdated;
-    public c.b.a.a.c_2 billingClient;
+    public PurchasesUpdatedListener purchasesUpdatedListener = this::onPurchasesUpdated;
+    public BillingClient billingClient;
 
     public static void querySkuDetails(MainActivity activity) {
         ArrayList<String> skuList = new ArrayList<>();
         skuList.add("trip_expense_manager_pro_upgrade");
         ArrayList<String> skus = new ArrayList<>(skuList);
-        c.b.a.a.c_2 billingClient = activity.billingClient;
         SkuDetailsResultListener skuDetailsListener = new SkuDetailsResultListener(activity);
-        d_2 cl = (d_2) billingClient;
-        c.b.a.a.g_2 billingResult;
-        if (!cl.b()) {
-            billingResult = p.l;
-        } else if (TextUtils.isEmpty("inapp")) {
-            c.h.b.a.e.e.a_2.g("BillingClient", "Please fix the input params. SKU type can't be empty.");
-            billingResult = p.f;
-        } else {
-            ArrayList<q> skuParams = new ArrayList<>();
-            for (String sku : skus) {
-                if (TextUtils.isEmpty(sku)) {
-                    throw new IllegalArgumentException("SKU must be set.");
-                }
-                skuParams.add(new q(sku));
-            }
-            if ((Future) cl.f(new w(cl, "inapp", skuParams, skuDetailsListener), 30000L, new c.b.a.a.y(skuDetailsListener), cl.c()) != null) {
-                return;
-            }
-            billingResult = cl.e();
-        }
-        skuDetailsListener.a(billingResult, null);
+        activity.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus).setType(BillingClient.SkuType.INAPP).build(), skuDetailsListener);
     }
 
     public final void loadTripData() {
@@ -215,7 +207,7 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
 
     public File zipFile;
 
-    public class DropboxUploadTask extends AsyncTask<String, Void, k> {
+    public class DropboxUploadTask extends AsyncTask<String, Void, FileMetadata> {
 
         public Exception error;
 
@@ -225,25 +217,20 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
         }
 
         @Override
-        public k doInBackground(String... strings) {
-            k info = null;
+        public FileMetadata doInBackground(String... strings) {
+            FileMetadata info = null;
             try {
                 FileInputStream inputStream = new FileInputStream(zipFile);
-                c.d.a.z.e.b_2 files = dropboxManager.a;
                 String path = "/" + zipFile.getName();
-                c.d.a.z.e.a_2.a_3 commitInfo = new c.d.a.z.e.a_2.a_3(path);
-                a0 uploadBuilder = new a0(files, commitInfo);
-                i0 writeMode = i0.d;
-                uploadBuilder.b.b = writeMode;
-                info = uploadBuilder.a(inputStream);
-            } catch (c.d.a.g_2 | IOException e) {
+                info = dropboxManager.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+            } catch (DbxException | IOException e) {
                 error = e;
             }
             return info;
         }
 
         @Override
-        public void onPostExecute(k backupresult) {
+        public void onPostExecute(FileMetadata backupresult) {
             super.onPostExecute(backupresult);
             if (error == null && backupresult != null) {
                 if (tripDatabase != null) {
@@ -302,20 +289,20 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
                 viewHolder.total.setText(trips.get(i).currencySymbol.concat("".concat(trips.get(i).budget))
                         .concat(" / ").concat(trips.get(i).currencySymbol.concat("".concat(ExportUtils.formatAmount(trips.get(i).totalExpense)))));
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
-                String path = Uri.parse(trips.get(i).imagePath).getPath();
+                String path = Uri.parse(trips.get(i).image).getPath();
                 if (path != null) {
-                    if (!trips.get(i).imagePath.equals("") && new File(path).exists()) {
-                        y request = u.d().f(Uri.parse(trips.get(i).imagePath));
-                        request.a(R.drawable.ic_trip_default_image);
+                    if (!trips.get(i).image.equals("") && new File(path).exists()) {
+                        RequestCreator request = Picasso.get().load(Uri.parse(trips.get(i).image));
+                        request.error(R.drawable.ic_trip_default_image);
                         TripViewHolder holder = viewHolder;
-                        request.c(viewHolder.image, new c.j.a.e_2() {
+                        request.into(viewHolder.image, new Callback() {
                             @Override
-                            public void b() {
+                            public void onSuccess() {
                                 holder.progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onError(Exception e) {
                                 holder.progressBar.setVisibility(View.GONE);
                             }
                         });
@@ -336,7 +323,7 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
         }
 
         public void openTrip(View v) {
-            if (searchView != null && !searchView.W) {
+            if (searchView != null && !searchView.isIconified()) {
                 searchMenuItem.collapseActionView();
             }
             Intent intent = new Intent(MainActivity.this, TripExpensesActivity.class);
@@ -368,9 +355,9 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
                 Cursor cursor = tripDatabase.getReadableDatabase().rawQuery("select *,SUM(tableExpense.Expense_Amount) as Total from Trip_Table tableTrip LEFT JOIN Expense_Table tableExpense USING(Trip_Column_Id) GROUP BY tableTrip.Trip_Column_Id ORDER BY tableTrip.Trip_Name ASC", null);
                 if (ExportUtils.getIntPreference(MainActivity.this, "pref_trip_sort_by", 0) == 1) {
                     cursor = tripDatabase.getReadableDatabase().rawQuery("select *,SUM(tableExpense.Expense_Amount) as Total from Trip_Table tableTrip LEFT JOIN Expense_Table tableExpense USING(Trip_Column_Id) GROUP BY tableTrip.Trip_Column_Id ORDER BY tableTrip.Trip_Name DESC", null);
-                } else if (ExportUtils.getIntPreference(MainActivity.this, "pref_trip_sort_by", 0) == 2) {
-                    cursor = tripDatabase.queryTripsWithTotals();
                 } else if (ExportUtils.getIntPreference(MainActivity.this, "pref_trip_sort_by", 0) == 3) {
+                    cursor = tripDatabase.queryTripsWithTotals();
+                } else if (ExportUtils.getIntPreference(MainActivity.this, "pref_trip_sort_by", 0) == 2) {
                     cursor = tripDatabase.getReadableDatabase().rawQuery("select *,SUM(tableExpense.Expense_Amount) as Total from Trip_Table tableTrip LEFT JOIN Expense_Table tableExpense USING(Trip_Column_Id) GROUP BY tableTrip.Trip_Column_Id ORDER BY tableTrip.Trip_Start_Date DESC", null);
                 } else if (ExportUtils.getIntPreference(MainActivity.this, "pref_trip_sort_by", 0) == 4) {
                     cursor = tripDatabase.getReadableDatabase().rawQuery("select *,SUM(tableExpense.Expense_Amount) as Total from Trip_Table tableTrip LEFT JOIN Expense_Table tableExpense USING(Trip_Column_Id) GROUP BY tableTrip.Trip_Column_Id ORDER BY Total DESC", null);
@@ -383,8 +370,8 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
                             int tripId = cursor.getInt(cursor.getColumnIndex("Trip_Column_Id"));
                             String tripName = cursor.getString(cursor.getColumnIndex("Trip_Name"));
                             String tripDescription = cursor.getString(cursor.getColumnIndex("Trip_Description"));
-                            String tripFromDate = ExportUtils.formatDate(cursor.getString(cursor.getColumnIndex("Trip_Start_Date")));
-                            String tripToDate = ExportUtils.formatDate(cursor.getString(cursor.getColumnIndex("Trip_End_Date")));
+                            String tripFromDate = ExportUtils.toStorageDate(cursor.getString(cursor.getColumnIndex("Trip_Start_Date")));
+                            String tripToDate = ExportUtils.toStorageDate(cursor.getString(cursor.getColumnIndex("Trip_End_Date")));
                             String tripCurrencySymbol = cursor.getString(cursor.getColumnIndex("Trip_Currency_Symbol"));
                             String tripCurrencyName = cursor.getString(cursor.getColumnIndex("Trip_Currency_Name"));
                             String tripBudgetTotal = cursor.getString(cursor.getColumnIndex("Trip_Budget"));
@@ -437,13 +424,14 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
         @Override
         public String doInBackground(String... strings) {
             try {
-                String email = dropboxManager.b.a().c_4;
-                String name = dropboxManager.b.a().b.d;
-                String profilePhotoUrl = dropboxManager.b.a().e;
-                ExportUtils.putStringPreference(MainActivity.this, "pref_user_email_id", email);
-                ExportUtils.putStringPreference(MainActivity.this, "pref_user_name", name);
-                ExportUtils.putStringPreference(MainActivity.this, "pref_user_profile_photo", profilePhotoUrl);
-            } catch (c.d.a.g_2 e) {
+                FullAccount account = dropboxManager.users().getCurrentAccount();
+                String email = account.getEmail();
+                String name = account.getName().getDisplayName();
+                String profilePhotoUrl = account.getProfilePhotoUrl();
+                ExportUtils.saveStringPreference(MainActivity.this, "pref_user_email_id", email);
+                ExportUtils.saveStringPreference(MainActivity.this, "pref_user_name", name);
+                ExportUtils.saveStringPreference(MainActivity.this, "pref_user_profile_photo", profilePhotoUrl);
+            } catch (DbxException e) {
                 e.printStackTrace();
             }
             return null;
@@ -472,11 +460,7 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
                 profilePhotoUrl = "";
             }
             if (!profilePhotoUrl.equals("")) {
-                u picasso = u.d();
-                if (profilePhotoUrl.trim().length() == 0) {
-                    throw new IllegalArgumentException("Path must not be empty.");
-                }
-                picasso.f(Uri.parse(profilePhotoUrl)).c(profileImage, null);
+                Picasso.get().load(profilePhotoUrl).into(profileImage);
             }
         }
     }
@@ -484,8 +468,8 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.o(Gravity.START)) {
-            drawer.c(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -660,40 +644,13 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Install the toolbar as the support action bar.
-        b.b.k.o delegate = (b.b.k.o) A();
-        if (delegate.i_2 instanceof Activity) {
-            delegate.G();
-            b.b.k.a_2 actionBar = delegate.n_2;
-            if (actionBar instanceof b0) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.o_2 = null;
-            if (actionBar != null) {
-                actionBar.i();
-            }
-            Window window;
-            Window.Callback callback;
-            if (toolbar != null) {
-                Object host = delegate.i_2;
-                b.b.k.y toolbarActionBar = new b.b.k.y(toolbar,
-                        host instanceof Activity ? ((Activity) host).getTitle() : delegate.p, delegate.l);
-                delegate.n_2 = toolbarActionBar;
-                window = delegate.k;
-                callback = toolbarActionBar.c;
-            } else {
-                delegate.n_2 = null;
-                window = delegate.k;
-                callback = delegate.l;
-            }
-            window.setCallback(callback);
-            delegate.g();
-        }
+        setSupportActionBar(toolbar);
         tripDatabase = new TripDatabaseHelper(this);
         gridView = findViewById(R.id.gridViewTripList);
         noTripsLayout = findViewById(R.id.layNoTripsFound);
         progressBar = findViewById(R.id.progressBar1);
         ImageView noTrips = findViewById(R.id.imageViewNoTripFound);
-        noTrips.setColorFilter(b.i.e.a_2.b(this, R.color.textColorGrey));
+        noTrips.setColorFilter(ContextCompat.getColor(this, R.color.textColorGrey));
         FloatingActionButton fab = findViewById(R.id.fabAddNewTrip);
         fab.setOnClickListener(view -> {
             Intent intent = new Intent(this, TripAddNewActivity.class);
@@ -702,21 +659,11 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        b.b.k.c_2 toggle = new b.b.k.c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         // Sync the drawer indicator with the current drawer state.
-        toggle.e(toggle.b.o(Gravity.START) ? 1.0F : 0.0F);
-        if (toggle.e) {
-            b.b.m.a.d_2 arrowDrawable = toggle.c;
-            int contentDescription = toggle.b.o(Gravity.START) ? toggle.g : toggle.f;
-            if (!toggle.i && !toggle.a.b()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.i = true;
-            }
-            toggle.a.a(arrowDrawable, contentDescription);
-        }
+        toggle.syncState();
 
         profileImage = navigationView.findViewById(R.id.imageViewProfileImage);
         userNameView = navigationView.findViewById(R.id.textViewTitle);
@@ -733,13 +680,13 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
         ImageView imageViewRate = navigationView.findViewById(R.id.imageViewRate);
 
 
-        imageViewManageCategory.setColorFilter(b.i.e.a_2.b(this, R.color.colorManageCategory));
-        imageViewDefaultCurrency.setColorFilter(b.i.e.a_2.b(this, R.color.colorDefaultCurrency));
-        imageViewUpgradeToPro.setColorFilter(b.i.e.a_2.b(this, R.color.colorUpgradeToPro));
-        imageViewSettings.setColorFilter(b.i.e.a_2.b(this, R.color.colorSettings));
-        imageViewEmailUs.setColorFilter(b.i.e.a_2.b(this, R.color.colorEmailUs));
-        imageViewShare.setColorFilter(b.i.e.a_2.b(this, R.color.colorShareApp));
-        imageViewRate.setColorFilter(b.i.e.a_2.b(this, R.color.colorRateApp));
+        imageViewManageCategory.setColorFilter(ContextCompat.getColor(this, R.color.colorManageCategory));
+        imageViewDefaultCurrency.setColorFilter(ContextCompat.getColor(this, R.color.colorDefaultCurrency));
+        imageViewUpgradeToPro.setColorFilter(ContextCompat.getColor(this, R.color.colorUpgradeToPro));
+        imageViewSettings.setColorFilter(ContextCompat.getColor(this, R.color.colorSettings));
+        imageViewEmailUs.setColorFilter(ContextCompat.getColor(this, R.color.colorEmailUs));
+        imageViewShare.setColorFilter(ContextCompat.getColor(this, R.color.colorShareApp));
+        imageViewRate.setColorFilter(ContextCompat.getColor(this, R.color.colorRateApp));
 
         //Navigation Drawer click.
         LinearLayout layoutManageCategory = navigationView.findViewById(R.id.layManageCategory), layoutDefaultCurrency = navigationView.findViewById(R.id.layDefaultCurrency), layoutUpgradeToPro = navigationView.findViewById(R.id.layUpgradeToPro), layoutSettings = navigationView.findViewById(R.id.laySettings), layoutEmailUs = navigationView.findViewById(R.id.layEmailUs), layoutShareApp = navigationView.findViewById(R.id.layShareApp), layoutRateApp = navigationView.findViewById(R.id.layRateApp), layoutMoreApps = navigationView.findViewById(R.id.layMoreApps);
@@ -757,29 +704,29 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
         //Check for Category Table in Database
         Cursor cursor = tripDatabase.queryAllCategories();
         if (cursor.getCount() == 0) {
-            tripDatabase.insertCategory(getString(R.string.strCloths), "icn_category_cloths", ExportUtils.getCategoryIconValue("icn_category_cloths"), 0);
-            tripDatabase.insertCategory(getString(R.string.strDrinks), "icn_category_drinks", ExportUtils.getCategoryIconValue("icn_category_drinks"), 0);
-            tripDatabase.insertCategory(getString(R.string.strEducation), "icn_category_education", ExportUtils.getCategoryIconValue("icn_category_education"), 0);
-            tripDatabase.insertCategory(getString(R.string.strFood), "icn_category_food", ExportUtils.getCategoryIconValue("icn_category_food"), 0);
-            tripDatabase.insertCategory(getString(R.string.strFuel), "icn_category_fuel", ExportUtils.getCategoryIconValue("icn_category_fuel"), 0);
-            tripDatabase.insertCategory(getString(R.string.strFun), "icn_category_fun", ExportUtils.getCategoryIconValue("icn_category_fun"), 0);
-            tripDatabase.insertCategory(getString(R.string.strFlight), "icn_category_flight", ExportUtils.getCategoryIconValue("icn_category_flight"), 0);
-            tripDatabase.insertCategory(getString(R.string.strHealth), "icn_category_health", ExportUtils.getCategoryIconValue("icn_category_health"), 0);
-            tripDatabase.insertCategory(getString(R.string.strHighway), "icn_category_road", ExportUtils.getCategoryIconValue("icn_category_road"), 0);
-            tripDatabase.insertCategory(getString(R.string.strHotel), "icn_category_hotel", ExportUtils.getCategoryIconValue("icn_category_hotel"), 0);
-            tripDatabase.insertCategory(getString(R.string.strMerchandise), "icn_category_merchandise", ExportUtils.getCategoryIconValue("icn_category_merchandise"), 0);
-            tripDatabase.insertCategory(getString(R.string.strOther), "icn_category_question", ExportUtils.getCategoryIconValue("icn_category_question"), 0);
-            tripDatabase.insertCategory(getString(R.string.strPersonal), "icn_category_personal", ExportUtils.getCategoryIconValue("icn_category_personal"), 0);
-            tripDatabase.insertCategory(getString(R.string.strPets), "icn_category_pets", ExportUtils.getCategoryIconValue("icn_category_pets"), 0);
-            tripDatabase.insertCategory(getString(R.string.strRestaurant), "icn_category_restaurant", ExportUtils.getCategoryIconValue("icn_category_restaurant"), 0);
-            tripDatabase.insertCategory(getString(R.string.strShopping), "icn_category_shopping", ExportUtils.getCategoryIconValue("icn_category_shopping"), 0);
-            tripDatabase.insertCategory(getString(R.string.strTips), "icn_category_tip", ExportUtils.getCategoryIconValue("icn_category_tip"), 0);
-            tripDatabase.insertCategory(getString(R.string.strTransport), "icn_category_transport", ExportUtils.getCategoryIconValue("icn_category_transport"), 0);
+            tripDatabase.insertCategory(getString(R.string.strCloths), "icn_category_cloths", ExportUtils.getCategoryColor("icn_category_cloths"), 0);
+            tripDatabase.insertCategory(getString(R.string.strDrinks), "icn_category_drinks", ExportUtils.getCategoryColor("icn_category_drinks"), 0);
+            tripDatabase.insertCategory(getString(R.string.strEducation), "icn_category_education", ExportUtils.getCategoryColor("icn_category_education"), 0);
+            tripDatabase.insertCategory(getString(R.string.strFood), "icn_category_food", ExportUtils.getCategoryColor("icn_category_food"), 0);
+            tripDatabase.insertCategory(getString(R.string.strFuel), "icn_category_fuel", ExportUtils.getCategoryColor("icn_category_fuel"), 0);
+            tripDatabase.insertCategory(getString(R.string.strFun), "icn_category_fun", ExportUtils.getCategoryColor("icn_category_fun"), 0);
+            tripDatabase.insertCategory(getString(R.string.strFlight), "icn_category_flight", ExportUtils.getCategoryColor("icn_category_flight"), 0);
+            tripDatabase.insertCategory(getString(R.string.strHealth), "icn_category_health", ExportUtils.getCategoryColor("icn_category_health"), 0);
+            tripDatabase.insertCategory(getString(R.string.strHighway), "icn_category_road", ExportUtils.getCategoryColor("icn_category_road"), 0);
+            tripDatabase.insertCategory(getString(R.string.strHotel), "icn_category_hotel", ExportUtils.getCategoryColor("icn_category_hotel"), 0);
+            tripDatabase.insertCategory(getString(R.string.strMerchandise), "icn_category_merchandise", ExportUtils.getCategoryColor("icn_category_merchandise"), 0);
+            tripDatabase.insertCategory(getString(R.string.strOther), "icn_category_question", ExportUtils.getCategoryColor("icn_category_question"), 0);
+            tripDatabase.insertCategory(getString(R.string.strPersonal), "icn_category_personal", ExportUtils.getCategoryColor("icn_category_personal"), 0);
+            tripDatabase.insertCategory(getString(R.string.strPets), "icn_category_pets", ExportUtils.getCategoryColor("icn_category_pets"), 0);
+            tripDatabase.insertCategory(getString(R.string.strRestaurant), "icn_category_restaurant", ExportUtils.getCategoryColor("icn_category_restaurant"), 0);
+            tripDatabase.insertCategory(getString(R.string.strShopping), "icn_category_shopping", ExportUtils.getCategoryColor("icn_category_shopping"), 0);
+            tripDatabase.insertCategory(getString(R.string.strTips), "icn_category_tip", ExportUtils.getCategoryColor("icn_category_tip"), 0);
+            tripDatabase.insertCategory(getString(R.string.strTransport), "icn_category_transport", ExportUtils.getCategoryColor("icn_category_transport"), 0);
         }
         //Set Theme
-        themeColor = ExportUtils.getIntPreference(this, "pref_app_theme_color", b.i.e.a_2.b(this, R.color.colorPrimary));
-        int themeDarkColor = this.getSharedPreferences("sharedpreferences", 0).getInt("pref_app_theme_color_dark", b.i.e.a_2.b(this, R.color.colorPrimaryDark));
-        int themeBackgroundColor = this.getSharedPreferences("sharedpreferences", 0).getInt("pref_app_theme_color_background", b.i.e.a_2.b(this, R.color.colorBackground));
+        themeColor = ExportUtils.getIntPreference(this, "pref_app_theme_color", ContextCompat.getColor(this, R.color.colorPrimary));
+        int themeDarkColor = this.getSharedPreferences("sharedpreferences", 0).getInt("pref_app_theme_color_dark", ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        int themeBackgroundColor = this.getSharedPreferences("sharedpreferences", 0).getInt("pref_app_theme_color_background", ContextCompat.getColor(this, R.color.colorBackground));
         LinearLayout layout = findViewById(R.id.layMain);
         layout.setBackgroundColor(themeBackgroundColor);
         themeColorIcon.setColorFilter(themeColor);
@@ -790,27 +737,27 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
         String rateApp = ExportUtils.getStringPreference(this, "pref_rate_app", "LATER");
         int rateAppCount = this.getSharedPreferences("sharedpreferences", 0).getInt("pref_rate_app_count", 0);
         if (rateAppCount < 1) {
-            ExportUtils.putIntPreference(this, "pref_rate_app_count", rateAppCount + 1);
+            ExportUtils.saveIntPreference(this, "pref_rate_app_count", rateAppCount + 1);
         } else {
             if (rateApp.equals("LATER")) {
-                ExportUtils.putIntPreference(this, "pref_rate_app_count", 0);
+                ExportUtils.saveIntPreference(this, "pref_rate_app_count", 0);
 
-                b.b.k.i.a_2 builder = new b.b.k.i.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 String title = getString(R.string.strDialogRateAppTitle);
-                builder.a.f = title;
+                builder.setTitle(title);
 
                 String message = getString(R.string.strDialogRateAppDescription);
-                builder.a.h = message;
+                builder.setMessage(message);
 
                 String later = getString(R.string.strLater);
-                builder.c(later, (dialog, which) -> {
-                    ExportUtils.putIntPreference(MainActivity.this, "pref_rate_app_count", 0);
+                builder.setNegativeButton(later, (dialog, which) -> {
+                    ExportUtils.saveIntPreference(MainActivity.this, "pref_rate_app_count", 0);
                     dialog.dismiss();
                 });
 
                 String rateNow = getString(R.string.strRateNow);
-                builder.f(rateNow, (dialog, which) -> {
-                    ExportUtils.putStringPreference(MainActivity.this, "pref_rate_app", "RATED");
+                builder.setPositiveButton(rateNow, (dialog, which) -> {
+                    ExportUtils.saveStringPreference(MainActivity.this, "pref_rate_app", "RATED");
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                     } catch (ActivityNotFoundException anfe) {
@@ -820,46 +767,45 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
                 });
 
                 String never = getString(R.string.strNever);
-                builder.d(never, (dialog, which) -> {
-                    ExportUtils.putStringPreference(MainActivity.this, "pref_rate_app", "NEVER");
+                builder.setNeutralButton(never, (dialog, which) -> {
+                    ExportUtils.saveStringPreference(MainActivity.this, "pref_rate_app", "NEVER");
                     dialog.dismiss();
                 });
-                builder.g();
+                builder.show();
             }
         }
 
         if (ExportUtils.isNetworkAvailable(this) && this.getSharedPreferences("sharedpreferences", 0).getString("pref_pro_app_purchased", "").equals("")) {
-            c.h.b.a.a.e_2.a_2 builder2 = new c.h.b.a.a.e_2.a_2();
-            c.h.b.a.a.e_2 adRequest = new c.h.b.a.a.e_2(builder2);
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView = findViewById(R.id.adView);
-            adView.a(adRequest);
-            adView.setAdListener(new AdLoadListener2(MainActivity.this));
+            adView.loadAd(adRequest);
+            adView.setAdListener(new BannerAdListener(MainActivity.this, adView));
         }
         if (this.getSharedPreferences("sharedpreferences", 0).getString("pref_pro_app_purchased", "").equals("true")) {
             //Hide Advertisement view if Pro version is purchased!
             hideUpgradeOptions();
         }
 
-        drawer.a(new DrawerLayout.c_2() {
+        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void b(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
 
             }
 
             @Override
-            public void c(View view) {
-                if (searchView != null && !searchView.W) {
+            public void onDrawerOpened(View view) {
+                if (searchView != null && !searchView.isIconified()) {
                     searchMenuItem.collapseActionView();
                 }
             }
 
             @Override
-            public void d(View view) {
+            public void onDrawerClosed(View view) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
         });
@@ -872,7 +818,7 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
 
         searchMenuItem = menu.findItem(R.id.actionSearchTrip);
         searchView = (SearchView) searchMenuItem.getActionView();
-        SearchView.l queryTextListener = new SearchView.l() {
+        SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
                 if (newText == null || newText.trim().isEmpty()) {
@@ -922,37 +868,37 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
             actionSortLowestExpenseFirst.setChecked(true);
         }
         actionSortNameAZ.setOnMenuItemClickListener(item -> {
-            ExportUtils.putIntPreference(MainActivity.this, "pref_trip_sort_by", 0);
+            ExportUtils.saveIntPreference(MainActivity.this, "pref_trip_sort_by", 0);
             actionSortNameAZ.setChecked(true);
             onResume();
             return false;
         });
         actionSortNameZA.setOnMenuItemClickListener(item -> {
-            ExportUtils.putIntPreference(MainActivity.this, "pref_trip_sort_by", 1);
+            ExportUtils.saveIntPreference(MainActivity.this, "pref_trip_sort_by", 1);
             actionSortNameZA.setChecked(true);
             onResume();
             return false;
         });
         actionSortDateNewestFirst.setOnMenuItemClickListener(item -> {
-            ExportUtils.putIntPreference(MainActivity.this, "pref_trip_sort_by", 2);
+            ExportUtils.saveIntPreference(MainActivity.this, "pref_trip_sort_by", 2);
             actionSortDateNewestFirst.setChecked(true);
             onResume();
             return false;
         });
         actionSortDateOldestFirst.setOnMenuItemClickListener(item -> {
-            ExportUtils.putIntPreference(MainActivity.this, "pref_trip_sort_by", 3);
+            ExportUtils.saveIntPreference(MainActivity.this, "pref_trip_sort_by", 3);
             actionSortDateOldestFirst.setChecked(true);
             onResume();
             return false;
         });
         actionSortHigestExpenseFirst.setOnMenuItemClickListener(item -> {
-            ExportUtils.putIntPreference(MainActivity.this, "pref_trip_sort_by", 4);
+            ExportUtils.saveIntPreference(MainActivity.this, "pref_trip_sort_by", 4);
             actionSortHigestExpenseFirst.setChecked(true);
             onResume();
             return false;
         });
         actionSortLowestExpenseFirst.setOnMenuItemClickListener(item -> {
-            ExportUtils.putIntPreference(MainActivity.this, "pref_trip_sort_by", 5);
+            ExportUtils.saveIntPreference(MainActivity.this, "pref_trip_sort_by", 5);
             actionSortLowestExpenseFirst.setChecked(true);
             onResume();
             return false;
@@ -977,7 +923,7 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
     public void onResume() {
         super.onResume();
         //Check if theme is changed.
-        if (themeColor != ExportUtils.getIntPreference(this, "pref_app_theme_color", b.i.e.a_2.b(this, R.color.colorPrimary))) {
+        if (themeColor != ExportUtils.getIntPreference(this, "pref_app_theme_color", ContextCompat.getColor(this, R.color.colorPrimary))) {
             recreate();
         }
         //Force Load Trip list
@@ -986,19 +932,19 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
         if (ExportUtils.isNetworkAvailable(this)) {
             String accessToken = this.getSharedPreferences("sharedpreferences", 0).getString("pref_dropbox_access_token", "");
             if (accessToken.equals("")) {
-                accessToken = b.b.k.o.f_2.e0();
+                accessToken = Auth.getOAuth2Token();
                 if (accessToken != null) {
-                    ExportUtils.putStringPreference(this, "pref_dropbox_access_token", accessToken);
+                    ExportUtils.saveStringPreference(this, "pref_dropbox_access_token", accessToken);
                 }
             }
             if (accessToken != null) {
                 //Init Dropbox client.
                 if (dropboxManager == null && dropboxManager == null) {
-                    c.d.a.i.b_2 requestConfig = c.d.a.i.a("YOUR_DROPBOX_APP_KEY");
-                    requestConfig.b(
-                            new c.d.a.v.b_2(c.d.a.v.b_2.b()));
-                    c.d.a.i config = requestConfig.a();
-                    dropboxManager = new c.d.a.z.a_2(config, accessToken);
+                    DbxRequestConfig.Builder requestConfig = DbxRequestConfig.newBuilder("YOUR_DROPBOX_APP_KEY");
+                    requestConfig.withHttpRequestor(
+                            new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()));
+                    DbxRequestConfig config = requestConfig.build();
+                    dropboxManager = new DbxClientV2(config, accessToken);
                 }
             }
         }
@@ -1038,99 +984,46 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
 
     public int tripIndex = 0;
 
-    public c.b.a.a.b_2 purchaseAcknowledgedListener = result -> Log.d("IN_APP", "Purchase acknowledged!");
+    public AcknowledgePurchaseResponseListener purchaseAcknowledgedListener = result -> Log.d("IN_APP", "Purchase acknowledged!");
 
     public final void startBillingConnection() {
-        c.b.a.a.i listener = purchasesUpdatedListener;
-        if (listener == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        d_2 cl = new d_2(null, true, this, listener);
-        billingClient = cl;
+        billingClient = BillingClient.newBuilder(this).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
 
-        c.b.a.a.e_2 skuDetailsResponseListener = new c.b.a.a.e_2() {
-            public void a(c.b.a.a.g_2 billingResult) {
-                if (billingResult.a == 0) {
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     MainActivity.querySkuDetails(MainActivity.this);
                 }
             }
-        };
-        c.b.a.a.g_2 setupResult;
-        if (cl.b()) {
-            c.h.b.a.e.e.a_2.f("BillingClient", "Service connection is valid. No need to re-initialize.");
-            setupResult = p.k;
-        } else if (cl.a == 1) {
-            c.h.b.a.e.e.a_2.g("BillingClient", "Client is already in the process of connecting to billing service.");
-            setupResult = p.d;
-        } else if (cl.a == 3) {
-            c.h.b.a.e.e.a_2.g("BillingClient",
-                    "Client was already closed and can't be reused. Please create another instance.");
-            setupResult = p.l;
-        } else {
-            cl.a = 1;
-            c.b.a.a.s broadcastManager = cl.d;
-            r receiverHolder = broadcastManager.b;
-            Context context = broadcastManager.a;
-            IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-            if (!receiverHolder.b) {
-                context.registerReceiver(receiverHolder.c_4.b, filter);
-                receiverHolder.b = true;
+
+            @Override
+            public void onBillingServiceDisconnected() {
             }
-            c.h.b.a.e.e.a_2.f("BillingClient", "Starting in-app billing setup.");
-            cl.g = new o(cl, skuDetailsResponseListener);
-            Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-            intent.setPackage("com.android.vending");
-            List<ResolveInfo> services = cl.e.getPackageManager().queryIntentServices(intent, 0);
-            if (services != null && !services.isEmpty()) {
-                ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                if (serviceInfo != null) {
-                    String packageName = serviceInfo.packageName;
-                    String className = serviceInfo.name;
-                    String message;
-                    if ("com.android.vending".equals(packageName) && className != null) {
-                        ComponentName componentName = new ComponentName(packageName, className);
-                        Intent serviceIntent = new Intent(intent);
-                        serviceIntent.setComponent(componentName);
-                        serviceIntent.putExtra("playBillingLibraryVersion", cl.b);
-                        if (cl.e.bindService(serviceIntent, cl.g, 1)) {
-                            c.h.b.a.e.e.a_2.f("BillingClient", "Service was bonded successfully.");
-                            return;
-                        }
-                        message = "Connection to Billing service is blocked.";
-                    } else {
-                        message = "The device doesn't have valid Play Store.";
-                    }
-                    c.h.b.a.e.e.a_2.g("BillingClient", message);
-                }
-            }
-            cl.a = 0;
-            c.h.b.a.e.e.a_2.f("BillingClient", "Billing service unavailable on device.");
-            setupResult = p.c;
-        }
-        skuDetailsResponseListener.a(setupResult);
+        });
     }
 
-    public void onSkuDetailsResponse(c.b.a.a.g_2 billingResult, List skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
         if (skuDetailsList != null) {
-            for (c.b.a.a.j skuDetails : (List<c.b.a.a.j>) skuDetailsList) {
-                if (skuDetails.a().equals("trip_expense_manager_pro_upgrade")) {
-                    c.b.a.a.f_2.a_2 flowParamsBuilder = new c.b.a.a.f_2.a_2();
-                    flowParamsBuilder.b(skuDetails);
-                    c.b.a.a.f_2 billingFlowParams = flowParamsBuilder.a();
+            for (SkuDetails skuDetails : (List<SkuDetails>) skuDetailsList) {
+                if (skuDetails.getSku().equals("trip_expense_manager_pro_upgrade")) {
+                    BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
+                    flowParamsBuilder.setSkuDetails(skuDetails);
+                    BillingFlowParams billingFlowParams = flowParamsBuilder.build();
                     // Handle the result.
-                    handleBillingResponse(billingClient.a(this, billingFlowParams).a);
+                    handleBillingResponse(billingClient.launchBillingFlow(this, billingFlowParams).getResponseCode());
                 }
             }
         }
     }
 
-    public void onPurchasesUpdated(c.b.a.a.g_2 billingResult, List purchases) {
-        if (billingResult.a == 0 && purchases != null) {
-            for (c.b.a.a.h purchase : (List<c.b.a.a.h>) purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
+            for (Purchase purchase : (List<Purchase>) purchases) {
                 handlePurchase(purchase);
             }
         } else {
-            int responseCode = billingResult.a;
+            int responseCode = billingResult.getResponseCode();
             int messageId;
             if (responseCode == 1) {
                 messageId = R.string.strPurchaseCancelled;
@@ -1156,40 +1049,15 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
         }
     }
 
-    public final void handlePurchase(c.b.a.a.h purchases) {
-        int purchaseState = purchases.c.optInt("purchaseState", 1);
-        int purchaseStatus = purchaseState != 4 ? 1 : 2;
+    public final void handlePurchase(Purchase purchases) {
+        int purchaseStatus = purchases.getPurchaseState();
         if (purchaseStatus == 1) {
-            ExportUtils.putStringPreference(this, "pref_pro_app_purchased", "true");
+            ExportUtils.saveStringPreference(this, "pref_pro_app_purchased", "true");
             hideUpgradeOptions();
 
-            if (!purchases.c.optBoolean("acknowledged", true)) {
-                JSONObject purchaseJson = purchases.c;
-                String purchaseToken = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
-                if (purchaseToken == null) {
-                    throw new IllegalArgumentException("Purchase token must be set");
-                }
-                c.b.a.a.a_2 params = new c.b.a.a.a_2();
-                params.a = purchaseToken;
-                c.b.a.a.c_2 billingClient = this.billingClient;
-                c.b.a.a.b_2 acknowledgedListener = purchaseAcknowledgedListener;
-
-                d_2 cl = (d_2) billingClient;
-                c.b.a.a.g_2 billingResult;
-                if (!cl.b()) {
-                    billingResult = p.l;
-                } else if (TextUtils.isEmpty(params.a)) {
-                    c.h.b.a.e.e.a_2.g("BillingClient", "Please provide a valid purchase token.");
-                    billingResult = p.i;
-                } else if (!cl.l) {
-                    billingResult = p.b;
-                } else {
-                    if ((Future) cl.f(new c.b.a.a.u(cl, params, acknowledgedListener), 30000L, new t(acknowledgedListener), cl.c()) != null) {
-                        return;
-                    }
-                    billingResult = cl.e();
-                }
-                acknowledgedListener.a(billingResult);
+            if (!purchases.isAcknowledged()) {
+                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchases.getPurchaseToken()).build();
+                billingClient.acknowledgePurchase(params, purchaseAcknowledgedListener);
             }
         }
     }
@@ -1198,7 +1066,7 @@ public class MainActivity extends l implements View.OnClickListener, DateFormats
         switch (response) {
             case 7:
                 //Purchase trip expense manager pro!
-                ExportUtils.putStringPreference(this, "pref_pro_app_purchased", "true");
+                ExportUtils.saveStringPreference(this, "pref_pro_app_purchased", "true");
                 hideUpgradeOptions();
 
                 ExportUtils.showMessage(this, getString(R.string.strPurchaseRestored));

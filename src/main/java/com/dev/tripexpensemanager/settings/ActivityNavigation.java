@@ -3,7 +3,7 @@ package com.dev.tripexpensemanager.settings;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.export.DateFormats;
 import app.export.ExportUtils;
@@ -11,7 +11,7 @@ import app.export.ExportUtils;
 import com.dev.tripexpensemanager.MainActivity;
 import com.dev.tripexpensemanager.R;
 
-public class ActivityNavigation extends l implements DateFormats {
+public class ActivityNavigation extends AppCompatActivity implements DateFormats {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -11,9 +11,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.media.ExifInterface;
 import android.util.Log;
 import android.view.View;
 
@@ -485,6 +487,18 @@ public class ExportUtils
         }
         return Bitmap.createScaledBitmap(bitmap, destWidth,
                 destHeight, true);
+    }
+
+    // Rotate a camera photo upright by the EXIF orientation stored in its file
+    public static Bitmap rotateImageIfRequired(String path, Bitmap bitmap) throws IOException {
+        int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+        if (degrees == 0) return bitmap;
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public static int getDayOfMonth(String date) {

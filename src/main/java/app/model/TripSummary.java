@@ -1,20 +1,20 @@
 package app.model;
 
 public class TripSummary {
-    public int tripId;
-    public String title;
-    public String subtitle;
-    public int startDay;
-    public int endDay;
+    public int id;
+    public String name;
+    public String amountDeposited;
+    public int isAdmin;
+    public int expenseCount;
 
     /**
-     * Values are stored as given, with no check that endDay is not before startDay.
+     * A person of a trip as the trip edit form lists it; values are stored as given.
      */
-    public TripSummary(int tripId, String title, String subtitle, int startDay, int endDay) {
-        this.tripId = tripId;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.startDay = startDay;
-        this.endDay = endDay;
+    public TripSummary(int id, String name, String amountDeposited, int isAdmin, int expenseCount) {
+        this.id = id;
+        this.name = name;
+        this.amountDeposited = amountDeposited;
+        this.isAdmin = isAdmin;
+        this.expenseCount = expenseCount;
     }
 }

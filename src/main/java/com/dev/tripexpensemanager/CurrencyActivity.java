@@ -18,10 +18,11 @@ import android.widget.RadioButton;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.k.i;
-import b.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import app.CurrencyAdListener;
+import app.BannerAdListener;
 import app.export.DateFormats;
 import app.export.ExportUtils;
 import app.model.CurrencyInfo;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
  * label text "name - symbol - code" plus the entry's code, so it stays valid while the visible
  * list is filtered.
  */
-public class CurrencyActivity extends l implements DateFormats {
+public class CurrencyActivity extends AppCompatActivity implements DateFormats {
 
     public ArrayList<CurrencyInfo> allCurrencies = new ArrayList<>();
     public ArrayList<CurrencyInfo> filteredCurrencies = new ArrayList<>();
@@ -238,8 +239,8 @@ public class CurrencyActivity extends l implements DateFormats {
         setContentView(R.layout.activity_currency);
 
         //support toolbar
-        if (B() != null)
-            B().n(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(getString(R.string.strSelectCurrency));
 
@@ -307,7 +308,7 @@ public class CurrencyActivity extends l implements DateFormats {
 
 
         // The stored background colour wins; the colour resource is only the default.
-        int backgroundColor = ExportUtils.getIntPreference(CurrencyActivity.this, "pref_app_theme_color_background", b.i.e.a_2.b(CurrencyActivity.this, R.color.colorBackground));
+        int backgroundColor = ExportUtils.getIntPreference(CurrencyActivity.this, "pref_app_theme_color_background", ContextCompat.getColor(CurrencyActivity.this, R.color.colorBackground));
         LinearLayout layMain = (LinearLayout) findViewById(R.id.layMain);
         layMain.setBackgroundColor(backgroundColor);
 
@@ -325,7 +326,7 @@ public class CurrencyActivity extends l implements DateFormats {
                 AdRequest adRequest = adBuilder.build();
                 AdView adView = (AdView) findViewById(R.id.adView);
                 adView.loadAd(adRequest);
-                adView.setAdListener(new CurrencyAdListener(this, adView));
+                adView.setAdListener(new BannerAdListener(this, adView));
             }
 
         }
@@ -366,26 +367,26 @@ public class CurrencyActivity extends l implements DateFormats {
         if (!currencyText2.equals(currencyText)) {
             // Cancel keeps the screen open, Save writes both values and finishes, and Discard
             // writes nothing.
-            i.a_2 builder = new i.a_2(this);
-            builder.a.f = getString(R.string.strReviewChanges);
-            builder.a.h = getString(R.string.strYouHaveMadeChangesDoYouWantToDiscardOrSaveThem);
-            builder.c(getString(R.string.strCancel), (dialog, which) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.strReviewChanges));
+            builder.setMessage(getString(R.string.strYouHaveMadeChangesDoYouWantToDiscardOrSaveThem));
+            builder.setNegativeButton(getString(R.string.strCancel), (dialog, which) -> {
                 dialog.cancel();
             });
-            builder.f(getString(R.string.strSave), (dialog, which) -> {
+            builder.setPositiveButton(getString(R.string.strSave), (dialog, which) -> {
                 ExportUtils.saveStringPreference(this, "pref_currency_symbol", currencySymbol);
                 ExportUtils.saveStringPreference(this, "pref_currency_text", currencyText);
                 finish();
             });
-            builder.d(getString(R.string.strDiscard), (dialog, which) -> {
+            builder.setNeutralButton(getString(R.string.strDiscard), (dialog, which) -> {
                 leave(this);
             });
-            builder.g();
+            builder.show();
         } else
             leave(this);
     }
 
     public static void leave(CurrencyActivity l) {
-        l.l_2.a();
+        l.getOnBackPressedDispatcher().onBackPressed();
     }
 }

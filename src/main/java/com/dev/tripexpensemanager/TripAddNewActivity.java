@@ -29,22 +29,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.expense.core.BannerAdListener;
-import app.expense.core.InterstitialLoadListener;
+import app.BannerAdListener;
+import app.InterstitialAdListener;
 import app.export.DateFormats;
 import app.export.DecimalDigitsInputFilter;
 import app.export.ExportUtils;
 import app.export.TripDatabaseHelper;
 import app.model.TripMember;
-import b.b.k.i;
-import b.b.k.l;
-import b.b.k.o;
-import b.b.q.q0;
-import c.j.a.u;
-import c.k.a.j.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.squareup.picasso.Picasso;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import com.dev.tripexpensemanager.utils.NonScrollListView;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class TripAddNewActivity extends l implements DateFormats, View.OnClickListener, g_2.b_2 {
+public class TripAddNewActivity extends AppCompatActivity implements DateFormats, View.OnClickListener, DatePickerDialog.OnDateSetListener {
 
     public TripDatabaseHelper dbHelper;
     public EditText tripNameInput;
@@ -80,7 +85,7 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
 
     public boolean isPickingStartDate = true;
 
-    public c.h.b.a.a.x.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public ArrayList<TripMember> persons = new ArrayList<>();
 
@@ -170,15 +175,15 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
         }
         setContentView(R.layout.activity_trip_add_new);
 
-        if (B() != null) {
+        if (getSupportActionBar() != null) {
             //noinspection ConstantConditions
-            B().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.strAddNewTrip));
 
         dbHelper = new TripDatabaseHelper(this);
 
-        iconColor = b.i.e.a_2.b(this, R.color.textColorDark);
+        iconColor = ContextCompat.getColor(this, R.color.textColorDark);
         currencySymbol = getSharedPreferences("sharedpreferences", MODE_PRIVATE).getString("pref_currency_symbol", "$");
         currencyText = getSharedPreferences("sharedpreferences", MODE_PRIVATE).getString("pref_currency_text", "USD - United States Dollar - $");
 
@@ -212,7 +217,7 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
         adminError = findViewById(R.id.textViewPleaseSelectAdminForThisTrip);
 
         ImageView iconEdit = findViewById(R.id.imageViewEditIcon);
-        iconEdit.setColorFilter(b.i.e.a_2.b(this, R.color.colorWhite));
+        iconEdit.setColorFilter(ContextCompat.getColor(this, R.color.colorWhite));
         LinearLayout layEdit = findViewById(R.id.layChangeImage);
         layEdit.setOnClickListener(this);
         tripImageView = findViewById(R.id.imageViewTripImage);
@@ -247,9 +252,9 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
 
         personsListView.setOnItemClickListener(this::onPersonItemClick);
 
-        themeColor = ExportUtils.getIntPreference(this, "pref_app_theme_color", b.i.e.a_2.b(this, R.color.colorPrimary));
+        themeColor = ExportUtils.getIntPreference(this, "pref_app_theme_color", ContextCompat.getColor(this, R.color.colorPrimary));
         int bgColor = getSharedPreferences("sharedpreferences", MODE_PRIVATE).getInt("pref_app_theme_color_background",
-                b.i.e.a_2.b(this, R.color.colorBackground));
+                ContextCompat.getColor(this, R.color.colorBackground));
         //layout
         LinearLayout background = findViewById(R.id.layMain);
         background.setBackgroundColor(bgColor);
@@ -312,10 +317,9 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
         if (ExportUtils.isNetworkAvailable(this)) {
             String purchased = getSharedPreferences("sharedpreferences", MODE_PRIVATE).getString("pref_pro_app_purchased", "");
             if (purchased.equals("")) {
-                c.h.b.a.a.e_2.a_2 adRequestBuilder = new c.h.b.a.a.e_2.a_2();
-                c.h.b.a.a.e_2 adRequest = new c.h.b.a.a.e_2(adRequestBuilder);
+                AdRequest adRequest = new AdRequest.Builder().build();
                 AdView adView = findViewById(R.id.adView);
-                adView.a(adRequest);
+                adView.loadAd(adRequest);
                 adView.setAdListener(new BannerAdListener(this, adView));
             }
         }
@@ -328,9 +332,8 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
         if (pref_ads_trip_add_edit_activity >= 2) {
             ExportUtils.saveIntPreference(this, "pref_ads_trip_add_edit_activity", 1);
 
-            c.h.b.a.a.e_2.a_2 adRequestBuilder = new c.h.b.a.a.e_2.a_2();
-            c.h.b.a.a.e_2 adRequest = new c.h.b.a.a.e_2(adRequestBuilder);
-            c.h.b.a.a.x.a_2.a(this, getString(R.string.strAdIDInterstitial), adRequest, new InterstitialLoadListener(TripAddNewActivity.this));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(this, getString(R.string.strAdIDInterstitial), adRequest, new InterstitialAdListener(TripAddNewActivity.this));
         } else {
             int value = getSharedPreferences("sharedpreferences", MODE_PRIVATE).getInt("pref_ads_trip_add_edit_activity", 0);
             ExportUtils.saveIntPreference(this, "pref_ads_trip_add_edit_activity", value + 1);
@@ -380,11 +383,10 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
             case R.id.layChangeImage:
                 hasUnsavedChanges = true;
                 String buttons[] = {getString(R.string.strGallery), getString(R.string.strCamera)};
-                i.a_2 selectImageDialog = new i.a_2(this);
-                selectImageDialog.a.f = getString(R.string.strSelectImage);
-                selectImageDialog.a.s = buttons;
-                selectImageDialog.a.u = this::onImageSourceSelected;
-                selectImageDialog.g();
+                AlertDialog.Builder selectImageDialog = new AlertDialog.Builder(this);
+                selectImageDialog.setTitle(getString(R.string.strSelectImage));
+                selectImageDialog.setItems(buttons, this::onImageSourceSelected);
+                selectImageDialog.show();
                 break;
             case R.id.btnSaveTrip:
                 saveTrip();
@@ -409,7 +411,7 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
             imageUri = Uri.fromFile(imageFile);
             // The camera gets a URI built with the package name plus ".provider" as authority,
             // while imageUri keeps the file form used when reading the bitmap back.
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, b.i.e.b_2.b(this, getPackageName() + ".provider", imageFile));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", imageFile));
             startActivityForResult(cameraIntent, 113);
         }
     }
@@ -437,10 +439,10 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                     bitmap = ExportUtils.scaleBitmap(bitmap, 800);
-                    bitmap = o.f_2.S0(imageFile.getAbsolutePath(), bitmap);
+                    bitmap = ExportUtils.rotateImageIfRequired(imageFile.getAbsolutePath(), bitmap);
                     imageUri = ExportUtils.saveBitmapToFile(bitmap, imageFile);
-                    u.d().e(imageUri);
-                    u.d().f(imageUri).c(tripImageView, null);
+                    Picasso.get().invalidate(imageUri);
+                    Picasso.get().load(imageUri).into(tripImageView, null);
                     return;
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -459,8 +461,8 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
                 // The chosen gallery image is copied into the app's own photo file, so imageUri
                 // points at that copy, not at the picked content URI.
                 imageUri = ExportUtils.saveBitmapToFile(bitmap, ExportUtils.createNamedPhotoFile(this, imageName));
-                u.d().e(imageUri);
-                u.d().f(imageUri).c(tripImageView, null);
+                Picasso.get().invalidate(imageUri);
+                Picasso.get().load(imageUri).into(tripImageView, null);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -472,13 +474,13 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
         // Back asks for confirmation once any field was edited or any picker was opened. Otherwise
         // it closes at once.
         if (hasUnsavedChanges) {
-            i.a_2 discardDialog = new i.a_2(this);
-            discardDialog.a.f = getString(R.string.strQuitEditing);
-            discardDialog.a.h = getString(R.string.strQuitEditingDescription);
-            discardDialog.f(getString(R.string.strQuit), this::onQuitConfirmed);
-            discardDialog.b(android.R.string.no, (dialogInterface, i) -> {
+            AlertDialog.Builder discardDialog = new AlertDialog.Builder(this);
+            discardDialog.setTitle(getString(R.string.strQuitEditing));
+            discardDialog.setMessage(getString(R.string.strQuitEditingDescription));
+            discardDialog.setPositiveButton(getString(R.string.strQuit), this::onQuitConfirmed);
+            discardDialog.setNegativeButton(android.R.string.no, (dialogInterface, i) -> {
             });
-            discardDialog.g();
+            discardDialog.show();
         } else {
             super.onBackPressed();
         }
@@ -526,14 +528,11 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            c.a.a.b.a_2 generator = c.a.a.b.a_2.b;
-            c.a.a.a_2.b_2 builder = (c.a.a.a_2.b_2) c.a.a.a_2.a();
-            builder.j = true;
-            builder.k = true;
+            ColorGenerator generator = ColorGenerator.MATERIAL;
             // The initial is the first character of the name. This relies on every name being
             // non-empty: savePerson rejects empty names, and the default person is added only when
             // non-empty.
-            c.a.a.a_2 drawable = builder.a(persons.get(position).name.substring(0, 1), generator.a(persons.get(position).name));
+            TextDrawable drawable = TextDrawable.builder().beginConfig().bold().toUpperCase().endConfig().buildRound(persons.get(position).name.substring(0, 1), generator.getColor(persons.get(position).name));
             viewHolder.circleImage.setImageDrawable(drawable);
 
             String name = persons.get(position).role == 1 ? persons.get(position).name + " " + getString(R.string.strAdmin) : persons.get(position).name;
@@ -555,14 +554,14 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
 
         public void showPopupMenu(View anchor) {
             int position = (Integer) anchor.getTag();
-            q0 popup = new q0(TripAddNewActivity.this, anchor);
-            popup.a().inflate(R.menu.menu_edit_delete, popup.b_4);
-            popup.e = item -> {
+            PopupMenu popup = new PopupMenu(TripAddNewActivity.this, anchor);
+            popup.getMenuInflater().inflate(R.menu.menu_edit_delete, popup.getMenu());
+            popup.setOnMenuItemClickListener(item -> {
                 if (item.getItemId() == R.id.actionEdit) openPersonEditor(TripAddNewActivity.this, position);
 
                 else if (item.getItemId() == R.id.actionDelete) {
-                    i.a_2 builder = new i.a_2(TripAddNewActivity.this);
-                    builder.a.f = getString(R.string.strDelete);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(TripAddNewActivity.this);
+                    builder.setTitle(getString(R.string.strDelete));
 
                     String message = getString(R.string.strDeletePersonDescription);
                     String space = " ";
@@ -571,20 +570,20 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
                     message += "".concat(space);
                     message += getString(R.string.strFromThisTrip);
 
-                    builder.a.h = message;
-                    builder.f(getString(R.string.strYes), (dialog, which) -> {
+                    builder.setMessage(message);
+                    builder.setPositiveButton(getString(R.string.strYes), (dialog, which) -> {
                         // The position captured when the popup opened is removed. Removing the
                         // admin leaves no one with role 1 until another row is tapped.
                         persons.remove(position);
                         personsAdapter.notifyDataSetChanged();
                         updateNoPersonsVisibility();
                     });
-                    builder.c(getString(R.string.strNo), null);
-                    builder.g();
+                    builder.setNegativeButton(getString(R.string.strNo), null);
+                    builder.show();
                 }
                 return true;
-            };
-            popup.b();
+            });
+            popup.show();
         }
     };
 
@@ -706,9 +705,9 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
         int d = ExportUtils.getDayOfMonth(date);
         int m = ExportUtils.getMonthOfDate(date);
         int y = ExportUtils.getYearOfDate(date);
-        g_2 dpd = g_2.Y0(TripAddNewActivity.this, y, m, d);
-        dpd.a1(themeColor);
-        dpd.Q0(w(), "DatePickerDialog");
+        DatePickerDialog dpd = DatePickerDialog.newInstance(TripAddNewActivity.this, y, m, d);
+        dpd.setAccentColor(themeColor);
+        dpd.show(getSupportFragmentManager(), "DatePickerDialog");
     }
 
     public final void showStartDatePicker() {
@@ -717,9 +716,9 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
         int d = ExportUtils.getDayOfMonth(date);
         int m = ExportUtils.getMonthOfDate(date);
         int y = ExportUtils.getYearOfDate(date);
-        g_2 dpd = g_2.Y0(TripAddNewActivity.this, y, m, d);
-        dpd.a1(themeColor);
-        dpd.Q0(w(), "DatePickerDialog");
+        DatePickerDialog dpd = DatePickerDialog.newInstance(TripAddNewActivity.this, y, m, d);
+        dpd.setAccentColor(themeColor);
+        dpd.show(getSupportFragmentManager(), "DatePickerDialog");
     }
 
     @Override
@@ -805,10 +804,11 @@ public class TripAddNewActivity extends l implements DateFormats, View.OnClickLi
     }
 
     @Override
-    public void s(g_2 view, int year, int monthOfYear, int dayOfMonth) {
-        // The picker's month is passed straight to Calendar.MONTH. The rest of the time of day
-        // stays at the current time.
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+        // The picker's month is passed straight to Calendar.MONTH. The time of day is cleared to
+        // midnight, as the other field parses, so a one-day trip is accepted.
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, monthOfYear);
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);

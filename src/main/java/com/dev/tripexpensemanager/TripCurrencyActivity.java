@@ -19,10 +19,11 @@ import android.widget.RadioButton;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.k.i;
-import b.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import app.TripCurrencyAdListener;
+import app.BannerAdListener;
 import app.export.DateFormats;
 import app.export.ExportUtils;
 import app.model.CurrencyInfo;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
  * Same picker, but the choice arrives in intent extras and goes back as an activity result.
  * Nothing is written to preferences here.
  */
-public class TripCurrencyActivity extends l implements DateFormats {
+public class TripCurrencyActivity extends AppCompatActivity implements DateFormats {
 
     public ArrayList<CurrencyInfo> allCurrencies = new ArrayList<>();
     public ArrayList<CurrencyInfo> filteredCurrencies = new ArrayList<>();
@@ -234,8 +235,8 @@ public class TripCurrencyActivity extends l implements DateFormats {
         setContentView(R.layout.activity_currency);
 
         //support toolbar
-        if (B() != null)
-            B().n(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(getString(R.string.strSelectCurrency));
 
@@ -306,7 +307,7 @@ public class TripCurrencyActivity extends l implements DateFormats {
         });
 
 
-        int backgroundColor = ExportUtils.getIntPreference(TripCurrencyActivity.this, "pref_app_theme_color_background", b.i.e.a_2.b(TripCurrencyActivity.this, R.color.colorBackground));
+        int backgroundColor = ExportUtils.getIntPreference(TripCurrencyActivity.this, "pref_app_theme_color_background", ContextCompat.getColor(TripCurrencyActivity.this, R.color.colorBackground));
         LinearLayout layMain = (LinearLayout) findViewById(R.id.layMain);
         layMain.setBackgroundColor(backgroundColor);
 
@@ -323,7 +324,7 @@ public class TripCurrencyActivity extends l implements DateFormats {
                 AdRequest adRequest = adBuilder.build();
                 AdView adView = (AdView) findViewById(R.id.adView);
                 adView.loadAd(adRequest);
-                adView.setAdListener(new TripCurrencyAdListener(this, adView));
+                adView.setAdListener(new BannerAdListener(this, adView));
             }
 
         }
@@ -366,29 +367,29 @@ public class TripCurrencyActivity extends l implements DateFormats {
         if (!initialCurrencyText.equals(currencyText)) {
             // Cancel stays, Save returns the choice with RESULT_OK, and Discard sets no result
             // here.
-            i.a_2 builder = new i.a_2(this);
-            builder.a.f = getString(R.string.strReviewChanges);
-            builder.a.h = getString(R.string.strYouHaveMadeChangesDoYouWantToDiscardOrSaveThem);
-            builder.c(getString(R.string.strCancel), (dialog, which) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.strReviewChanges));
+            builder.setMessage(getString(R.string.strYouHaveMadeChangesDoYouWantToDiscardOrSaveThem));
+            builder.setNegativeButton(getString(R.string.strCancel), (dialog, which) -> {
                 dialog.cancel();
             });
-            builder.f(getString(R.string.strSave), (dialog, which) -> {
+            builder.setPositiveButton(getString(R.string.strSave), (dialog, which) -> {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("CURRENCY_SYMBOL", currencySymbol);
                 resultIntent.putExtra("CURRENCY_SYMBOL_TEXT", currencyText);
                 setResult(RESULT_OK, resultIntent);
                 finish();
             });
-            builder.d(getString(R.string.strDiscard), (dialog, which) -> {
+            builder.setNeutralButton(getString(R.string.strDiscard), (dialog, which) -> {
                 leave(this);
             });
-            builder.g();
+            builder.show();
         } else
             leave(this);
     }
 
     public static void leave(TripCurrencyActivity l) {
-        l.l_2.a();
+        l.getOnBackPressedDispatcher().onBackPressed();
     }
 
 

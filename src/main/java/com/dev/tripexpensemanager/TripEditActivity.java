@@ -34,28 +34,30 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.i;
-import b.b.k.l;
-import b.b.k.o;
-import b.b.q.q0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
-import app.AdLoadListener3;
+import app.BannerAdListener;
 import app.InterstitialAdListener;
-import app.PopupItemClickListener;
 import app.export.DateFormats;
 import app.export.DecimalDigitsInputFilter;
 import app.export.ExportUtils;
 import app.export.TripDatabaseHelper;
 import app.model.Trip;
 import app.model.TripSummary;
-import c.h.b.a.a.e_2;
-import c.h.d.j;
-import c.j.a.u;
-import c.j.a.y;
-import c.k.a.j.g_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import com.dev.tripexpensemanager.utils.NonScrollListView;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +70,7 @@ import java.util.Date;
  * This class creates a Trip Edit Activity Screen for the Android Application.
  * <p> This is Edit Trip Activity Screen where users can edit Trips etc.
  */
-public class TripEditActivity extends l implements DateFormats, View.OnClickListener, g_2.b_2 {
+public class TripEditActivity extends AppCompatActivity implements DateFormats, View.OnClickListener, DatePickerDialog.OnDateSetListener {
 
     // Variable Declarations.
     public EditText tripNameInput, tripDescriptionInput;
@@ -103,7 +105,7 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
     public File imageFile;
     public ImageView tripImageView;
     // Interstitial Ad Variable.
-    public c.h.b.a.a.x.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     // Check For Unsaved Changes.
     public boolean hasUnsavedChanges = false;
 
@@ -201,8 +203,8 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
         setContentView(R.layout.activity_trip_add_new);
 
         // Configure the action bar, if there is one.
-        if (B() != null) {
-            B().n(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Set the title of the Activity.
@@ -216,11 +218,11 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
             // The trip arrives as a string under TRIP_DATA and is turned back into a Trip. The
             // rest of onCreate reads its fields.
             String tripObject = getIntent().getStringExtra("TRIP_DATA");
-            trip = (new j()).b(tripObject, Trip.class);
+            trip = new Gson().fromJson(tripObject, Trip.class);
         }
 
         // Get the Color of the TextColorDark to significant UI elements.
-        textColorDark = b.i.e.a_2.b(this, R.color.textColorDark);
+        textColorDark = ContextCompat.getColor(this, R.color.textColorDark);
 
         // The currency starts from the trip and is replaced only by a RESULT_OK from the currency
         // screen.
@@ -249,7 +251,7 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
 
         // Assign Edit Icons.
         ImageView editImage = this.findViewById(R.id.imageViewEditIcon);
-        editImage.setColorFilter(b.i.e.a_2.b(this, R.color.colorWhite));
+        editImage.setColorFilter(ContextCompat.getColor(this, R.color.colorWhite));
         // Assign CLick Listeners.
         LinearLayout changeImageLayout = this.findViewById(R.id.layChangeImage);
         changeImageLayout.setOnClickListener(this);
@@ -262,13 +264,8 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
             if (!trip.image.equals("")) {
                 imageUri = Uri.parse(trip.image);
                 // Load the trip image, falling back to the default trip image.
-                y requestCreator = u.d().f(imageUri);
-                if (!requestCreator.d) {
-                    throw new IllegalStateException("Already explicitly declared as no placeholder.");
-                }
-                requestCreator.e = R.drawable.ic_trip_default_image;
-                requestCreator.a(R.drawable.ic_trip_default_image);
-                requestCreator.c(tripImageView, null);
+                Picasso.get().load(imageUri).placeholder(R.drawable.ic_trip_default_image)
+                        .error(R.drawable.ic_trip_default_image).into(tripImageView, null);
             } else {
                 tripImageView.setImageResource(R.drawable.ic_trip_default_image);
             }
@@ -305,12 +302,12 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
 
         // UI Colors.
         // Assign the colorPrimary code to the 'int' variable.
-        int colorPrimary = b.i.e.a_2.b(this, R.color.colorPrimary);
+        int colorPrimary = ContextCompat.getColor(this, R.color.colorPrimary);
         // Get the theme color from the SP, OR else set it to the default primary color.
         themeColor = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_app_theme_color", colorPrimary);
 
         // Assign the colorBackground code to the 'int' variable.
-        int colorBackground = b.i.e.a_2.b(this, R.color.colorBackground);
+        int colorBackground = ContextCompat.getColor(this, R.color.colorBackground);
         // Get the background color from the SP, OR else set it to the default background color.
         int backColor = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_app_theme_color_background", colorBackground);
         // Set the background color of the activity view to the activity variable.
@@ -329,7 +326,7 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
 
         // Get the Person data of the Trip!
         // Get the cursor with all person items.
-        Cursor cursor_person = dbHelper.getPersons(trip.id);
+        Cursor cursor_person = dbHelper.queryPersonsByTrip(trip.id);
 
         // Check if there is any person data.
         if (cursor_person != null) {
@@ -347,8 +344,8 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
                     String person_total_amount_deposited = cursor_person.getString(cursor_person.getColumnIndex("Person_Total_Amount_Deposited"));
 
                     // Get the person item count.
-                    int persons_other_person_exp_count = dbHelper.getPersonExpenses(person_id, trip.id).getCount();
-                    int persons_own_between_person_exp_count = dbHelper.getBetweenPersonExpenses(person_id).getCount();
+                    int persons_other_person_exp_count = dbHelper.queryExpensesSharedByPersonInTrip(person_id, trip.id).getCount();
+                    int persons_own_between_person_exp_count = dbHelper.queryExpensesByPerson(person_id).getCount();
 
                     // Create a person object for each row and add that object to the array.
                     persons.add(new TripSummary(person_id, person_name, person_total_amount_deposited,
@@ -429,15 +426,14 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
         });
 
         // Load the banner ad unless the pro version has been purchased.
-        if (ExportUtils.shouldShowAds(this)) {
+        if (ExportUtils.isNetworkAvailable(this)) {
             if (getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getString("pref_pro_app_purchased", "").equals("")) {
                 // Banner Ad.
-                e_2.a_2 bannerAdRequestBuilder = new e_2.a_2();
-                e_2 bannerAdRequest = new e_2(bannerAdRequestBuilder);
+                AdRequest bannerAdRequest = new AdRequest.Builder().build();
                 // Load the ad into the AdView from the layout.
                 AdView bannerAdView = findViewById(R.id.adView);
-                bannerAdView.a(bannerAdRequest);
-                bannerAdView.setAdListener(new AdLoadListener3(this, bannerAdView));
+                bannerAdView.loadAd(bannerAdRequest);
+                bannerAdView.setAdListener(new BannerAdListener(this, bannerAdView));
             }
         }
 
@@ -446,16 +442,15 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
         // finds 2, resets the counter to 1 and loads the ad. After that an ad loads on every
         // second open: the 3rd, 5th, 7th and so on.
         if (getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_ads_trip_add_edit_activity", 0) >= 2) {
-            ExportUtils.putIntPreference(this, "pref_ads_trip_add_edit_activity", 1);
+            ExportUtils.saveIntPreference(this, "pref_ads_trip_add_edit_activity", 1);
 
             // Load the Interstitial ad.
-            e_2.a_2 interstitialAdRequestBuilder = new e_2.a_2();
-            e_2 interstitialAdRequest = new e_2(interstitialAdRequestBuilder);
-            c.h.b.a.a.x.a_2.a(this,
+            AdRequest interstitialAdRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(this,
                     getString(R.string.strAdIDInterstitial), interstitialAdRequest,
                     new InterstitialAdListener(this));
         } else {
-            ExportUtils.putIntPreference(this, "pref_ads_trip_add_edit_activity",
+            ExportUtils.saveIntPreference(this, "pref_ads_trip_add_edit_activity",
                     getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_ads_trip_add_edit_activity", 0) + 1);
         }
 
@@ -542,15 +537,12 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
             // Create the letter icon.
 
             // Create a circle icon for each row using the first character of the person name.
-            c.a.a.b.a_2 generator = c.a.a.b.a_2.b;
+            ColorGenerator generator = ColorGenerator.MATERIAL;
             // The letter icon takes the name's first character. substring(0, 1) throws on an empty
             // name, but names entered through the dialog are never empty.
-            c.a.a.a_2.b_2 drawableBuilder = (c.a.a.a_2.b_2) c.a.a.a_2.a();
-            drawableBuilder.j = true;
-            drawableBuilder.k = true;
-            c.a.a.a_2 drawable = drawableBuilder.a(
+            TextDrawable drawable = TextDrawable.builder().beginConfig().bold().toUpperCase().endConfig().buildRound(
                     persons.get(position).name.substring(0, 1),
-                    generator.a(persons.get(position).name)
+                    generator.getColor(persons.get(position).name)
             );
 
             // Assign the Letter's Circle Icon to the Circle Image View.
@@ -596,18 +588,19 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
             // was last bound. It replaces the parameter value.
             position = (int) view.getTag();
 
-            q0 popupMenu = new q0(TripEditActivity.this, view);
-            popupMenu.a().inflate(R.menu.menu_edit_delete, popupMenu.b_4);
+            PopupMenu popupMenu = new PopupMenu(TripEditActivity.this, view);
+            popupMenu.getMenuInflater().inflate(R.menu.menu_edit_delete, popupMenu.getMenu());
 
             // If this person has expenses, disable the delete menu item.
             if (persons.get(position).expenseCount > 0) {
-                popupMenu.b_4.findItem(R.id.actionDelete).setEnabled(false);
+                popupMenu.getMenu().findItem(R.id.actionDelete).setEnabled(false);
             } else {
-                popupMenu.b_4.findItem(R.id.actionDelete).setEnabled(true);
+                popupMenu.getMenu().findItem(R.id.actionDelete).setEnabled(true);
             }
 
-            popupMenu.e = new PopupItemClickListener(this, position);
-            popupMenu.b();
+            final int menuPosition = position;
+            popupMenu.setOnMenuItemClickListener(item -> onPersonMenuItemClick(menuPosition, item));
+            popupMenu.show();
 
         }
 
@@ -623,18 +616,18 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
             } else if (item.getItemId() == R.id.actionDelete) {
 
                 // When the user click's the menu item show popup dialog to delete that person.
-                i.a_2 builder = new i.a_2(TripEditActivity.this);
-                builder.a.f = getString(R.string.strDelete);
+                AlertDialog.Builder builder = new AlertDialog.Builder(TripEditActivity.this);
+                builder.setTitle(getString(R.string.strDelete));
 
-                builder.a.h = getString(R.string.strDeletePersonDescription) +
-                        " " + persons.get(position).name + " " + getString(R.string.strFromThisTrip);
+                builder.setMessage(getString(R.string.strDeletePersonDescription) +
+                        " " + persons.get(position).name + " " + getString(R.string.strFromThisTrip));
 
-                builder.f(getString(R.string.strYes),
+                builder.setPositiveButton(getString(R.string.strYes),
                         (dialog, id) -> deletePerson(position, dialog, id));
 
-                builder.c(getString(R.string.strNo), null);
+                builder.setNegativeButton(getString(R.string.strNo), null);
                 // Show the AlertDialog.
-                builder.g();
+                builder.show();
             }
             return true;
         }
@@ -680,7 +673,7 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
         // earlier appear.
         ArrayList<String> nameSuggestions = new ArrayList<>();
         // Get the Cursor with all name suggestions.
-        Cursor cursor_person = dbHelper.getSuggestions();
+        Cursor cursor_person = dbHelper.queryAllSuggestions();
 
         // Check if there is any person to add to the list.
         if (cursor_person != null) {
@@ -847,7 +840,7 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
         // Set the result of the Activity.
         setResult(Activity.RESULT_CANCELED, new Intent());
         finish(); // Close the activity.
-        l_2.a();
+        super.onBackPressed();
     }
 
     /**
@@ -893,10 +886,10 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
             // imageFile and imageUri are fields because the camera result arrives later in
             // onActivityResult, which reads them back. The camera's output extra is built from
             // imageFile with the authority getPackageName() + ".provider".
-            imageFile = ExportUtils.createImageFile(TripEditActivity.this, trip.imageFileName);
+            imageFile = ExportUtils.createNamedPhotoFile(TripEditActivity.this, trip.tripCode);
             imageUri = Uri.fromFile(imageFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    b.i.e.b_2.b(TripEditActivity.this,
+                    FileProvider.getUriForFile(TripEditActivity.this,
                             getPackageName() + ".provider", imageFile));
             startActivityForResult(cameraIntent, 113);
         }
@@ -926,13 +919,13 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
 
         final String dateString = endDateText.getText().toString();
         // The picker opens on the date currently shown in the field.
-        int year = ExportUtils.getYear(dateString);
-        int month = ExportUtils.getMonth(dateString);
-        int day = ExportUtils.getDay(dateString);
+        int year = ExportUtils.getYearOfDate(dateString);
+        int month = ExportUtils.getMonthOfDate(dateString);
+        int day = ExportUtils.getDayOfMonth(dateString);
 
-        g_2 d = g_2.Y0(TripEditActivity.this, year, month, day);
-        d.a1(themeColor);
-        d.Q0(w(), "DatePickerDialog");
+        DatePickerDialog d = DatePickerDialog.newInstance(TripEditActivity.this, year, month, day);
+        d.setAccentColor(themeColor);
+        d.show(getSupportFragmentManager(), "DatePickerDialog");
     }
 
     /**
@@ -943,13 +936,13 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
         pickingStartDate = true;
 
         final String dateString = startDateText.getText().toString();
-        int year = ExportUtils.getYear(dateString);
-        int month = ExportUtils.getMonth(dateString);
-        int day = ExportUtils.getDay(dateString);
+        int year = ExportUtils.getYearOfDate(dateString);
+        int month = ExportUtils.getMonthOfDate(dateString);
+        int day = ExportUtils.getDayOfMonth(dateString);
 
-        g_2 d = g_2.Y0(TripEditActivity.this, year, month, day);
-        d.a1(themeColor);
-        d.Q0(w(), "DatePickerDialog");
+        DatePickerDialog d = DatePickerDialog.newInstance(TripEditActivity.this, year, month, day);
+        d.setAccentColor(themeColor);
+        d.show(getSupportFragmentManager(), "DatePickerDialog");
     }
 
     /**
@@ -1019,13 +1012,12 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
 
                 hasUnsavedChanges = true;
                 final CharSequence[] items = {getString(R.string.strGallery), getString(R.string.strCamera)};
-                i.a_2 builder = new i.a_2(TripEditActivity.this);
-                builder.a.f = getString(R.string.strSelectImage);
-                builder.a.s = items;
-                builder.a.u = (android.content.DialogInterface dialogInterface, int which) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(TripEditActivity.this);
+                builder.setTitle(getString(R.string.strSelectImage));
+                builder.setItems(items, (android.content.DialogInterface dialogInterface, int which) -> {
                     onImageSourceSelected(dialogInterface, which);
-                };
-                builder.g();
+                });
+                builder.show();
                 break;
             }
             case R.id.layTripStartDate: {
@@ -1079,11 +1071,11 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
                     Bitmap unscaledBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
                     Bitmap scaledBitmap = ExportUtils.scaleBitmap(unscaledBitmap, 800);
                     // Create a File to Save the Image.
-                    File imageFile = ExportUtils.createImageFile(TripEditActivity.this, trip.imageFileName);
+                    File imageFile = ExportUtils.createNamedPhotoFile(TripEditActivity.this, trip.tripCode);
                     // Save the Image.
-                    imageUri = ExportUtils.saveBitmap(scaledBitmap, imageFile);
-                    u.d().e(imageUri);
-                    u.d().f(imageUri).c(tripImageView, null);
+                    imageUri = ExportUtils.saveBitmapToFile(scaledBitmap, imageFile);
+                    Picasso.get().invalidate(imageUri);
+                    Picasso.get().load(imageUri).into(tripImageView, null);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1094,11 +1086,11 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
                     // Getting the Bitmap of the captured image.
                     Bitmap unscaledBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                     Bitmap scaledBitmap = ExportUtils.scaleBitmap(unscaledBitmap, 800);
-                    scaledBitmap = o.f_2.S0(imageFile.getAbsolutePath(), scaledBitmap);
+                    scaledBitmap = ExportUtils.rotateImageIfRequired(imageFile.getAbsolutePath(), scaledBitmap);
                     // Save the new scaled bitmap to TRIP IMAGE FILE.
-                    imageUri = ExportUtils.saveBitmap(scaledBitmap, imageFile);
-                    u.d().e(imageUri);
-                    u.d().f(imageUri).c(tripImageView, null);
+                    imageUri = ExportUtils.saveBitmapToFile(scaledBitmap, imageFile);
+                    Picasso.get().invalidate(imageUri);
+                    Picasso.get().load(imageUri).into(tripImageView, null);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1123,19 +1115,19 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
         // The quit prompt appears only after an edit has set hasUnsavedChanges; otherwise the
         // screen leaves at once.
         if (hasUnsavedChanges) {
-            i.a_2 builder = new i.a_2(this);
-            builder.a.f = getString(R.string.strQuitEditing);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.strQuitEditing));
 
-            builder.a.h = getString(R.string.strQuitEditingDescription);
+            builder.setMessage(getString(R.string.strQuitEditingDescription));
 
-            builder.f(getString(R.string.strQuit),
+            builder.setPositiveButton(getString(R.string.strQuit),
                     this::onQuitEditingConfirmed);
-            builder.b(android.R.string.no, (dialog, which) -> {
+            builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
                 // User cancelled the dialog
             });
-            builder.g();
+            builder.show();
         } else {
-            l_2.a();
+            super.onBackPressed();
         }
     }
 
@@ -1184,10 +1176,10 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
 
                     // Save the Trip Objects to database.
                     int tripId = trip.id;
-                    // Dates are shown in display format and converted with toDatabaseDate before
+                    // Dates are shown in display format and converted with toDisplayDate before
                     // they are written.
-                    String startDate = ExportUtils.toDatabaseDate(startDateText.getText().toString());
-                    String endDate = ExportUtils.toDatabaseDate(endDateText.getText().toString());
+                    String startDate = ExportUtils.toDisplayDate(startDateText.getText().toString());
+                    String endDate = ExportUtils.toDisplayDate(endDateText.getText().toString());
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("Trip_Name", tripName);
@@ -1206,14 +1198,14 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
                     for (TripSummary person : persons) {
 
                         // First Check If Suggestion Name Already Exist In The Database Or Not.
-                        if (!dbHelper.hasSuggestion(person.name)) {
-                            dbHelper.addSuggestion(person.name);
+                        if (!dbHelper.suggestionExists(person.name)) {
+                            dbHelper.insertSuggestion(person.name);
                         }
 
                         // New persons (id -1) are inserted, and existing ones are updated in place
                         // with the trip id.
                         if (person.id == -1) {
-                            dbHelper.addPerson(person.name, person.amountDeposited,
+                            dbHelper.insertPerson(person.name, person.amountDeposited,
                                     person.isAdmin, trip.id);
                         } else {
                             dbHelper.updatePerson(person.id,
@@ -1229,7 +1221,7 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
                     }
 
                     // Other screens are told the data changed before this one closes.
-                    ExportUtils.notifyDataChanged(TripEditActivity.this);
+                    ExportUtils.updateLargeWidget(TripEditActivity.this);
 
                     // Then finish the activity.
                     finish();
@@ -1271,11 +1263,12 @@ public class TripEditActivity extends l implements DateFormats, View.OnClickList
      * @param dayOfMonth int : This parameter contains day of month for date set listener.
      */
     @Override
-    public void s(g_2 view, int year, int month, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int month, int dayOfMonth) {
 
-        // The chosen date is built on the current time, with year, month and day replaced. The
-        // month index is passed through exactly as the picker supplies it.
+        // The chosen date is built at midnight, as the other field parses, so a one-day trip is
+        // accepted. The month index is passed through exactly as the picker supplies it.
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);

@@ -1,27 +1,27 @@
 package app.model;
 
 /**
- * total is stored as passed, not derived here. For example, amount 100, tax 5 and discount 10 keep
- * whatever total the caller supplies.
+ * One person's balance in a trip. totalSpent, amountSharedBy and totalDue are stored as passed,
+ * not derived here; the callers add to them and work out totalDue.
  */
 public class ExpenseRecord {
     public int recordId;
-    public String description;
-    public double amount;
-    public int categoryId;
-    public double tax;
-    public double discount;
-    public double total;
-    public int dateMillis;
+    public String name;
+    public double amountDeposited;
+    public int isAdmin;
+    public double totalSpent;
+    public double amountSharedBy;
+    public double totalDue;
+    public int expenseCount;
 
-    public ExpenseRecord(int recordId, String description, double amount, int categoryId, double tax, double discount, double total, int dateMillis) {
+    public ExpenseRecord(int recordId, String name, double amountDeposited, int isAdmin, double totalSpent, double amountSharedBy, double totalDue, int expenseCount) {
         this.recordId = recordId;
-        this.description = description;
-        this.amount = amount;
-        this.categoryId = categoryId;
-        this.tax = tax;
-        this.discount = discount;
-        this.total = total;
-        this.dateMillis = dateMillis;
+        this.name = name;
+        this.amountDeposited = amountDeposited;
+        this.isAdmin = isAdmin;
+        this.totalSpent = totalSpent;
+        this.amountSharedBy = amountSharedBy;
+        this.totalDue = totalDue;
+        this.expenseCount = expenseCount;
     }
 }

@@ -2,13 +2,13 @@ package app.trip.adapter;
 
 import android.view.MenuItem;
 
-import b.b.q.q0;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Forwards popup menu item clicks to the {@link TripExpenseAdapter} together with the
  * position of the item the menu belongs to.
  */
-public final class MenuItemClickListener implements q0.b_2 {
+public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
     public final int position;
     public final TripExpenseAdapter owner;

@@ -18,9 +18,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
-import b.b.q.q0;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.model.Expense;
 import app.model.TripMember;
@@ -29,6 +31,7 @@ import app.export.TripDatabaseHelper;
 
 import com.dev.tripexpensemanager.R;
 import com.dev.tripexpensemanager.TripExpensesEditActivity;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,7 +99,7 @@ public class TripExpenseAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.menuButton.setColorFilter(b.i.e.a_2.b(context, R.color.textColorDark));
+        viewHolder.menuButton.setColorFilter(ContextCompat.getColor(context, R.color.textColorDark));
         viewHolder.descriptionView.setText(expenses.get(position).description);
         // The amount is stored as text and parsed on every bind. A null amount throws
         // NullPointerException and a non-numeric one throws NumberFormatException.
@@ -109,7 +112,7 @@ public class TripExpenseAdapter extends BaseAdapter {
         viewHolder.circleView.setColorFilter(ExportUtils.getCategoryColor(expenses.get(position).categoryIcon));
 
         viewHolder.categoryIconView.setImageResource(ExportUtils.getDrawableResId(context, expenses.get(position).categoryIcon));
-        viewHolder.categoryIconView.setColorFilter(b.i.e.a_2.b(context, R.color.colorWhite));
+        viewHolder.categoryIconView.setColorFilter(ContextCompat.getColor(context, R.color.colorWhite));
         String shareBy;
         String txtAll = context.getString(R.string.strAll);
 
@@ -159,7 +162,7 @@ public class TripExpenseAdapter extends BaseAdapter {
             case R.id.actionEdit:
                 // Open ExpensesEdit activity for selected expense item
                 Intent intent = new Intent(context, TripExpensesEditActivity.class);
-                intent.putExtra("EXPENSE_DATA", new c.h.d.j().f(expenses.get(pos)));
+                intent.putExtra("EXPENSE_DATA", new Gson().toJson(expenses.get(pos)));
                 intent.putExtra("TRIP_ID", tripId);
                 context.startActivity(intent);
                 return true;
@@ -188,14 +191,14 @@ public class TripExpenseAdapter extends BaseAdapter {
         // The description and amount are wrapped in <b> tags so they appear bold in the
         // confirmation message.
         Spanned txtDeleteTitle = Html.fromHtml(deleteTitle);
-        b.b.k.i.a_2 builder = new b.b.k.i.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a.f = context.getString(R.string.strDelete);
-        builder.a.h = txtDeleteTitle;
+        builder.setTitle(context.getString(R.string.strDelete));
+        builder.setMessage(txtDeleteTitle);
         // The index is captured now and used as-is when Yes is pressed.
-        builder.e(android.R.string.yes, (dialog, which) -> deleteExpense(pos, dialog, which));
-        builder.b(android.R.string.no, null);
-        builder.g();
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> deleteExpense(pos, dialog, which));
+        builder.setNegativeButton(android.R.string.no, null);
+        builder.show();
     }
 
     // CUSTOM DIALOG FOR EXPENSE TRANSACTION DETAILS
@@ -235,7 +238,7 @@ public class TripExpenseAdapter extends BaseAdapter {
         dialogTxtEdit.setOnClickListener(view1 -> {
             // Open Expenses Edit activity for selected expense item
             Intent intent = new Intent(context, TripExpensesEditActivity.class);
-            intent.putExtra("EXPENSE_DATA", new c.h.d.j().f(expenses.get(posi)));
+            intent.putExtra("EXPENSE_DATA", new Gson().toJson(expenses.get(posi)));
             intent.putExtra("TRIP_ID", tripId);
             context.startActivity(intent);
             dialog.dismiss();
@@ -246,7 +249,7 @@ public class TripExpenseAdapter extends BaseAdapter {
         // Set Category color, icon and label
         dialogCategoryIcon.setColorFilter(ExportUtils.getCategoryColor(expenses.get(posi).categoryIcon));
         dialogCategoryIcon.setImageResource(ExportUtils.getDrawableResId(context, expenses.get(posi).categoryIcon));
-        dialogCategoryIcon.setBackgroundColor(b.i.e.a_2.b(context, R.color.colorWhite));
+        dialogCategoryIcon.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite));
         dialogCategoryName.setText(expenses.get(posi).categoryName);
         dialogDescription.setText(expenses.get(posi).description);
         dialogDate.setText(expenses.get(posi).date);
@@ -291,10 +294,9 @@ public class TripExpenseAdapter extends BaseAdapter {
     public void showItemMenu(View view) {
         // The tag must hold the Integer set in getView. A missing tag fails on unboxing.
         int position = (int) view.getTag();
-        q0 popup = new q0(context, view);
-        MenuInflater inflater = popup.a();
-        inflater.inflate(R.menu.menu_edit_delete, popup.b_4);
-        popup.e = new MenuItemClickListener(this, position);
-        popup.b();
+        PopupMenu popup = new PopupMenu(context, view);
+        popup.inflate(R.menu.menu_edit_delete);
+        popup.setOnMenuItemClickListener(new MenuItemClickListener(this, position));
+        popup.show();
     }
 }

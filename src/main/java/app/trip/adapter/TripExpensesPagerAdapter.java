@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a0.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.model.Expense;
 import app.model.TripMember;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.TreeMap;
 
-public class TripExpensesPagerAdapter extends a_2 {
+public class TripExpensesPagerAdapter extends PagerAdapter {
 
     public ArrayList<String> dates;
     public TreeMap<String, ArrayList<Expense>> expensesByDate;
@@ -30,7 +30,7 @@ public class TripExpensesPagerAdapter extends a_2 {
     public int amountScale, columnCount;
 
     @Override
-    public float f(int position) {
+    public float getPageWidth(int position) {
         return 1f;
     }
 
@@ -47,7 +47,7 @@ public class TripExpensesPagerAdapter extends a_2 {
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater
                 .inflate(
@@ -75,25 +75,25 @@ public class TripExpensesPagerAdapter extends a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The layout root must be a LinearLayout, because the cast fails otherwise.
         container.removeView((LinearLayout) object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // The page count comes from the map, but pages index into dates, so both must hold the
         // same number of dates.
         return expensesByDate.size();
     }
 
     @Override
-    public boolean h(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         String pageTitle;
         ArrayList<Expense> expenses = expensesByDate.get(dates.get(position));
         if (expenses == null) {

@@ -76,7 +76,7 @@ import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
-import jxl.write.biff.WritableWorkbookImpl;
+import jxl.Workbook;
 
 public class TripExpensesActivity extends AppCompatActivity implements DateFormats, View.OnClickListener {
     // Declarations
@@ -153,13 +153,10 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
             ExpenseRecord record = persons.get(personIds.get(position));
             if (record != null) {
                 // Create color icon with person first letter
-                ColorGenerator generator = ColorGenerator.b;
-                TextDrawable.Builder builder = (TextDrawable.Builder) TextDrawable.builder();
-                builder.j = true;
-                builder.k = true;
+                ColorGenerator generator = ColorGenerator.MATERIAL;
                 // Needs a non-empty name; savePerson refuses empty names. The colour is keyed on
                 // the full name.
-                TextDrawable drawable = builder.a(record.name.substring(0, 1), generator.getColor(record.name));
+                TextDrawable drawable = TextDrawable.builder().beginConfig().bold().toUpperCase().endConfig().buildRound(record.name.substring(0, 1), generator.getColor(record.name));
 
                 // Set circle image
                 holder.circleImage.setImageDrawable(drawable);
@@ -275,7 +272,7 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
 
         // Show back button in ActionBar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Database helper instance
@@ -372,11 +369,11 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
             }
             case R.id.actionDeleteTrip: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a.f = getString(R.string.strAlert);
-                builder.a.h = getString(R.string.strAreYouSureYouWantToDeleteThisTripAndItsData);
-                builder.c(getString(R.string.strNo), (dialog, which) -> dialog.cancel());
-                builder.f(getString(R.string.strYes), this::deleteTrip);
-                builder.g();
+                builder.setTitle(getString(R.string.strAlert));
+                builder.setMessage(getString(R.string.strAreYouSureYouWantToDeleteThisTripAndItsData));
+                builder.setNegativeButton(getString(R.string.strNo), (dialog, which) -> dialog.cancel());
+                builder.setPositiveButton(getString(R.string.strYes), this::deleteTrip);
+                builder.show();
                 return true;
             }
             case R.id.actionEditTrip: {
@@ -496,7 +493,7 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                 databaseHelper.insertPerson(personName, personDepositedAmount, 0, tripId);
             } else {
                 // Update person in the database table
-                databaseHelper.updatePerson(recordId, personName, personDepositedAmount, 0, tripId);
+                databaseHelper.updatePerson(recordId, personName, personDepositedAmount, persons.get(recordId).isAdmin, tripId);
             }
 
             // Reset the trip update flag
@@ -586,14 +583,11 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
             }
 
             // Create color icon with person first letter
-            ColorGenerator generator = ColorGenerator.b;
-            TextDrawable.Builder builder = (TextDrawable.Builder) TextDrawable.builder();
-            builder.j = true;
-            builder.k = true;
+            ColorGenerator generator = ColorGenerator.MATERIAL;
 
             // Needs a non-empty name; savePerson refuses empty names. The colour is keyed on the
             // full name.
-            personImage.setImageDrawable(builder.a(record.name.substring(0, 1), generator.getColor(record.name)));
+            personImage.setImageDrawable(TextDrawable.builder().beginConfig().bold().toUpperCase().endConfig().buildRound(record.name.substring(0, 1), generator.getColor(record.name)));
             if (record.isAdmin == 1) {
                 nameView.setText(
                         record.name
@@ -655,12 +649,12 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                         .concat(getString(R.string.strAsTripAdmin))
         );
         AlertDialog.Builder confirmAlertDialog = new AlertDialog.Builder(this);
-        confirmAlertDialog.a.f = getString(R.string.strAlert);
-        confirmAlertDialog.a.h = message;
-        confirmAlertDialog.c(getString(R.string.strNo), (dialog1, which) -> dialog1.cancel());
-        confirmAlertDialog.f(getString(R.string.strYes),
+        confirmAlertDialog.setTitle(getString(R.string.strAlert));
+        confirmAlertDialog.setMessage(message);
+        confirmAlertDialog.setNegativeButton(getString(R.string.strNo), (dialog1, which) -> dialog1.cancel());
+        confirmAlertDialog.setPositiveButton(getString(R.string.strYes),
                 (dialog2, which) -> makeAdmin(record, dialog2, which));
-        confirmAlertDialog.g();
+        confirmAlertDialog.show();
     }
 
     // Make Admin
@@ -694,12 +688,12 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                         .concat(getString(R.string.strFromThisTrip))
         );
         AlertDialog.Builder confirmAlertDialog = new AlertDialog.Builder(this);
-        confirmAlertDialog.a.f = getString(R.string.strAlert);
-        confirmAlertDialog.a.h = message;
-        confirmAlertDialog.c(getString(R.string.strNo), (dialog1, which) -> dialog1.cancel());
-        confirmAlertDialog.f(getString(R.string.strYes),
+        confirmAlertDialog.setTitle(getString(R.string.strAlert));
+        confirmAlertDialog.setMessage(message);
+        confirmAlertDialog.setNegativeButton(getString(R.string.strNo), (dialog1, which) -> dialog1.cancel());
+        confirmAlertDialog.setPositiveButton(getString(R.string.strYes),
                 (dialog2, which) -> deletePerson(record, dialog2, which));
-        confirmAlertDialog.g();
+        confirmAlertDialog.show();
     }
 
     // Delete person
@@ -929,15 +923,15 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
 
         tripNameView.setText(trip.name);
         tripDescriptionView.setText(trip.description);
-        String imageUri = trip.imageUri;
+        String imageUri = trip.image;
         // Picasso loads the image only when the stored path still points to an existing file.
         // Otherwise the progress bar is hidden and the default image is shown.
         if (imageUri != null && !imageUri.equals("")) {
-            File tripImageFile = new File(Uri.parse(trip.imageUri).getPath());
+            File tripImageFile = new File(Uri.parse(trip.image).getPath());
             if (tripImageFile.exists()) {
-                Uri uri = Uri.parse(trip.imageUri);
+                Uri uri = Uri.parse(trip.image);
                 RequestCreator requestCreator = Picasso.get().load(uri);
-                requestCreator.a(R.drawable.ic_trip_default_image);
+                requestCreator.placeholder(R.drawable.ic_trip_default_image).error(R.drawable.ic_trip_default_image);
                 requestCreator.into(tripImageView, new TripImageCallback(this));
             } else {
                 progressBar.setVisibility(View.GONE);
@@ -1162,7 +1156,7 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                         );
 
                 // Create XLS file in the app's external files directory
-                ExcelUtils.currencySymbol = trip.currencySymbol;
+                ExcelUtils.amountPrefix = trip.currencySymbol;
                 File[] dirs = ContextCompat.getExternalFilesDirs(TripExpensesActivity.this, null);
                 // The workbook is first written to the app's external files folder, then copied
                 // into the document the user chose; showExportDialog receives this local file.
@@ -1172,8 +1166,7 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                 double balance = totalDeposited - totalExpenses;
                 WorkbookSettings settings = new WorkbookSettings();
                 try {
-                    FileOutputStream outputStream = new FileOutputStream(xlsFile);
-                    WritableWorkbook workbook = new WritableWorkbookImpl(outputStream, true, settings);
+                    WritableWorkbook workbook = Workbook.createWorkbook(xlsFile, settings);
                     WritableSheet sheet = workbook.createSheet(getString(R.string.strExpenseRecord), 0);
                     try {
                         // Report header and totals
@@ -1181,13 +1174,13 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                         sheet.addCell(new Label(0, 3, getString(R.string.strReportFor)));
                         sheet.addCell(new Label(1, 3, header));
                         sheet.addCell(new Label(0, 5, getString(R.string.strDeposit)));
-                        sheet.addCell(new Label(1, 5, ExcelUtils.currencySymbol + ExportUtils.formatAmount(totalDeposited)));
+                        sheet.addCell(new Label(1, 5, ExcelUtils.amountPrefix + ExportUtils.formatAmount(totalDeposited)));
                         sheet.addCell(new Label(2, 5, getString(R.string.strTotalExpense)));
-                        sheet.addCell(new Label(3, 5, ExcelUtils.currencySymbol + ExportUtils.formatAmount(totalExpenses)));
+                        sheet.addCell(new Label(3, 5, ExcelUtils.amountPrefix + ExportUtils.formatAmount(totalExpenses)));
                         sheet.addCell(new Label(4, 5, getString(R.string.strBalance)));
                         sheet.addCell(balance < 0
-                                ? new Label(5, 5, "-" + ExcelUtils.currencySymbol + ExportUtils.formatAmount(Math.abs(balance)))
-                                : new Label(5, 5, ExcelUtils.currencySymbol + ExportUtils.formatAmount(balance)));
+                                ? new Label(5, 5, "-" + ExcelUtils.amountPrefix + ExportUtils.formatAmount(Math.abs(balance)))
+                                : new Label(5, 5, ExcelUtils.amountPrefix + ExportUtils.formatAmount(balance)));
 
                         // Category totals
                         sheet.addCell(new Label(0, 7, getString(R.string.strCategoryName)));
@@ -1197,7 +1190,7 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                         // expense header goes in row 12 and expenses start at row 13.
                         int row = 8;
                         for (CategoryTotal categoryTotal : categoryTotals.values()) {
-                            ExcelUtils.addCategoryRow(sheet, row, categoryTotal, TripExpensesActivity.this);
+                            ExcelUtils.addSummaryRows(sheet, row, categoryTotal, TripExpensesActivity.this);
                             row++;
                         }
 
@@ -1210,15 +1203,15 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                         sheet.addCell(new Label(4, row, getString(R.string.strAmount)));
                         row++;
                         for (int index = 0; index < expenses.size(); index++) {
-                            ExcelUtils.addExpenseRow(sheet, row, expenses.get(index));
+                            ExcelUtils.addExpenseRows(sheet, row, expenses.get(index));
                             row++;
                         }
                     } catch (WriteException e) {
                         e.printStackTrace();
                     }
-                    workbook.h();
+                    workbook.write();
                     try {
-                        workbook.f();
+                        workbook.close();
                     } catch (WriteException e) {
                         e.printStackTrace();
                     }

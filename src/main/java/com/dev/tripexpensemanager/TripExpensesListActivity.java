@@ -30,19 +30,21 @@ import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.l;
-import b.b.q.q0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.PopupMenu;
 
-import app.AdLoadListener5;
-import app.ExpenseMenuListener;
+import app.BannerAdListener;
 import app.export.DateFormats;
 import app.export.ExportUtils;
 import app.export.TripDatabaseHelper;
 import app.model.Expense;
 import app.model.TripMember;
 import app.trip.adapter.TripExpensesPagerAdapter;
-import c.h.d.j;
+import com.google.gson.Gson;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -57,7 +59,7 @@ import java.util.TreeMap;
  * expense and balance totals. The expenses and persons lists are filled by LoadExpensesTask and
  * read by the list adapter, the grouping code and the delete path.
  */
-public class TripExpensesListActivity extends l implements DateFormats {
+public class TripExpensesListActivity extends AppCompatActivity implements DateFormats {
     public int themeColor;
     public int tripId;
     public String currencySymbol;
@@ -92,13 +94,13 @@ public class TripExpensesListActivity extends l implements DateFormats {
                         .concat("</b> ")
                         .concat(context.getString(R.string.strFromExpenseList))
         );
-        b.b.k.i.a_2 builder = new b.b.k.i.a_2(context);
-        builder.a.f = context.getString(R.string.strDelete);
-        builder.a.h = msg;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.strDelete));
+        builder.setMessage(msg);
         // Confirming calls deleteExpenseAt with the same captured position.
-        builder.e(android.R.string.yes, (dialogInterface, which) -> context.deleteExpenseAt(position, dialogInterface, which));
-        builder.b(android.R.string.no, null);
-        builder.g();
+        builder.setPositiveButton(android.R.string.yes, (dialogInterface, which) -> context.deleteExpenseAt(position, dialogInterface, which));
+        builder.setNegativeButton(android.R.string.no, null);
+        builder.show();
     }
 
     /**
@@ -162,7 +164,7 @@ public class TripExpensesListActivity extends l implements DateFormats {
                             int expenseId = curExpense.getInt(curExpense.getColumnIndex("Expense_Column_Id"));
                             String amount = curExpense.getString(curExpense.getColumnIndex("Expense_Amount"));
                             String description = curExpense.getString(curExpense.getColumnIndex("Expense_Description"));
-                            String date = ExportUtils.toDisplayDate(curExpense.getString(curExpense.getColumnIndex("Expense_Date")));
+                            String date = ExportUtils.toStorageDate(curExpense.getString(curExpense.getColumnIndex("Expense_Date")));
                             String sharedBy = curExpense.getString(curExpense.getColumnIndex("Expense_Share_By_Person_Id"));
                             String expenseBy = curExpense.getString(curExpense.getColumnIndex("Expense_By_Person_Id"));
                             int categoryId = curExpense.getInt(curExpense.getColumnIndex("Expense_Category_Id"));
@@ -257,11 +259,11 @@ public class TripExpensesListActivity extends l implements DateFormats {
                 amountExpense.setText(currencySymbol.concat(ExportUtils.formatAmount(totalExpenses)));
                 amountBalance.setText(currencySymbol.concat(ExportUtils.formatAmount(balanceAmount)));
                 if(balanceAmount < 0){
-                    amountBalanceTag.setTextColor(b.i.e.a_2.b(TripExpensesListActivity.this, R.color.colorDueOver));
-                    amountBalance.setTextColor(b.i.e.a_2.b(TripExpensesListActivity.this, R.color.colorDueOver));
+                    amountBalanceTag.setTextColor(ContextCompat.getColor(TripExpensesListActivity.this, R.color.colorDueOver));
+                    amountBalance.setTextColor(ContextCompat.getColor(TripExpensesListActivity.this, R.color.colorDueOver));
                 }else{
-                    amountBalanceTag.setTextColor(b.i.e.a_2.b(TripExpensesListActivity.this, R.color.colorDue));
-                    amountBalance.setTextColor(b.i.e.a_2.b(TripExpensesListActivity.this, R.color.colorDue));
+                    amountBalanceTag.setTextColor(ContextCompat.getColor(TripExpensesListActivity.this, R.color.colorDue));
+                    amountBalance.setTextColor(ContextCompat.getColor(TripExpensesListActivity.this, R.color.colorDue));
                 }
                 progressBar.setVisibility(View.GONE);
                 // The empty-state text tracks the freshly loaded list, not the grouped view.
@@ -337,7 +339,7 @@ public class TripExpensesListActivity extends l implements DateFormats {
             } else {
                 viewHolder = (ExpenseViewHolder) rowView.getTag();
             }
-            viewHolder.menuButton.setColorFilter(b.i.e.a_2.b(TripExpensesListActivity.this, R.color.textColorDark));
+            viewHolder.menuButton.setColorFilter(ContextCompat.getColor(TripExpensesListActivity.this, R.color.textColorDark));
             viewHolder.description.setText(expenses.get(position).description);
             viewHolder.amount.setText(currencySymbol.concat(ExportUtils.formatAmount(Double.parseDouble(expenses.get(position).amount))));
             viewHolder.date.setText(expenses.get(position).date);
@@ -345,7 +347,7 @@ public class TripExpensesListActivity extends l implements DateFormats {
             viewHolder.expenseBy.setText(expenses.get(position).currency);
             viewHolder.circleIcon.setColorFilter(ExportUtils.getCategoryColor(expenses.get(position).categoryIcon));
             viewHolder.categoryIcon.setImageResource(ExportUtils.getDrawableResId(TripExpensesListActivity.this, expenses.get(position).categoryIcon));
-            viewHolder.categoryIcon.setColorFilter(b.i.e.a_2.b(TripExpensesListActivity.this, R.color.colorWhite));
+            viewHolder.categoryIcon.setColorFilter(ContextCompat.getColor(TripExpensesListActivity.this, R.color.colorWhite));
 
             String allPersons = getString(R.string.strAll);
             String[] sharedByIds = expenses.get(position).sharedBy.split("\\s*,\\s*");
@@ -372,10 +374,10 @@ public class TripExpensesListActivity extends l implements DateFormats {
         public void showItemMenu(View view){
             // The position comes from the tag set at bind time, not from the list view.
             final int position = (int) view.getTag();
-            q0 menu = new q0(TripExpensesListActivity.this, view);
-            menu.a().inflate(R.menu.menu_edit_delete, menu.b_4);
-            menu.e = new ExpenseMenuListener(this, position);
-            menu.b();
+            PopupMenu menu = new PopupMenu(TripExpensesListActivity.this, view);
+            menu.inflate(R.menu.menu_edit_delete);
+            menu.setOnMenuItemClickListener(item -> onItemMenuSelected(position, item));
+            menu.show();
         }
 
 
@@ -411,7 +413,7 @@ public class TripExpensesListActivity extends l implements DateFormats {
             editExpense.setOnClickListener(view12 -> {
                 Intent intent = new Intent(TripExpensesListActivity.this, TripExpensesEditActivity.class);
                 // The edit screen receives the expense under EXPENSE_DATA together with TRIP_ID.
-                intent.putExtra("EXPENSE_DATA", new j().f(expenses.get(pos)));
+                intent.putExtra("EXPENSE_DATA", new Gson().toJson(expenses.get(pos)));
                 intent.putExtra("TRIP_ID", tripId);
                 startActivity(intent);
                 detailsDialog.dismiss();
@@ -425,7 +427,7 @@ public class TripExpensesListActivity extends l implements DateFormats {
             //CAT Icon
             catIcon.setColorFilter(ExportUtils.getCategoryColor(expenses.get(pos).categoryIcon));
             catIcon.setImageResource(ExportUtils.getDrawableResId(TripExpensesListActivity.this, expenses.get(pos).categoryIcon));
-            catIcon.setBackgroundColor(b.i.e.a_2.b(TripExpensesListActivity.this, R.color.colorWhite));
+            catIcon.setBackgroundColor(ContextCompat.getColor(TripExpensesListActivity.this, R.color.colorWhite));
 
             //Show Details
             expCategoryName.setText(expenses.get(pos).categoryName);
@@ -452,7 +454,7 @@ public class TripExpensesListActivity extends l implements DateFormats {
                 case R.id.actionEdit: {
                     //Edit Selected Expense
                     Intent intent = new Intent(TripExpensesListActivity.this, TripExpensesEditActivity.class);
-                    intent.putExtra("EXPENSE_DATA", new j().f(expenses.get(position)));
+                    intent.putExtra("EXPENSE_DATA", new Gson().toJson(expenses.get(position)));
                     intent.putExtra("TRIP_ID", tripId);
                     startActivity(intent);
                     return true;
@@ -631,8 +633,8 @@ public class TripExpensesListActivity extends l implements DateFormats {
         if (appThemeNum == 24) setTheme(R.style.AppThemeForAll24);
 
         setContentView(R.layout.activity_trip_expenses_list);
-        if (B() != null) {
-            B().n(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.strExpenseDetails));
         Bundle extras = getIntent().getExtras();
@@ -656,8 +658,8 @@ public class TripExpensesListActivity extends l implements DateFormats {
         FloatingActionButton addTransactionButton = findViewById(R.id.fabAddNewTransaction);
         addTransactionButton.setOnClickListener(this::openAddExpense);
 
-        themeColor = ExportUtils.getIntPreference(this, "pref_app_theme_color", b.i.e.a_2.b(TripExpensesListActivity.this, R.color.colorPrimary));
-        int backColor = b.i.e.a_2.b(TripExpensesListActivity.this, R.color.colorBackground);
+        themeColor = ExportUtils.getIntPreference(this, "pref_app_theme_color", ContextCompat.getColor(TripExpensesListActivity.this, R.color.colorPrimary));
+        int backColor = ContextCompat.getColor(TripExpensesListActivity.this, R.color.colorBackground);
         // The background color comes straight from the "sharedpreferences" file and falls back to
         // colorBackground.
         SharedPreferences sharedPreferences = getSharedPreferences("sharedpreferences", 0);
@@ -670,13 +672,13 @@ public class TripExpensesListActivity extends l implements DateFormats {
         if(ExportUtils.isNetworkAvailable(this)
                 && getSharedPreferences("sharedpreferences", 0).getString("pref_pro_app_purchased", "").equals("")){
             //Load the Ads
-            c.h.b.a.a.e_2.a_2 adRequestBuilder = new c.h.b.a.a.e_2.a_2();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             // Ads load only when the network is available and the pro purchase preference holds no
             // value.
-            c.h.b.a.a.e_2 adRequest = new c.h.b.a.a.e_2(adRequestBuilder);
+            AdRequest adRequest = adRequestBuilder.build();
             AdView adView = findViewById(R.id.adView);
-            adView.a(adRequest);
-            adView.setAdListener(new AdLoadListener5(TripExpensesListActivity.this, adView));
+            adView.loadAd(adRequest);
+            adView.setAdListener(new BannerAdListener(TripExpensesListActivity.this, adView));
         }
     }
 
@@ -695,10 +697,13 @@ public class TripExpensesListActivity extends l implements DateFormats {
         expenseSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                ((TextView)view).setTextColor(b.i.e.a_2.b(TripExpensesListActivity.this, R.color.colorWhite));
+                // A selection made in code before the spinner is laid out comes with no view.
+                if (view != null) {
+                ((TextView)view).setTextColor(ContextCompat.getColor(TripExpensesListActivity.this, R.color.colorWhite));
                 // The selected spinner label is recolored to white on the theme color each time
                 // the choice changes.
                 view.setBackgroundColor(themeColor);
+                }
 
                 showExpensesGrouped(i);
             }

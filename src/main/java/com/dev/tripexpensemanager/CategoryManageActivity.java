@@ -26,13 +26,15 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.model.TripRecord;
 import app.export.DateFormats;
 import app.export.TripDatabaseHelper;
 import app.export.ExportUtils;
-import c.h.b.a.a.AdRequest;
+import app.BannerAdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -45,7 +47,7 @@ import java.util.ArrayList;
  * Screen for listing, searching, adding, editing and deleting categories. The list shows
  * alCategories, and searchedCatList keeps the full set that the search filters from.
  */
-public class CategoryManageActivity extends l implements DateFormats{
+public class CategoryManageActivity extends AppCompatActivity implements DateFormats{
 
     public ListView listView;
     public TripDatabaseHelper vaultDbHelper;
@@ -179,8 +181,8 @@ public class CategoryManageActivity extends l implements DateFormats{
         setContentView(R.layout.activity_category_manage);
 
         //To enable the ActionBar with <<- Back navigation,
-        if(B() != null)
-            B().n(true);
+        if(getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(getString(R.string.strManageCategory));
 
@@ -225,7 +227,7 @@ public class CategoryManageActivity extends l implements DateFormats{
         // This runs after listView is assigned, because loadCategories sets the adapter on it.
         loadCategories();
 
-        int colorBackground = ExportUtils.getIntPreference(this, "pref_app_theme_color_background",b.i.e.a_2.b(this, R.color.colorBackground));
+        int colorBackground = ExportUtils.getIntPreference(this, "pref_app_theme_color_background",ContextCompat.getColor(this, R.color.colorBackground));
         LinearLayout layMain = findViewById(R.id.layMain);
         layMain.setBackgroundColor(colorBackground);
 
@@ -243,12 +245,12 @@ public class CategoryManageActivity extends l implements DateFormats{
             return;
 
             AdRequest.Builder adbuilder = new AdRequest.Builder();
-            AdRequest adRequest = new AdRequest(adbuilder);
+            AdRequest adRequest = adbuilder.build();
 
             AdView mAdView = findViewById(R.id.adView);
-            mAdView.a(adRequest);
+            mAdView.loadAd(adRequest);
 
-            mAdView.setAdListener(new AdViewListener(this, mAdView));
+            mAdView.setAdListener(new BannerAdListener(this, mAdView));
         }
 
 
@@ -268,7 +270,7 @@ public class CategoryManageActivity extends l implements DateFormats{
         if (window != null)
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int colorPrimary = ExportUtils.getIntPreference(this, "pref_app_theme_color",b.i.e.a_2.b(this, R.color.colorPrimary));
+        int colorPrimary = ExportUtils.getIntPreference(this, "pref_app_theme_color",ContextCompat.getColor(this, R.color.colorPrimary));
 
         TextView txtCancel = dialog.findViewById(R.id.textViewCancel);
         TextView txtSave = dialog.findViewById(R.id.textViewSave);
@@ -418,7 +420,7 @@ public class CategoryManageActivity extends l implements DateFormats{
             // The tap position indexes the same list the adapter drew from, so the two stay
             // aligned.
             selectedCategoryIconName = alCategoryIconsNames.get(position);
-            imageViewCategoryIcon.setColorFilter(b.i.e.a_2.b(this, R.color.colorWhite));
+            imageViewCategoryIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorWhite));
             imageViewCategoryIcon.setImageResource(ExportUtils.getDrawableResId(this,selectedCategoryIconName));
 
             imageViewCategoryIcon.setBackgroundColor(ExportUtils.getCategoryColor(selectedCategoryIconName));
@@ -475,7 +477,7 @@ public class CategoryManageActivity extends l implements DateFormats{
                 holder = (IconViewHolder) convertView.getTag();
             }
 
-            holder.iconImage.setColorFilter(b.i.e.a_2.b(CategoryManageActivity.this, R.color.colorWhite));
+            holder.iconImage.setColorFilter(ContextCompat.getColor(CategoryManageActivity.this, R.color.colorWhite));
 
             holder.iconImage.setBackgroundColor(ExportUtils.getCategoryColor(alCategoryIconsNames.get(position)));
 
@@ -541,7 +543,7 @@ public class CategoryManageActivity extends l implements DateFormats{
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.iconImage.setColorFilter(b.i.e.a_2.b(CategoryManageActivity.this, R.color.colorWhite));
+            holder.iconImage.setColorFilter(ContextCompat.getColor(CategoryManageActivity.this, R.color.colorWhite));
 
             // The TripRecord field note carries the icon name for categories, and title carries
             // the category name.
@@ -690,7 +692,7 @@ public class CategoryManageActivity extends l implements DateFormats{
         if (window != null)
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int colorPrimary = ExportUtils.getIntPreference(activity, "pref_app_theme_color",b.i.e.a_2.b(activity, R.color.colorPrimary));
+        int colorPrimary = ExportUtils.getIntPreference(activity, "pref_app_theme_color",ContextCompat.getColor(activity, R.color.colorPrimary));
 
         TextView txtTitle = dialog.findViewById(R.id.textViewTitle);
         txtTitle.setText(activity.getString(R.string.strEditCategory));
@@ -718,7 +720,7 @@ public class CategoryManageActivity extends l implements DateFormats{
 
         activity.imageViewCategoryIcon = dialog.findViewById(R.id.imageViewCategoryIcon);
         // The white filter draws the icon over its category color, the same as in the list rows.
-        activity.imageViewCategoryIcon.setColorFilter(b.i.e.a_2.b(activity, R.color.colorWhite));
+        activity.imageViewCategoryIcon.setColorFilter(ContextCompat.getColor(activity, R.color.colorWhite));
 
         activity.imageViewCategoryIcon.setBackgroundColor(ExportUtils.getCategoryColor(category.note));
 

@@ -27,18 +27,21 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import c.c.a.BannerAdListener;
-import c.c.a.InterstitialLoadCallback;
+import app.BannerAdListener;
+import app.InterstitialAdListener;
 import app.export.DateFormats;
 import app.export.DecimalDigitsInputFilter;
 import app.export.ExportUtils;
 import app.export.TripDatabaseHelper;
 import app.model.TripMember;
-import c.k.a.j.g_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,7 +53,7 @@ import java.util.Date;
  * personIds and amountErrorViews are parallel lists: index i in each belongs to child i of
  * personsContainer, so rows must be added to and removed from all of them together.
  */
-public class TripExpensesAddActivity extends l implements DateFormats, View.OnClickListener, g_2.b_2 {
+public class TripExpensesAddActivity extends AppCompatActivity implements DateFormats, View.OnClickListener, DatePickerDialog.OnDateSetListener {
     public int tripId;
     public int categoryId = -1;
     public TripDatabaseHelper dbHelper;
@@ -68,7 +71,7 @@ public class TripExpensesAddActivity extends l implements DateFormats, View.OnCl
     public ArrayList<TextView> amountErrorViews = new ArrayList<>();
     public ArrayList<String> personIds = new ArrayList<>();
     public ArrayList<String> pendingPersonNames = new ArrayList<>();
-    public c.h.b.a.a.x.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public BaseAdapter personCheckBoxAdapter = new BaseAdapter() {
         @Override
@@ -188,8 +191,8 @@ public class TripExpensesAddActivity extends l implements DateFormats, View.OnCl
         if (appThemeNumber == 24) setTheme(R.style.AppThemeForAll24);
 
         setContentView(R.layout.activity_trip_expenses_add);
-        if (B() != null) {
-            B().n(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.strAddExpense));
         dbHelper = new TripDatabaseHelper(this);
@@ -199,7 +202,7 @@ public class TripExpensesAddActivity extends l implements DateFormats, View.OnCl
         String prePersonId = "";
         if (extras != null) {
             tripId = extras.getInt("TRIP_ID");
-            prePersonName = extras.getString("PERSON_NAME");
+            prePersonName = extras.getString("PERSON_NAME", "");
             prePersonId = String.valueOf(extras.getInt("PERSON_ID"));
         }
         descriptionInput = findViewById(R.id.editTextDescription);
@@ -227,7 +230,7 @@ public class TripExpensesAddActivity extends l implements DateFormats, View.OnCl
 
         personsContainer = findViewById(R.id.layListOfExpensesPaidBy);
         ImageView addButton = findViewById(R.id.imageViewAddPersonPaidBy);
-        addButton.setColorFilter(b.i.e.a_2.b(this, R.color.textColorDark));
+        addButton.setColorFilter(ContextCompat.getColor(this, R.color.textColorDark));
         addButton.setOnClickListener(this);
         persons = new ArrayList<>();
 
@@ -252,11 +255,11 @@ public class TripExpensesAddActivity extends l implements DateFormats, View.OnCl
         // Passing PERSON_NAME presets the row to that payer instead.
         addPersonRow(prePersonName, prePersonId);
 
-        int defaultDarkColor = b.i.e.a_2.b(this, R.color.colorPrimary);
+        int defaultDarkColor = ContextCompat.getColor(this, R.color.colorPrimary);
         SharedPreferences prefsAppTheme = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE);
         themeColor = prefsAppTheme.getInt("pref_app_theme_color", defaultDarkColor);
 
-        int defaultBackgroundColor = b.i.e.a_2.b(this, R.color.colorBackground);
+        int defaultBackgroundColor = ContextCompat.getColor(this, R.color.colorBackground);
         SharedPreferences prefsAppThemeColorBackground = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE);
         int userChosenBackgroundColour = prefsAppThemeColorBackground.getInt("pref_app_theme_color_background", defaultBackgroundColor);
         LinearLayout layMain = findViewById(R.id.layMain);
@@ -281,18 +284,16 @@ public class TripExpensesAddActivity extends l implements DateFormats, View.OnCl
         descriptionInput.setAdapter(adapterAddPersonAutoComplete);
         // Ads load only when the network is up and pref_pro_app_purchased is still empty.
         if (ExportUtils.isNetworkAvailable(this) && getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getString("pref_pro_app_purchased", "").equals("")) {
-            c.h.b.a.a.e_2.a_2 adRequestBannerBuilder = new c.h.b.a.a.e_2.a_2();
-            c.h.b.a.a.e_2 AdRequestBanner = new c.h.b.a.a.e_2(adRequestBannerBuilder);
+            AdRequest AdRequestBanner = new AdRequest.Builder().build();
             AdView mAdView = findViewById(R.id.adView);
-            mAdView.a(AdRequestBanner);
+            mAdView.loadAd(AdRequestBanner);
             mAdView.setAdListener(new BannerAdListener(this, mAdView));
             // The counter runs 0, 1, 2 across openings. At 2 it resets to 0 and an interstitial is
             // requested, so one loads on every third opening that shows ads.
             if (getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_ads_main_activity", 0) >= 2) {
                 ExportUtils.saveIntPreference(TripExpensesAddActivity.this, "pref_ads_main_activity", 0);
-                c.h.b.a.a.e_2.a_2 adRequestMBuilder = new c.h.b.a.a.e_2.a_2();
-                c.h.b.a.a.e_2 AdRequestMBuilder = new c.h.b.a.a.e_2(adRequestMBuilder);
-                c.h.b.a.a.x.a_2.a(TripExpensesAddActivity.this, getString(R.string.strAdIDInterstitial), AdRequestMBuilder, new InterstitialLoadCallback(TripExpensesAddActivity.this));
+                AdRequest AdRequestMBuilder = new AdRequest.Builder().build();
+                InterstitialAd.load(TripExpensesAddActivity.this, getString(R.string.strAdIDInterstitial), AdRequestMBuilder, new InterstitialAdListener(TripExpensesAddActivity.this));
             } else {
                 int backClick = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_ads_main_activity", 0);
                 ExportUtils.saveIntPreference(TripExpensesAddActivity.this, "pref_ads_main_activity", backClick + 1);
@@ -315,12 +316,12 @@ public class TripExpensesAddActivity extends l implements DateFormats, View.OnCl
                 int month = ExportUtils.getMonthOfDate(date);
                 int day = ExportUtils.getDayOfMonth(date);
 
-                g_2 datePickerDialog = g_2.Y0(this, year, month, day);
-                int defaultColor = b.i.e.a_2.b(this, R.color.colorPrimary);
+                DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, year, month, day);
+                int defaultColor = ContextCompat.getColor(this, R.color.colorPrimary);
                 SharedPreferences prefsAppTheme = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE);
                 int userChosenColour = prefsAppTheme.getInt("pref_app_theme_color", defaultColor);
-                datePickerDialog.a1(userChosenColour);
-                datePickerDialog.Q0(w(), "DatePickerDialog");
+                datePickerDialog.setAccentColor(userChosenColour);
+                datePickerDialog.show(getSupportFragmentManager(), "DatePickerDialog");
                 break;
             case R.id.btnSaveExpense:
                 String desc = descriptionInput.getText().toString();
@@ -413,7 +414,7 @@ public class TripExpensesAddActivity extends l implements DateFormats, View.OnCl
                             if (!dbHelper.suggestionDescriptionExists(desc)) {
                                 dbHelper.insertSuggestionDescription(desc);
                             }
-                            dbHelper.insertExpense(amount, desc, ExportUtils.toStorageDate(date2), pIds, pid, categoryId, tripId);
+                            dbHelper.insertExpense(amount, desc, ExportUtils.toDisplayDate(date2), pIds, pid, categoryId, tripId);
                             dbHelper.updateTripUpdatedFlag(tripId, 0);
                             Toast.makeText(this, getString(R.string.strTransactionSuccessfullySaved), Toast.LENGTH_SHORT).show();
                             ExportUtils.updateLargeWidget(this);
@@ -495,8 +496,8 @@ public class TripExpensesAddActivity extends l implements DateFormats, View.OnCl
             TextView amountError = inflatedLayout.findViewById(R.id.textViewIncorrectAmount);
             amountError.setVisibility(View.GONE);
 
-            updateButton.setColorFilter(b.i.e.a_2.b(TripExpensesAddActivity.this, R.color.textColorDark));
-            deleteButton.setColorFilter(b.i.e.a_2.b(TripExpensesAddActivity.this, R.color.textColorDark));
+            updateButton.setColorFilter(ContextCompat.getColor(TripExpensesAddActivity.this, R.color.textColorDark));
+            deleteButton.setColorFilter(ContextCompat.getColor(TripExpensesAddActivity.this, R.color.textColorDark));
 
             deleteButton.setOnClickListener(v -> {
                 LinearLayout internalLayout = (LinearLayout) v.getParent();
@@ -592,7 +593,7 @@ public class TripExpensesAddActivity extends l implements DateFormats, View.OnCl
     }
 
     @Override
-    public void s(g_2 view, int year, int month, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
 
         calendar.set(Calendar.YEAR, year);

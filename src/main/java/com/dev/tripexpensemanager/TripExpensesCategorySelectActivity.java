@@ -24,14 +24,15 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import app.AdLoadListener4;
+import app.BannerAdListener;
 import app.export.DateFormats;
 import app.export.ExportUtils;
 import app.export.TripDatabaseHelper;
 import app.model.TripRecord;
-import c.h.b.a.a.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -44,7 +45,7 @@ import java.util.ArrayList;
  * Lists the saved categories with a search filter and lets the user add a category. Tapping one
  * returns it to the calling screen.
  */
-public class TripExpensesCategorySelectActivity extends l implements DateFormats {
+public class TripExpensesCategorySelectActivity extends AppCompatActivity implements DateFormats {
 
     public TripDatabaseHelper databaseHelper;
     public ListView categoryListView;
@@ -139,8 +140,8 @@ public class TripExpensesCategorySelectActivity extends l implements DateFormats
         }
         setContentView(R.layout.activity_category_manage);
 
-        if (B() != null) {
-            B().n(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.strSelectCategory));
@@ -188,7 +189,7 @@ public class TripExpensesCategorySelectActivity extends l implements DateFormats
 
         // The background colour falls back to the colorBackground resource when no preference is
         // saved.
-        int backgroundColor = ExportUtils.getIntPreference(this, "pref_app_theme_color_background", b.i.e.a_2.b(this, R.color.colorBackground));
+        int backgroundColor = ExportUtils.getIntPreference(this, "pref_app_theme_color_background", ContextCompat.getColor(this, R.color.colorBackground));
         LinearLayout linearLayout = findViewById(R.id.layMain);
         linearLayout.setBackgroundColor(backgroundColor);
         boolean isConnected = ExportUtils.isNetworkAvailable(this);
@@ -199,10 +200,10 @@ public class TripExpensesCategorySelectActivity extends l implements DateFormats
         if (isConnected) {
             if (enabledProFeature.equals("")) {
                 AdRequest.Builder bannerAdRequestBuilder = new AdRequest.Builder();
-                AdRequest bannerAdRequest = new AdRequest(bannerAdRequestBuilder);
+                AdRequest bannerAdRequest = bannerAdRequestBuilder.build();
                 AdView adView = (AdView) findViewById(R.id.adView);
-                adView.a(bannerAdRequest);
-                adView.setAdListener(new AdLoadListener4(TripExpensesCategorySelectActivity.this, adView));
+                adView.loadAd(bannerAdRequest);
+                adView.setAdListener(new BannerAdListener(TripExpensesCategorySelectActivity.this, adView));
             }
         }
     }
@@ -277,7 +278,7 @@ public class TripExpensesCategorySelectActivity extends l implements DateFormats
             } else {
                 holder = (CategoryHolder) row.getTag();
             }
-            holder.icon.setColorFilter(b.i.e.a_2.b(TripExpensesCategorySelectActivity.this, R.color.colorWhite));
+            holder.icon.setColorFilter(ContextCompat.getColor(TripExpensesCategorySelectActivity.this, R.color.colorWhite));
             // The stored icon name (note) selects both the drawable and the circle colour, so the
             // two always match.
             holder.icon.setImageResource(ExportUtils.getDrawableResId(TripExpensesCategorySelectActivity.this, displayedCategories.get(i).note));
@@ -322,7 +323,7 @@ public class TripExpensesCategorySelectActivity extends l implements DateFormats
         if (window != null) {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        int colorPrefNum = ExportUtils.getIntPreference(TripExpensesCategorySelectActivity.this, "pref_app_theme_color", b.i.e.a_2.b(this, R.color.colorPrimary));
+        int colorPrefNum = ExportUtils.getIntPreference(TripExpensesCategorySelectActivity.this, "pref_app_theme_color", ContextCompat.getColor(this, R.color.colorPrimary));
         TextView textViewCancel = dialog.findViewById(R.id.textViewCancel);
         TextView textViewSave = dialog.findViewById(R.id.textViewSave);
         textViewCancel.setTextColor(colorPrefNum);
@@ -444,7 +445,7 @@ public class TripExpensesCategorySelectActivity extends l implements DateFormats
             // The chosen name is kept in selectedIconName, which the save handler checks and
             // inserts.
             selectedIconName = iconNames.get(pos);
-            selectedIconView.setColorFilter(b.i.e.a_2.b(this, R.color.colorWhite));
+            selectedIconView.setColorFilter(ContextCompat.getColor(this, R.color.colorWhite));
             selectedIconView.setImageResource(ExportUtils.getDrawableResId(TripExpensesCategorySelectActivity.this, iconNames.get(pos)));
             selectedIconView.setBackgroundColor(ExportUtils.getCategoryColor(iconNames.get(pos)));
             dialog.dismiss();
@@ -483,7 +484,7 @@ public class TripExpensesCategorySelectActivity extends l implements DateFormats
             } else {
                 holder = (IconHolder) row.getTag();
             }
-            holder.icon.setColorFilter(b.i.e.a_2.b(TripExpensesCategorySelectActivity.this, R.color.colorWhite));
+            holder.icon.setColorFilter(ContextCompat.getColor(TripExpensesCategorySelectActivity.this, R.color.colorWhite));
             // Each icon cell's background uses the same colour that is saved with a category using
             // that icon.
             holder.icon.setBackgroundColor(ExportUtils.getCategoryColor(iconNames.get(i)));

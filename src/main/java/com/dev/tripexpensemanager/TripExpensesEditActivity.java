@@ -31,10 +31,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.model.TripMember;
 import app.model.Expense;
@@ -42,11 +43,14 @@ import app.export.DateFormats;
 import app.export.DecimalDigitsInputFilter;
 import app.export.ExportUtils;
 import app.export.TripDatabaseHelper;
-import com.expense.app.BannerAdListener;
-import com.expense.app.InterstitialAdListener2;
-import c.k.a.j.g_2;
+import app.BannerAdListener;
+import app.InterstitialAdListener;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.google.gson.Gson;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +62,7 @@ import java.util.List;
  * Screen for editing or deleting one existing trip expense. It reads the trip id from TRIP_ID and
  * the expense as JSON from EXPENSE_DATA, then writes changes back to Expense_Table.
  */
-public class TripExpensesEditActivity extends l implements DateFormats, View.OnClickListener, g_2.b_2 {
+public class TripExpensesEditActivity extends AppCompatActivity implements DateFormats, View.OnClickListener, DatePickerDialog.OnDateSetListener {
 
     public LinearLayout paidByListLayout;
     public TextView descriptionErrorView, categoryErrorView, sharedByErrorView;
@@ -70,7 +74,7 @@ public class TripExpensesEditActivity extends l implements DateFormats, View.OnC
     public List<String> personNames = new ArrayList<>();
     public ArrayList<TripMember> persons = new ArrayList<>();
     public Expense expenseData;
-    public c.h.b.a.a.x.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public int themeColor;
     public ArrayList<String> selectedNames = new ArrayList<>();
 
@@ -84,8 +88,8 @@ public class TripExpensesEditActivity extends l implements DateFormats, View.OnC
         if(currentAppTheme == 0) setTheme(R.style.AppThemeForAll);if(currentAppTheme == 1) setTheme(R.style.AppThemeForAll1);if(currentAppTheme == 2) setTheme(R.style.AppThemeForAll2);if(currentAppTheme == 3) setTheme(R.style.AppThemeForAll3);if(currentAppTheme == 4) setTheme(R.style.AppThemeForAll4);if(currentAppTheme == 5) setTheme(R.style.AppThemeForAll5);if(currentAppTheme == 6) setTheme(R.style.AppThemeForAll6);if(currentAppTheme == 7) setTheme(R.style.AppThemeForAll7);if(currentAppTheme == 8) setTheme(R.style.AppThemeForAll8);if(currentAppTheme == 9) setTheme(R.style.AppThemeForAll9);if(currentAppTheme == 10) setTheme(R.style.AppThemeForAll10);if(currentAppTheme == 11) setTheme(R.style.AppThemeForAll11);if(currentAppTheme == 12) setTheme(R.style.AppThemeForAll12);if(currentAppTheme == 13) setTheme(R.style.AppThemeForAll13);if(currentAppTheme == 14) setTheme(R.style.AppThemeForAll14);if(currentAppTheme == 15) setTheme(R.style.AppThemeForAll15);if(currentAppTheme == 16) setTheme(R.style.AppThemeForAll16);if(currentAppTheme == 17) setTheme(R.style.AppThemeForAll17);if(currentAppTheme == 18) setTheme(R.style.AppThemeForAll18);if(currentAppTheme == 19) setTheme(R.style.AppThemeForAll19);if(currentAppTheme == 20) setTheme(R.style.AppThemeForAll20);if(currentAppTheme == 21) setTheme(R.style.AppThemeForAll21); if(currentAppTheme == 22) setTheme(R.style.AppThemeForAll22);if(currentAppTheme == 23) setTheme(R.style.AppThemeForAll23);if(currentAppTheme == 24) setTheme(R.style.AppThemeForAll24);
         setContentView(R.layout.activity_trip_expenses_add);
 
-        if (B() != null) {
-            B().n(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.strEditExpense));
         dbHelper = new TripDatabaseHelper(this);
@@ -96,8 +100,8 @@ public class TripExpensesEditActivity extends l implements DateFormats, View.OnC
             // The expense arrives as a JSON string, which is parsed into an Expense used to
             // prefill every field.
             final String expenseDataString = getIntent().getStringExtra("EXPENSE_DATA");
-            final c.h.d.j gson = new c.h.d.j();
-            expenseData = gson.b(expenseDataString, Expense.class);
+            final Gson gson = new Gson();
+            expenseData = gson.fromJson(expenseDataString, Expense.class);
         }
         descriptionEdit = (AutoCompleteTextView) findViewById(R.id.editTextDescription);
         categoryView = (TextView) findViewById(R.id.textViewTransactionCategory);
@@ -123,7 +127,7 @@ public class TripExpensesEditActivity extends l implements DateFormats, View.OnC
         paidByListLayout = (LinearLayout) findViewById(R.id.layListOfExpensesPaidBy);
         final ImageView imageViewAddPerson = (ImageView) findViewById(R.id.imageViewAddPersonPaidBy);
         imageViewAddPerson.setVisibility(View.GONE);
-        int themeDarkTextColor = b.i.e.a_2.b(this, R.color.textColorDark);
+        int themeDarkTextColor = ContextCompat.getColor(this, R.color.textColorDark);
         imageViewAddPerson.setColorFilter(themeDarkTextColor);
         imageViewAddPerson.setOnClickListener(this);
         persons = new ArrayList<>();
@@ -161,9 +165,9 @@ public class TripExpensesEditActivity extends l implements DateFormats, View.OnC
                 sharedByView.setText(expenseData.sharedBy);
             }
         addPaidByRow();
-        int defaultThemeColor = b.i.e.a_2.b(this, R.color.colorPrimary);
+        int defaultThemeColor = ContextCompat.getColor(this, R.color.colorPrimary);
         themeColor = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_app_theme_color", defaultThemeColor);
-        int defaultThemeColorBackground = b.i.e.a_2.b(this, R.color.colorBackground);
+        int defaultThemeColorBackground = ContextCompat.getColor(this, R.color.colorBackground);
         int themeColorBackground = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_app_theme_color_background", defaultThemeColorBackground);
         LinearLayout layMain = (LinearLayout) findViewById(R.id.layMain);
         layMain.setBackgroundColor(themeColorBackground);
@@ -188,10 +192,9 @@ public class TripExpensesEditActivity extends l implements DateFormats, View.OnC
         // Ads are requested only when a network is available and pref_pro_app_purchased holds no
         // value.
         if((ExportUtils.isNetworkAvailable(this)) && (getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getString("pref_pro_app_purchased", "").equals(""))) {
-            c.h.b.a.a.e_2.a_2 builder = new c.h.b.a.a.e_2.a_2();
-            c.h.b.a.a.e_2 adRequest = new c.h.b.a.a.e_2(builder);
+            AdRequest adRequest = new AdRequest.Builder().build();
             AdView adView = (AdView) findViewById(R.id.adView);
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
             adView.setAdListener(new BannerAdListener(this, adView));
 
             // The counter goes up by one on each visit to this screen while ads are shown. When it
@@ -199,9 +202,8 @@ public class TripExpensesEditActivity extends l implements DateFormats, View.OnC
             // a request on every third visit: 0→1, 1→2, then 2 gives a request and a reset to 0.
             if (getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt( "pref_ads_main_activity", 0) >= 2 ) {
                 ExportUtils.saveIntPreference(this, "pref_ads_main_activity", 0);
-                builder = new c.h.b.a.a.e_2.a_2();
-                adRequest = new c.h.b.a.a.e_2(builder);
-                c.h.b.a.a.x.a_2.a(this, getString(R.string.strAdIDInterstitial), adRequest, new InterstitialAdListener2(this));
+                adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(this, getString(R.string.strAdIDInterstitial), adRequest, new InterstitialAdListener(this));
             }
             else {
                 ExportUtils.saveIntPreference(this, "pref_ads_main_activity", getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt( "pref_ads_main_activity", 0) + 1);
@@ -220,11 +222,11 @@ public class TripExpensesEditActivity extends l implements DateFormats, View.OnC
             case R.id.layTransactionDate: {
                 String format_date = dateView.getText().toString();
                 // The picker opens on the date currently shown, parsed back from the label's text.
-                g_2 datePickerDialog = g_2.Y0(this, ExportUtils.getYearOfDate(format_date), ExportUtils.getMonthOfDate(format_date), ExportUtils.getDayOfMonth(format_date));
-                int defaultThemeColor = b.i.e.a_2.b(this, R.color.colorPrimary);
+                DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, ExportUtils.getYearOfDate(format_date), ExportUtils.getMonthOfDate(format_date), ExportUtils.getDayOfMonth(format_date));
+                int defaultThemeColor = ContextCompat.getColor(this, R.color.colorPrimary);
                 int accentColor = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_app_theme_color", defaultThemeColor);
-                datePickerDialog.a1(accentColor);
-                datePickerDialog.Q0(w(), "DatePickerDialog");
+                datePickerDialog.setAccentColor(accentColor);
+                datePickerDialog.show(getSupportFragmentManager(), "DatePickerDialog");
                 break;
             }
             case R.id.btnSaveExpense: {
@@ -307,7 +309,7 @@ public class TripExpensesEditActivity extends l implements DateFormats, View.OnC
                             if (!dbHelper.suggestionDescriptionExists(description)) {
                                 dbHelper.insertSuggestionDescription(description1);
                             }
-                            String dateValue = ExportUtils.formatDateForDatabase(date);
+                            String dateValue = ExportUtils.toDisplayDate(date);
                             int category = categoryId;
                             SQLiteDatabase db = dbHelper.getWritableDatabase();
                             ContentValues values = new ContentValues();
@@ -446,7 +448,7 @@ public class TripExpensesEditActivity extends l implements DateFormats, View.OnC
         ImageView imageViewRemovePerson = (ImageView) layExpenseRow.findViewById(R.id.imageViewRemovePerson);
         TextView txtViewIncorrectAmount = (TextView) layExpenseRow.findViewById(R.id.textViewIncorrectAmount);
         txtViewIncorrectAmount.setVisibility(View.GONE);
-        int themeDarkTextColor = b.i.e.a_2.b(this, R.color.textColorDark);
+        int themeDarkTextColor = ContextCompat.getColor(this, R.color.textColorDark);
         imageViewSelectPerson.setColorFilter(themeDarkTextColor);
         imageViewRemovePerson.setColorFilter(themeDarkTextColor);
         imageViewRemovePerson.setVisibility(View.GONE);
@@ -588,15 +590,14 @@ public class TripExpensesEditActivity extends l implements DateFormats, View.OnC
                 Spanned msg;
                 // The message string is parsed as HTML, so markup inside it is rendered.
                 msg=Html.fromHtml(getString(R.string.strAreYouSureYouWantToDeleteThisExpenseTransaction));
-                b.b.k.i.a_2 builder=new b.b.k.i.a_2(this);
-                AlertController.b_2 alertParams = builder.a;
-                alertParams.f = getString(R.string.strDelete);
-                alertParams.h = msg;
+                AlertDialog.Builder builder=new AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.strDelete));
+                builder.setMessage(msg);
                 // deleteExpense is passed alongside the yes label. Its (DialogInterface, int)
                 // signature is what allows the method reference here.
-                builder.e(android.R.string.yes, this::deleteExpense);
-                builder.b(android.R.string.no, null);
-                builder.g();
+                builder.setPositiveButton(android.R.string.yes, this::deleteExpense);
+                builder.setNegativeButton(android.R.string.no, null);
+                builder.show();
                 return true;
             case android.R.id.home:
                 onBackPressed();
@@ -623,7 +624,7 @@ public class TripExpensesEditActivity extends l implements DateFormats, View.OnC
      * left as now, but only the date reaches the label.
      */
     @Override
-    public void s(g_2 fragment, int year, int month, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog fragment, int year, int month, int dayOfMonth) {
         Calendar mCal = Calendar.getInstance();
         mCal.set(Calendar.YEAR, year);
         mCal.set(Calendar.MONTH, month);

@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.n.d.m;
+import androidx.fragment.app.Fragment;
 
-import c.g.a.a.e.b_2;
-import c.g.a.a.e.c_2;
-import c.g.a.a.e.f_2;
-import c.g.a.a.e.g_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import com.dev.tripexpensemanager.R;
 import com.github.mikephil.charting.charts.BarChart;
@@ -18,19 +18,19 @@ import com.github.mikephil.charting.charts.BarChart;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class BarChartFragment extends m {
+public class BarChartFragment extends Fragment {
     public ArrayList<String> labels = new ArrayList<>();
     public ArrayList<Float> values = new ArrayList<>();
     public BarChart barChart;
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Without a parent container no chart view is built.
         if (container == null) {
             return null;
         }
-        Bundle bundle = m_2;
+        Bundle bundle = getArguments();
         // The arguments must hold both "TEXT" and "VALUES"; a missing key leaves a list null and
         // the copies below fail.
         if (bundle != null) {
@@ -51,7 +51,7 @@ public class BarChartFragment extends m {
         ArrayList<Float> rangeValues = new ArrayList<>(unsortedValues);
         Collections.sort(rangeValues);
         Collections.reverse(rangeValues);
-        ArrayList<c_2> yVals = new ArrayList<>();
+        ArrayList<BarEntry> yVals = new ArrayList<>();
         // Order entries by descending value, keeping each label paired with its value
         for (int i = 0; i < rangeValues.size(); i++) {
             // indexOf takes the first equal value, so ties keep their input order. For example,
@@ -63,14 +63,14 @@ public class BarChartFragment extends m {
             unsortedLabels.remove(index);
             xVals.add(label);
             // Entry position i matches the label's index in xVals.
-            yVals.add(new c_2(rangeValues.get(i), i));
+            yVals.add(new BarEntry(rangeValues.get(i), i));
         }
         ArrayList barDataSets = new ArrayList<>();
-        g_2 set1 = new b_2(yVals, K(R.string.strExpenses));
-        set1.a = c.g.a.a.k.a_2.a(c.g.a.a.k.a_2.d);
+        BarDataSet set1 = new BarDataSet(yVals, getString(R.string.strExpenses));
+        set1.setColors(ColorTemplate.COLORFUL_COLORS);
         barDataSets.add(set1);
-        f_2<b_2> data = new c.g.a.a.e.a_2(xVals, barDataSets);
-        data.f(10f);
+        BarData data = new BarData(xVals, barDataSets);
+        data.setValueTextSize(10f);
         barChart.invalidate();
         barChart.setData(data);
         barChart.setDescription("");

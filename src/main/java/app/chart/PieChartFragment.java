@@ -6,12 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.n.d.m;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
-import c.g.a.a.e.h;
-import c.g.a.a.e.j;
-import c.g.a.a.e.k;
-import c.g.a.a.k.a_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import com.dev.tripexpensemanager.R;
 import com.github.mikephil.charting.charts.PieChart;
@@ -20,20 +21,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-public class PieChartFragment extends m {
+public class PieChartFragment extends Fragment {
     public ArrayList<String> labels = new ArrayList<>();
     public ArrayList<Float> values = new ArrayList<>();
     public PieChart pieChart;
     public String totalExpense = "";
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Without a parent container no chart view is built.
         if (container == null) {
             return null;
         }
-        Bundle bundle = m_2;
+        Bundle bundle = getArguments();
         // The arguments need "TEXT" and "VALUES"; a missing key leaves a list null and the copies
         // below fail. "TOTAL_EXPENSE" becomes the centre text.
         if (bundle != null) {
@@ -51,7 +52,7 @@ public class PieChartFragment extends m {
         pieChart.setRotationAngle(0f);
         pieChart.setRotationEnabled(false);
         pieChart.setHighlightPerTapEnabled(false);
-        ArrayList<h> yVals = new ArrayList<h>();
+        ArrayList<Entry> yVals = new ArrayList<Entry>();
         ArrayList<Float> unsortedValues = new ArrayList<Float>(values);
         ArrayList<String> unsortedLabels = new ArrayList<String>(labels);
         ArrayList<String> xVals = new ArrayList<String>();
@@ -68,31 +69,27 @@ public class PieChartFragment extends m {
             unsortedLabels.remove(index);
             xVals.add(label);
             // Index i ties each slice to the label at the same position in xVals.
-            yVals.add(new h(rangeValues.get(i), i));
+            yVals.add(new Entry(rangeValues.get(i), i));
         }
-        k dataSet = new k(yVals, "");
-        dataSet.p = 3f;
-        dataSet.q = c.g.a.a.k.g_2.d(5f);
+        PieDataSet dataSet = new PieDataSet(yVals, "");
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
         // Slices take colours in this order: four library palettes, then one extra blue.
         ArrayList<Integer> colors = new ArrayList<Integer>();
-        for (int c : a_2.b)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
-        for (int c : a_2.d)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
-        for (int c : a_2.a)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
-        for (int c : a_2.c)
+        for (int c : ColorTemplate.PASTEL_COLORS)
             colors.add(c);
         colors.add(Color.rgb(51, 181, 229));
-        dataSet.a = colors;
-        j data = new j(xVals, dataSet);
-        data.f(11f);
+        dataSet.setColors(colors);
+        PieData data = new PieData(xVals, dataSet);
+        data.setValueTextSize(11f);
         // The white resource colour is applied to every data set in the chart data.
-        int color = b.i.e.a_2.b(x0(), R.color.colorWhite);
-        Iterator iterator = data.m.iterator();
-        while (iterator.hasNext()) {
-            ((c.g.a.a.e.g_2) iterator.next()).k = color;
-        }
+        data.setValueTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite));
         pieChart.setData(data);
         return view;
     }

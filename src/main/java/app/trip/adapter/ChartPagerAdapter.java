@@ -1,12 +1,13 @@
 package app.trip.adapter;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
-import b.n.d.a_2;
-import b.n.d.c0;
-import b.n.d.j0;
-import b.n.d.l0;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dev.tripexpensemanager.R;
 
@@ -16,14 +17,14 @@ import java.util.List;
 /**
  * Pager over a fixed list of chart fragments; the page count is the size of that list.
  */
-public class ChartPagerAdapter extends j0 {
-    public List<b.n.d.m> fragments;
+public class ChartPagerAdapter extends FragmentStatePagerAdapter {
+    public List<Fragment> fragments;
     public ArrayList<String> titles;
     public Context context;
     public String label;
     public ArrayList<Float> values;
 
-    public ChartPagerAdapter(Context context, c0 fragmentManager, List<b.n.d.m> fragments,
+    public ChartPagerAdapter(Context context, FragmentManager fragmentManager, List<Fragment> fragments,
                              ArrayList<String> titles, ArrayList<Float> values, String label) {
         super(fragmentManager, 1);
         this.fragments = fragments;
@@ -34,32 +35,48 @@ public class ChartPagerAdapter extends j0 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // Returns -2 for every object, whatever it is.
         return -2;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // Only positions at or past the fragment count are handled here. The object is cast to
-        // b.n.d.m, so it must be one.
-        if (position >= this.c()) {
-            c0 manager = ((b.n.d.m) object).y_2;
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Positions at or past the fragment count are removed here; the others go to the base
+        // class, which removes the fragment too. The object must be a Fragment.
+        if (position >= this.getCount()) {
+            FragmentManager manager = ((Fragment) object).getFragmentManager();
             if (manager != null) {
-                l0 trans = new a_2(manager);
-                trans.e((b.n.d.m) object);
-                trans.c();
+                FragmentTransaction trans = manager.beginTransaction();
+                trans.remove((Fragment) object);
+                trans.commit();
             }
+        } else {
+            super.destroyItem(container, position, object);
         }
     }
 
+    /**
+     * Hands the fragment at this position the labels, values and total it draws.
+     */
     @Override
-    public CharSequence e(int position) {
+    public Fragment getItem(int position) {
+        Fragment fragment = fragments.get(position);
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("TEXT", titles);
+        bundle.putSerializable("VALUES", values);
+        bundle.putString("TOTAL_EXPENSE", label);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
         // Only pages 0 and 1 have titles; any other position gets an empty string.
         switch (position) {
             case 0:

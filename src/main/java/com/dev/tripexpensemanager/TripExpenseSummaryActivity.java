@@ -18,13 +18,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.AdViewListener;
+import app.BannerAdListener;
 import app.export.DateFormats;
 import app.export.ExportUtils;
 import app.export.TripDatabaseHelper;
 import app.model.ExpenseRecord;
 import app.model.Trip;
-import c.h.b.a.a.e_2;
+import com.google.android.gms.ads.AdRequest;
 
 import com.google.android.gms.ads.AdView;
 
@@ -296,7 +296,7 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
                     // but is added to nobody's debit.
                     ExpenseRecord ex1 = myExpenseALLRecords.get(Integer.parseInt(expenseBy));
                     if (ex1 != null) {
-                        ex1.debit += Double.parseDouble(amount);
+                        ex1.totalSpent += Double.parseDouble(amount);
                     }
 
                     // Splits on commas with any surrounding spaces. An empty list yields one empty
@@ -310,7 +310,7 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
                         ExpenseRecord ex = myExpenseALLRecords.get(Integer.parseInt(splitByPersonId));
 
                         if (ex != null) {
-                            ex.credit += eachPersonShare;
+                            ex.amountSharedBy += eachPersonShare;
                         }
                     }
 
@@ -328,14 +328,14 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
                 // Balance is what a person paid out plus what they deposited, minus their share.
                 // For example, spent 90, deposited 50 and a share of 60 gives +80, shown as a
                 // refund in colorDue.
-                double t = (ex1.debit + ex1.deposit) - ex1.credit;
+                double t = (ex1.totalSpent + ex1.amountDeposited) - ex1.amountSharedBy;
                 // Records with mark_For_Delete of 1 are the ones labelled admin below. Their own
                 // deposit is left out and everyone else's deposits are charged against them. For
                 // example, spent 200, a share of 100 and others' deposits of 150 gives -50.
-                if (ex1.mark_For_Delete == 1) {
-                    ex1.result = ex1.debit - (ex1.credit + totalAmountDeposit);
+                if (ex1.isAdmin == 1) {
+                    ex1.totalDue = ex1.totalSpent - (ex1.amountSharedBy + totalAmountDeposit);
                 } else {
-                    ex1.result = t;
+                    ex1.totalDue = t;
                 }
             }
         }
@@ -357,14 +357,14 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
         for (int key : myExpenseALLRecords.keySet()) {
             ExpenseRecord ex1 = myExpenseALLRecords.get(key);
             if (ex1 != null) {
-                if (ex1.mark_For_Delete == 1) {
+                if (ex1.isAdmin == 1) {
                     addSummaryRow(layoutPersons, ex1.name.concat(" ").concat(getString(R.string.strAdmin)));
                 } else {
                     addSummaryRow(layoutPersons, ex1.name);
                 }
-                addSummaryRow(laySpent, thisTrip.currencySymbol.concat(ExportUtils.formatAmount(ex1.debit)));
-                addSummaryRow(layDeposit, thisTrip.currencySymbol.concat(ExportUtils.formatAmount(ex1.deposit)));
-                addSummaryRow(layOSharedBy, thisTrip.currencySymbol.concat(ExportUtils.formatAmount(ex1.credit)));
+                addSummaryRow(laySpent, thisTrip.currencySymbol.concat(ExportUtils.formatAmount(ex1.totalSpent)));
+                addSummaryRow(layDeposit, thisTrip.currencySymbol.concat(ExportUtils.formatAmount(ex1.amountDeposited)));
+                addSummaryRow(layOSharedBy, thisTrip.currencySymbol.concat(ExportUtils.formatAmount(ex1.amountSharedBy)));
 
                 //Due or refund in bold, colored by sign
                 View rowView = LayoutInflater.from(this).inflate(R.layout.activity_trip_expense_summary_textview_bold, layDue, false);
@@ -374,11 +374,11 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
                 int colorDue;
                 // A zero balance falls to the else branch and shows as "+" in colorDue. Math.abs
                 // keeps the sign from printing twice.
-                if (ex1.result < 0) {
-                    textViewSummary.setText("-".concat(thisTrip.currencySymbol.concat(ExportUtils.formatAmount(Math.abs(ex1.result)))));
+                if (ex1.totalDue < 0) {
+                    textViewSummary.setText("-".concat(thisTrip.currencySymbol.concat(ExportUtils.formatAmount(Math.abs(ex1.totalDue)))));
                     colorDue = R.color.colorDueOver;
                 } else {
-                    textViewSummary.setText("+".concat(thisTrip.currencySymbol.concat(ExportUtils.formatAmount(Math.abs(ex1.result)))));
+                    textViewSummary.setText("+".concat(thisTrip.currencySymbol.concat(ExportUtils.formatAmount(Math.abs(ex1.totalDue)))));
                     colorDue = R.color.colorDue;
                 }
 
@@ -390,9 +390,7 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
 
         //Add sum row
         addHeaderToAll(layoutPersons, getString(R.string.strTotal));
-        // Total spent uses String.valueOf rather than formatAmount, so 90 appears as "90.0" after
-        // the symbol.
-        addHeaderToAll(laySpent, thisTrip.currencySymbol.concat(String.valueOf(totalAmountSpent)));
+        addHeaderToAll(laySpent, thisTrip.currencySymbol.concat(ExportUtils.formatAmount(totalAmountSpent)));
         // Empty headers close every column with a matching total row so the columns stay aligned.
         addHeaderToAll(layDeposit, "");
         addHeaderToAll(layOSharedBy, "");
@@ -404,11 +402,10 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
 
             //Show ad if only app is not purchased 
             if (pro.equals("")) { //app needs to buy to remove ads                
-                e_2.a_2 builder = new e_2.a_2();
-                e_2 adRequest = new e_2(builder);
+                AdRequest adRequest = new AdRequest.Builder().build();
                 AdView mAdView = (AdView) findViewById(R.id.adView);
-                mAdView.a(adRequest);
-                mAdView.setAdListener(new AdViewListener(TripExpenseSummaryActivity.this, mAdView));
+                mAdView.loadAd(adRequest);
+                mAdView.setAdListener(new BannerAdListener(TripExpenseSummaryActivity.this, mAdView));
             }
         }
     }

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.trip.AdViewListener2;
+import app.BannerAdListener;
 import app.trip.adapter.ChartPagerAdapter;
 import app.chart.BarChartFragment;
 import app.chart.PieChartFragment;
@@ -54,6 +54,10 @@ public class TripExpensesChartsActivity extends AppCompatActivity implements Dat
      * when a grouping is selected.
      */
     public String totalExpenseText = "";
+    /**
+     * The grouping spinner of the action bar, kept so a finished load can redraw the charts.
+     */
+    public Spinner spinner;
 
 
     @Override
@@ -101,7 +105,7 @@ public class TripExpensesChartsActivity extends AppCompatActivity implements Dat
                 AdRequest adRequest = adRequestBuilder.build();
                 AdView adView = findViewById(R.id.adView);
                 adView.loadAd(adRequest);
-                adView.setAdListener(new AdViewListener2(this, adView));
+                adView.setAdListener(new BannerAdListener(this, adView));
             }
         }
 
@@ -200,6 +204,7 @@ public class TripExpensesChartsActivity extends AppCompatActivity implements Dat
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.arrMenuCharts, R.layout.activity_trip_expenses_list_spinner_list_items);
         adapter.setDropDownViewResource(R.layout.activity_trip_expenses_list_spinner_list_items);
         sp.setAdapter(adapter);
+        spinner = sp;
 
         sp.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
@@ -234,7 +239,7 @@ public class TripExpensesChartsActivity extends AppCompatActivity implements Dat
 
                 } else if (position == 1) {
                     for (Expense expense : expenses) {
-                        String personName = expense.personName;
+                        String personName = expense.currency;
                         float amount = Float.parseFloat(expense.amount);
                         if (labels.contains(personName)) {
                             int index = labels.indexOf(personName);
@@ -247,7 +252,7 @@ public class TripExpensesChartsActivity extends AppCompatActivity implements Dat
                     }
                 } else if (position == 2) {
                     for (Expense expense : expenses) {
-                        String expenseDate = expense.expenseDate;
+                        String expenseDate = expense.date;
                         float amount = Float.parseFloat(expense.amount);
                         if (labels.contains(expenseDate)) {
                             int index = labels.indexOf(expenseDate);
@@ -264,8 +269,8 @@ public class TripExpensesChartsActivity extends AppCompatActivity implements Dat
                 // always reflect the latest labels and values.
                 Vector<Fragment> fragments = new Vector<>();
 
-                fragments.add(getSupportFragmentManager().getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), PieChartFragment.class.getName()));
-                fragments.add(getSupportFragmentManager().getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), BarChartFragment.class.getName()));
+                fragments.add(new PieChartFragment());
+                fragments.add(new BarChartFragment());
 
                 ChartPagerAdapter chartPagerAdapter = new ChartPagerAdapter(TripExpensesChartsActivity.this,
                         getSupportFragmentManager(), fragments, labels, values, totalExpenseText);
@@ -345,7 +350,7 @@ public class TripExpensesChartsActivity extends AppCompatActivity implements Dat
                 // Reset here because a task object is used once but the field is read later in
                 // onPostExecute.
                 totalAmount = 0;
-                expenses = new ArrayList<>();
+                ArrayList<Expense> loaded = new ArrayList<>();
                 Cursor cursor = database.queryExpensesByTrip(tripId);
                 int expenseId, categoryId;
                 String expenseAmount, expenseDescription, expenseShareForEqual, expenseBy, categoryName, categoryIconName, expenseDate, amountSharedByPersonId;
@@ -393,11 +398,13 @@ public class TripExpensesChartsActivity extends AppCompatActivity implements Dat
                             }
                             Expense expense = new Expense(expenseId, expenseAmount, expenseDescription, expenseDate, amountSharedByPersonId,
                                     expenseShareForEqual, categoryId, categoryName, categoryIconName, expenseBy, expenseForName);
-                            expenses.add(expense);
+                            loaded.add(expense);
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
                 }
+                // Published whole, so the spinner never walks a list that is still being filled.
+                expenses = loaded;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -415,6 +422,11 @@ public class TripExpensesChartsActivity extends AppCompatActivity implements Dat
                         .concat("\n").concat(currencySymbol.concat(ExportUtils.formatAmount(totalAmount)));
                 // The progress bar is hidden only after the total text is built.
                 progressBar.setVisibility(View.GONE);
+                // Redraw the charts of the grouping shown, now with the loaded expenses and total.
+                if (spinner != null && spinner.getSelectedView() != null) {
+                    spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(),
+                            spinner.getSelectedItemPosition(), spinner.getSelectedItemId());
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

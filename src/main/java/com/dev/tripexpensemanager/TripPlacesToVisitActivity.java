@@ -26,18 +26,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import b.b.k.i;
-import b.b.k.l;
-import b.b.q.q0;
-import b.i.e.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 
-import app.trip.core.PlaceMenuListener;
-import app.trip.core.AdLoadListener;
+import app.BannerAdListener;
 import app.model.ColorOption;
 import app.export.DateFormats;
 import app.export.TripDatabaseHelper;
 import app.export.ExportUtils;
-import c.h.b.a.a.e_2;
+import com.google.android.gms.ads.AdRequest;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -48,7 +47,7 @@ import java.util.ArrayList;
  * Lists one trip's places to visit. Each ColorOption row holds the place's database id in colorId,
  * its name in label and its completed flag in colorRes.
  */
-public class TripPlacesToVisitActivity extends l implements DateFormats, View.OnClickListener {
+public class TripPlacesToVisitActivity extends AppCompatActivity implements DateFormats, View.OnClickListener {
     public TripDatabaseHelper dbHelper;
     /**
      * Each load replaces this list with a new one. The adapter reads this field on every call, so
@@ -96,7 +95,7 @@ public class TripPlacesToVisitActivity extends l implements DateFormats, View.On
             // The position must be stored again on every bind, because a recycled row can show a
             // different position. showPopupMenu reads it back from this tag.
             holder.menuButton.setTag(position);
-            holder.menuButton.setColorFilter(a_2.b(TripPlacesToVisitActivity.this, R.color.textColorDark));
+            holder.menuButton.setColorFilter(ContextCompat.getColor(TripPlacesToVisitActivity.this, R.color.textColorDark));
             holder.menuButton.setOnClickListener(this::showPopupMenu);
 
             return row;
@@ -108,13 +107,13 @@ public class TripPlacesToVisitActivity extends l implements DateFormats, View.On
             // opens.
             final int position = (int) anchor.getTag();
 
-            q0 popup = new q0(TripPlacesToVisitActivity.this, anchor);
+            PopupMenu popup = new PopupMenu(TripPlacesToVisitActivity.this, anchor);
 
-            MenuInflater inflater = popup.a();
-            inflater.inflate(R.menu.menu_edit_delete, popup.b_4);
+            MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.menu_edit_delete, popup.getMenu());
 
-            popup.e = new PlaceMenuListener(this, position);
-            popup.b();
+            popup.setOnMenuItemClickListener(item -> onPopupMenuItemClick(position, item));
+            popup.show();
         }
 
         @Override
@@ -151,13 +150,13 @@ public class TripPlacesToVisitActivity extends l implements DateFormats, View.On
                             .concat(places.get(position).label
                             .concat("</b> ".concat(getString(R.string.strFromList)))));
                     Spanned spanned = Html.fromHtml(deleteLabel);
-                    i.a_2 alert = new i.a_2(TripPlacesToVisitActivity.this);
-                    alert.a.f = getString(R.string.strDelete);
-                    alert.a.h = spanned;
+                    AlertDialog.Builder alert = new AlertDialog.Builder(TripPlacesToVisitActivity.this);
+                    alert.setTitle(getString(R.string.strDelete));
+                    alert.setMessage(spanned);
                     // The place is deleted only when Yes is pressed. No just closes the dialog.
-                    alert.f(getString(R.string.strYes), (dialog, which) -> deletePlace(position, dialog, which));
-                    alert.c(getString(R.string.strNo), null);
-                    alert.g();
+                    alert.setPositiveButton(getString(R.string.strYes), (dialog, which) -> deletePlace(position, dialog, which));
+                    alert.setNegativeButton(getString(R.string.strNo), null);
+                    alert.show();
 
                     break;
             }
@@ -169,11 +168,16 @@ public class TripPlacesToVisitActivity extends l implements DateFormats, View.On
             // The database row is deleted first because its id comes from places.get(position).
             // remove then shifts later entries down one place, so the positions stored in other
             // rows' tags are right again only after notifyDataSetChanged rebinds them.
-            dbHelper.deletePlaceToVisit(places.get(position).colorId);
+            dbHelper.deletePlace(places.get(position).colorId);
             // Every insert, rename, toggle and delete sets the trip's updated flag to 0.
             dbHelper.updateTripUpdatedFlag(tripId, 0);
             places.remove(position);
             adapter.notifyDataSetChanged();
+            // With the last place gone the empty-list text shows again.
+            if (places.size() == 0) {
+                noPlacesText.setVisibility(View.VISIBLE);
+                listLayout.setVisibility(View.GONE);
+            }
         }
 
         public class PlaceViewHolder {
@@ -284,8 +288,8 @@ public class TripPlacesToVisitActivity extends l implements DateFormats, View.On
         }
         this.setContentView(R.layout.activity_trip_places_to_visit);
 
-        if (this.B() != null) {
-            B().n(true);
+        if (this.getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         this.setTitle(getString(R.string.strPlacesToVisit));
         this.dbHelper = new TripDatabaseHelper(this);
@@ -308,13 +312,13 @@ public class TripPlacesToVisitActivity extends l implements DateFormats, View.On
         // Runs on the shared thread pool instead of AsyncTask's default serial executor.
         loadPlacesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
-        int themeColorDefault = a_2.b(this, R.color.colorPrimary);
+        int themeColorDefault = ContextCompat.getColor(this, R.color.colorPrimary);
         SharedPreferences preferences = getSharedPreferences("sharedpreferences",
                 MODE_PRIVATE);
         // Only used to tint the OK and Cancel buttons of the place dialog.
         this.themeColor = preferences.getInt("pref_app_theme_color",
                 themeColorDefault);
-        int backgroundColor = a_2.b(this, R.color.colorBackground);
+        int backgroundColor = ContextCompat.getColor(this, R.color.colorBackground);
         int themeColorBG = getSharedPreferences("sharedpreferences",
                 MODE_PRIVATE).getInt("pref_app_theme_color_background",
                 backgroundColor);
@@ -328,11 +332,10 @@ public class TripPlacesToVisitActivity extends l implements DateFormats, View.On
             // Ads are requested only when the network is available and no purchase string is
             // stored. Any non-empty value counts as purchased.
             if (purchased.equals("")) {
-                e_2.a_2 builder = new e_2.a_2();
-                e_2 request = new e_2(builder);
+                AdRequest request = new AdRequest.Builder().build();
                 AdView adView = findViewById(R.id.adView);
-                adView.a(request);
-                adView.setAdListener(new AdLoadListener(this, adView));
+                adView.loadAd(request);
+                adView.setAdListener(new BannerAdListener(this, adView));
             }
         }
     }

@@ -1,0 +1,10 @@
+// Stands in for MPAndroidChart 2.x (v2.1.6): BarDataSet, the bars of one series.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    public BarDataSet(List<BarEntry> yVals, String label) {
+        super(yVals, label);
+    }
+}

@@ -1,0 +1,21 @@
+// Stands in for MPAndroidChart 2.x (com.github.PhilJay:MPAndroidChart:v2.1.6): Entry, one value at an
+// x index; only the members the app's chart fragments use.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+}

@@ -135,6 +135,18 @@ public class ExportUtils
                 // If reminderTime cannot be parsed, date keeps the current time. The alarm is then
                 // not in the future and is skipped.
                 date = timeFormat.parse(reminderTime);
+                // The parsed time lies on 1 Jan 1970: move it to its next coming occurrence,
+                // today if still ahead, else tomorrow.
+                Calendar time = Calendar.getInstance();
+                time.setTime(date);
+                Calendar next = Calendar.getInstance();
+                next.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+                next.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+                next.set(Calendar.SECOND, 0);
+                next.set(Calendar.MILLISECOND, 0);
+                if (!next.after(Calendar.getInstance()))
+                    next.add(Calendar.DAY_OF_MONTH, 1);
+                date = next.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -145,8 +157,7 @@ public class ExportUtils
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             Calendar now = Calendar.getInstance();
-            // Only times strictly after now are scheduled. Past or equal times are dropped
-            // silently, with no alarm for the next day.
+            // Only times strictly after now are scheduled; only an unparsed time (now) fails here.
             if (calendar.getTimeInMillis() > now.getTimeInMillis())
                 alarmManager.setExact(AlarmManager.RTC, calendar.getTimeInMillis(), alarmIntent);// Set reminder
         }

@@ -15,4 +15,20 @@ public class Bounds {
         this.right = right;
         this.bottom = bottom;
     }
+
+    public int getLeftNumber() {
+        return left;
+    }
+
+    public int getTopNumber() {
+        return top;
+    }
+
+    public int getRightNumber() {
+        return right;
+    }
+
+    public int getBottomNumber() {
+        return bottom;
+    }
 }

@@ -17,21 +17,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.i.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.export.DateFormats;
 import app.export.TripDatabaseHelper;
 import app.export.ExportUtils;
-import c.d.a.g_2;
-import c.d.a.z.b_2;
-import c.d.a.z.e.k;
-import c.d.a.z.e.w;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.Metadata;
 
 import com.dev.tripexpensemanager.R;
 
-import e.j;
-import e.o.a.c_2;
-import e.o.a.p1;
+import jxl.Workbook;
+import jxl.read.biff.BiffException;
+import jxl.Sheet;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,8 +52,8 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
 
     public File backupFile;
     public TripDatabaseHelper database;
-    public List<w> backups;
-    public b_2 backupStore;
+    public List<Metadata> backups;
+    public DbxClientV2 backupStore;
     public LayoutInflater inflater;
     /**
      * Shared by all restores; it is set right before each RestoreTask starts and read later on the
@@ -70,10 +70,10 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
      * @param backups The list of available backups.
      * @param backupStore The client used to download and delete backups.
      */
-    public RestoreTripsAdapter(Context context, List<w> backups, b_2 backupStore) {
+    public RestoreTripsAdapter(Context context, List<Metadata> backups, DbxClientV2 backupStore) {
         this.backupStore = backupStore;
         this.backups = backups;
-        themeColor = ExportUtils.getIntPreference(context, "pref_app_theme_color", a_2.b(context, R.color.colorPrimary));
+        themeColor = ExportUtils.getIntPreference(context, "pref_app_theme_color", ContextCompat.getColor(context, R.color.colorPrimary));
         // One file is reused for every restore and overwritten by each download.
         backupFile = ExportUtils.createPhotoFile(context);
         this.context = context;
@@ -88,7 +88,7 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
 
     @Override
     public Object getItem(int position) {
-        return backups.get(position).a();
+        return backups.get(position).getName();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
             if (ExportUtils.isNetworkAvailable(context)) {
                 int position1 = (int) view.getTag();
                 // Restoring requires the list element to be a k, because the cast fails otherwise.
-                confirmRestore((k) backups.get(position1));
+                confirmRestore((FileMetadata) backups.get(position1));
             } else {
                 ExportUtils.showMessage(context, context.getResources().getString(R.string.strInternetAppearsToBeOffline));
             }
@@ -137,7 +137,7 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
             }
         });
 
-        String fileName = backups.get(position).a();
+        String fileName = backups.get(position).getName();
         // replace drops every ".txt" in the name, not only a trailing one.
         fileName = fileName.replace(".txt", "");
 
@@ -184,8 +184,8 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
      *
      * @param backupFile The selected backup to be restored.
      */
-    public final void confirmRestore(final k backupFile) {
-        String fileName = backupFile.a.replace(".txt", "");
+    public final void confirmRestore(final FileMetadata backupFile) {
+        String fileName = backupFile.getName().replace(".txt", "");
 
         String createdDate = fileName.substring(fileName.lastIndexOf("_") + 1);
         String tripTitle = fileName.substring(0, fileName.lastIndexOf("_"));
@@ -228,7 +228,7 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
     }
 
     @SuppressWarnings("deprecation")
-    public class RestoreTask extends AsyncTask<k, Void, File> {
+    public class RestoreTask extends AsyncTask<FileMetadata, Void, File> {
 
         public ProgressDialog progressDialog;
         public Exception error;
@@ -243,10 +243,10 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
         }
 
         @Override
-        public File doInBackground(k... backupFiles) {
-            k backupFile = backupFiles[0];
+        public File doInBackground(FileMetadata... backupFiles) {
+            FileMetadata backupFile = backupFiles[0];
             try {
-                String fileName = backupFile.a.replace(".txt", "");
+                String fileName = backupFile.getName().replace(".txt", "");
                 String createdAt = fileName.substring(fileName.lastIndexOf("_") + 1);
 
                 // The previous restore's contents are removed before the new download is written.
@@ -254,32 +254,33 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
 
                 FileOutputStream outputStream = new FileOutputStream(RestoreTripsAdapter.this.backupFile);
                 // A download failure throws g_2 or IOException, which the outer catch records.
-                backupStore.a.b(backupFile.b_4, backupFile.h).a(outputStream);
+                backupStore.files().download(backupFile.getPathLower(), backupFile.getRev()).download(outputStream);
+                outputStream.close();
 
                 if (RestoreTripsAdapter.this.backupFile.exists()) {
                     try {
-                        j columns = j.h(RestoreTripsAdapter.this.backupFile);
-                        String[] table = columns.g();
+                        Workbook columns = Workbook.getWorkbook(RestoreTripsAdapter.this.backupFile);
+                        String[] table = columns.getSheetNames();
                         boolean personsSection = false;
                         boolean placesSection = false;
                         boolean expensesSection = false;
                         // Every sheet of the workbook is parsed with the same row layout.
                         for (String index : table) {
-                            p1 archiveRows = (p1) columns.f(index);
+                            Sheet archiveRows = columns.getSheet(index);
 
                             // Row 0 holds the trip and row 1 is skipped; section title rows switch
                             // from persons to places to expenses.
-                            for (int j = 0; j < archiveRows.f(); j++) {
-                                String columnOrHeader = archiveRows.b(0, j).f();
+                            for (int j = 0; j < archiveRows.getRows(); j++) {
+                                String columnOrHeader = archiveRows.getCell(0, j).getContents();
 
-                                String column1 = archiveRows.b(1, j).f();
-                                String column2 = archiveRows.b(2, j).f();
-                                String column3 = archiveRows.b(3, j).f();
-                                String column4 = archiveRows.b(4, j).f();
-                                String column5 = archiveRows.b(5, j).f();
-                                String column6 = archiveRows.b(6, j).f();
-                                String column7 = archiveRows.b(7, j).f();
-                                String column8 = archiveRows.b(8, j).f();
+                                String column1 = archiveRows.getCell(1, j).getContents();
+                                String column2 = archiveRows.getCell(2, j).getContents();
+                                String column3 = archiveRows.getCell(3, j).getContents();
+                                String column4 = archiveRows.getCell(4, j).getContents();
+                                String column5 = archiveRows.getCell(5, j).getContents();
+                                String column6 = archiveRows.getCell(6, j).getContents();
+                                String column7 = archiveRows.getCell(7, j).getContents();
+                                String column8 = archiveRows.getCell(8, j).getContents();
 
                                 // Row 0 holds the trip's fields in columns 1 to 8. The trip's
                                 // persons, places and expenses are cleared next, so the rows below
@@ -354,14 +355,15 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
                                 }
                             }
                         }
-                    } catch (c_2 e) {
+                        columns.close();
+                    } catch (BiffException e) {
                         // A c_2 is only printed. error stays null, so onPostExecute still shows
                         // the success message.
                         e.printStackTrace();
                     }
                 }
                 return RestoreTripsAdapter.this.backupFile;
-            } catch (g_2 | IOException e) {
+            } catch (DbxException | IOException e) {
                 // A non-null error selects the failure message. The task then returns null.
                 error = e;
             }
@@ -404,10 +406,10 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
             try {
                 // The remote file is deleted before the list entry is removed, so a failed delete
                 // leaves the item listed.
-                backupStore.a.a(backups.get(position).b());
+                backupStore.files().deleteV2(backups.get(position).getPathLower());
                 backups.remove(position);
                 return backupFile;
-            } catch (g_2 e) {
+            } catch (DbxException e) {
                 error = e;
             }
             return null;

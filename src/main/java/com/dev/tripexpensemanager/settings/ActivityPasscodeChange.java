@@ -14,15 +14,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.l;
-import b.i.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.export.DateFormats;
 import app.export.ExportUtils;
 
 import com.dev.tripexpensemanager.R;
 
-public class ActivityPasscodeChange extends l implements DateFormats,
+public class ActivityPasscodeChange extends AppCompatActivity implements DateFormats,
     View.OnClickListener {
     public EditText passcodeInput, confirmInput;
     public TextView mismatchError;
@@ -109,8 +109,8 @@ public class ActivityPasscodeChange extends l implements DateFormats,
             setTheme(R.style.AppThemeForAll24);
         }
         setContentView(R.layout.activity_passcode_setup);
-        if (B() != null) {
-            B().n(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.strPasscode));
 
@@ -146,8 +146,8 @@ public class ActivityPasscodeChange extends l implements DateFormats,
             }
         });
         int bgColor = ExportUtils.getIntPreference(this, "pref_app_theme_color_background",
-            a_2.b(this, R.color.colorBackground));
-        int defaultThemeColorID = a_2.b(this, R.color.colorPrimary);
+            ContextCompat.getColor(this, R.color.colorBackground));
+        int defaultThemeColorID = ContextCompat.getColor(this, R.color.colorPrimary);
         SharedPreferences sp = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE);
         final int appThemeColorID = sp.getInt("pref_app_theme_color", defaultThemeColorID);
         LinearLayout layoutChangePasscode = (LinearLayout) findViewById(R.id.layMain);

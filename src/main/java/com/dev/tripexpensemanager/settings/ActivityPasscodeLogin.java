@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.k.l;
-import b.b.q.q0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.export.DateFormats;
 import app.export.ExportUtils;
@@ -27,7 +27,7 @@ import app.export.ExportUtils;
 import com.dev.tripexpensemanager.MainActivity;
 import com.dev.tripexpensemanager.R;
 
-public class ActivityPasscodeLogin extends l implements DateFormats {
+public class ActivityPasscodeLogin extends AppCompatActivity implements DateFormats {
 
     public LinearLayout contentLayout, circleLayout;
     public RelativeLayout layoutOne, layoutTwo, layoutThree, layoutFour, layoutFive,
@@ -72,9 +72,9 @@ public class ActivityPasscodeLogin extends l implements DateFormats {
     }
 
     public void showForgotMenu(View v) {
-        q0 popup = new q0(this, mTextViewMenu, Gravity.END);
-        popup.a().inflate(R.menu.menu_forgot_password, popup.b_4);
-        popup.e = (item -> {
+        PopupMenu popup = new PopupMenu(this, mTextViewMenu, Gravity.END);
+        popup.getMenuInflater().inflate(R.menu.menu_forgot_password, popup.getMenu());
+        popup.setOnMenuItemClickListener(item -> {
             final int id = item.getItemId();
             if (id == R.id.actionForgotPassword) {
                 Intent issq = new Intent(ActivityPasscodeLogin.this,
@@ -83,7 +83,7 @@ public class ActivityPasscodeLogin extends l implements DateFormats {
             }
             return true;
         });
-        popup.b();
+        popup.show();
     }
 
     @Override
@@ -95,8 +95,8 @@ public class ActivityPasscodeLogin extends l implements DateFormats {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passcode);
-        if (B() != null) {
-            B().f();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         ViewGroup.LayoutParams params = null;
@@ -175,6 +175,7 @@ public class ActivityPasscodeLogin extends l implements DateFormats {
             passcode = passcode.substring(0, passcode.length() - 1);
             passcodeDisplay.setText(passcode);
         }
+        updateCircles();
     }
 
     public void BEIGHT(View v) {

@@ -15,13 +15,16 @@ import app.trip.adapter.RestoreTripsAdapter;
 import app.export.DateFormats;
 import app.export.ExportUtils;
 
-import b.b.k.l;
-import b.b.k.o;
-import b.i.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.dropbox.core.android.Auth;
+import androidx.core.content.ContextCompat;
 
-import c.d.a.g_2;
-import c.d.a.z.e.s;
-import c.d.a.z.e.w;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
 
 import com.dev.tripexpensemanager.R;
 
@@ -29,14 +32,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ActivityRestoreTrips extends l implements DateFormats
+public class ActivityRestoreTrips extends AppCompatActivity implements DateFormats
 {
     public ListView backupList;
     public TextView noBackupText;
     public RelativeLayout listLayout;
     public ProgressBar progressBar;
-    public List<w> trips = new ArrayList<>();
-    public c.d.a.z.a_2 dropboxClient;
+    public List<Metadata> trips = new ArrayList<>();
+    public DbxClientV2 dropboxClient;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -146,9 +149,9 @@ public class ActivityRestoreTrips extends l implements DateFormats
         }
         setContentView(R.layout.activity_restore_trips);
 
-        if (B() != null)
+        if (getSupportActionBar() != null)
         {
-			B().n(true);                  
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);                  
 		}
         setTitle(getString(R.string.strRestore));
 
@@ -157,7 +160,7 @@ public class ActivityRestoreTrips extends l implements DateFormats
         noBackupText = findViewById(R.id.textViewNoBackupFound);
         progressBar = findViewById(R.id.progressBar1);
 
-        int colorBG = ExportUtils.getIntPreference(ActivityRestoreTrips.this, "pref_app_theme_color_background", a_2.b(ActivityRestoreTrips.this, R.color.colorBackground));
+        int colorBG = ExportUtils.getIntPreference(ActivityRestoreTrips.this, "pref_app_theme_color_background", ContextCompat.getColor(ActivityRestoreTrips.this, R.color.colorBackground));
         RelativeLayout layout = findViewById(R.id.layMain);
         layout.setBackgroundColor(colorBG);
     }
@@ -176,7 +179,7 @@ public class ActivityRestoreTrips extends l implements DateFormats
             String accessToken = sp.getString("pref_dropbox_access_token", "");
             if (accessToken.equals(""))
             {
-                accessToken = o.f_2.e0();
+                accessToken = Auth.getOAuth2Token();
                 if (accessToken != null)
                 {
                     ExportUtils.saveStringPreference(ActivityRestoreTrips.this, "pref_dropbox_access_token", accessToken);
@@ -186,10 +189,10 @@ public class ActivityRestoreTrips extends l implements DateFormats
             {
                 if ((dropboxClient == null) && (dropboxClient == null))
                 {
-                    c.d.a.i.b_2 requestConfig = c.d.a.i.a("YOUR_DROPBOX_APP_KEY");
-                    requestConfig.b(new c.d.a.v.b_2(c.d.a.v.b_2.b()));
-                    c.d.a.i client = requestConfig.a();
-                    dropboxClient = new c.d.a.z.a_2(client, accessToken);
+                    DbxRequestConfig.Builder requestConfig = DbxRequestConfig.newBuilder("YOUR_DROPBOX_APP_KEY");
+                    requestConfig.withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()));
+                    DbxRequestConfig client = requestConfig.build();
+                    dropboxClient = new DbxClientV2(client, accessToken);
                 }
             }
         }
@@ -199,7 +202,7 @@ public class ActivityRestoreTrips extends l implements DateFormats
         }
         else
         {
-            o.f_2.l1(this, "YOUR_DROPBOX_APP_KEY");
+            Auth.startOAuth2Authentication(this, "YOUR_DROPBOX_APP_KEY");
         }
     }
 
@@ -225,13 +228,13 @@ public class ActivityRestoreTrips extends l implements DateFormats
 
         public Object doInBackground(Object...params)
         {
-            s result = null;
+            ListFolderResult result = null;
             try
             {
                 lastPath = ((String[])params)[0];
-                result = dropboxClient.a.c(lastPath);
+                result = dropboxClient.files().listFolder(lastPath);
             }
-            catch (g_2 e)
+            catch (DbxException e)
             {
                 error = e;
             }
@@ -240,7 +243,7 @@ public class ActivityRestoreTrips extends l implements DateFormats
 
         public void onPostExecute(Object o1)
         {
-            s result = (s)o1;
+            ListFolderResult result = (ListFolderResult)o1;
             super.onPostExecute(result);
             if (error != null)
             {
@@ -248,7 +251,7 @@ public class ActivityRestoreTrips extends l implements DateFormats
             }
             else
             {
-                trips = result.a;
+                trips = result.getEntries();
                 Collections.reverse(trips);
                 RestoreTripsAdapter adapter = new RestoreTripsAdapter(ActivityRestoreTrips.this, trips, dropboxClient);
                 backupList.setAdapter(adapter);

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import app.export.DateFormats;
 import app.export.ExportUtils;
 
-import b.b.k.l;
-import b.i.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.dev.tripexpensemanager.R;
 
-public class ActivitySecurityQuestionChange extends l implements DateFormats, View.OnClickListener
+public class ActivitySecurityQuestionChange extends AppCompatActivity implements DateFormats, View.OnClickListener
 {
     public EditText questionInput;
     public EditText answerInput;
@@ -163,9 +163,9 @@ public class ActivitySecurityQuestionChange extends l implements DateFormats, Vi
         }
         setContentView(R.layout.activity_security_question);
 
-        if (B() != null)
+        if (getSupportActionBar() != null)
         {
-			B().n(true);                  
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);                  
 		}
         setTitle(getString(R.string.strSecurityQuestion));
         TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);
@@ -232,8 +232,8 @@ public class ActivitySecurityQuestionChange extends l implements DateFormats, Vi
             }
         });
 
-        int colorBG = ExportUtils.getIntPreference(ActivitySecurityQuestionChange.this, "pref_app_theme_color_background", a_2.b(ActivitySecurityQuestionChange.this, R.color.colorBackground));
-        int colorPrimary = a_2.b(ActivitySecurityQuestionChange.this, R.color.colorPrimary);
+        int colorBG = ExportUtils.getIntPreference(ActivitySecurityQuestionChange.this, "pref_app_theme_color_background", ContextCompat.getColor(ActivitySecurityQuestionChange.this, R.color.colorBackground));
+        int colorPrimary = ContextCompat.getColor(ActivitySecurityQuestionChange.this, R.color.colorPrimary);
         int color = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_app_theme_color", colorPrimary);
         LinearLayout layout = (LinearLayout) findViewById(R.id.layMain);
         layout.setBackgroundColor(colorBG);

@@ -10,15 +10,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.export.DateFormats;
 import app.export.ExportUtils;
 
-import b.b.k.l;
-import b.i.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.dev.tripexpensemanager.R;
 
-public class ActivitySecurityQuestionForget extends l implements DateFormats, View.OnClickListener
+public class ActivitySecurityQuestionForget extends AppCompatActivity implements DateFormats, View.OnClickListener
 {
     public EditText answerInput;
     public Button submitButton;
@@ -31,15 +33,15 @@ public class ActivitySecurityQuestionForget extends l implements DateFormats, Vi
             if (answerInput.getText().toString().toLowerCase().equals(ExportUtils.getStringPreference(ActivitySecurityQuestionForget.this, "pref_answer", "").toLowerCase()))
             {
                 // Answer matches: show the stored passcode
-                b.b.k.i.a_2 builder = new b.b.k.i.a_2(ActivitySecurityQuestionForget.this);
-                builder.a.f = getString(R.string.strPasscode);
-                builder.a.h = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getString("pref_passcode", "");
-                builder.f(getString(R.string.strOK), (dialog, id) ->
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySecurityQuestionForget.this);
+                builder.setTitle(getString(R.string.strPasscode));
+                builder.setMessage(getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getString("pref_passcode", ""));
+                builder.setPositiveButton(getString(R.string.strOK), (dialog, id) ->
                 {
                     finish();
                 });
 
-                builder.g();
+                builder.show();
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null)
@@ -49,14 +51,14 @@ public class ActivitySecurityQuestionForget extends l implements DateFormats, Vi
             }
             else
             {
-                b.b.k.i.a_2 builder = new b.b.k.i.a_2(ActivitySecurityQuestionForget.this);
-                builder.a.f = getString(R.string.strPasscode);
-                builder.a.h = getString(R.string.strAnswerNotMatchPleaseTryAgain);
-                builder.c(getString(R.string.strOK), (dialog, id) ->
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySecurityQuestionForget.this);
+                builder.setTitle(getString(R.string.strPasscode));
+                builder.setMessage(getString(R.string.strAnswerNotMatchPleaseTryAgain));
+                builder.setNegativeButton(getString(R.string.strOK), (dialog, id) ->
                 {
                 });
 
-                builder.g();
+                builder.show();
             }
         }
     }
@@ -169,9 +171,9 @@ public class ActivitySecurityQuestionForget extends l implements DateFormats, Vi
         }
         setContentView(R.layout.activity_security_question);
 
-        if (B() != null)
+        if (getSupportActionBar() != null)
         {
-			B().n(true);                  
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);                  
 		}
         setTitle(getString(R.string.strSecurityQuestion));
         TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);
@@ -185,8 +187,8 @@ public class ActivitySecurityQuestionForget extends l implements DateFormats, Vi
         submitButton = (Button) findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(this);
 
-        int colorBG = ExportUtils.getIntPreference(ActivitySecurityQuestionForget.this, "pref_app_theme_color_background", a_2.b(ActivitySecurityQuestionForget.this, R.color.colorBackground));
-        int colorPrimary = a_2.b(ActivitySecurityQuestionForget.this, R.color.colorPrimary);
+        int colorBG = ExportUtils.getIntPreference(ActivitySecurityQuestionForget.this, "pref_app_theme_color_background", ContextCompat.getColor(ActivitySecurityQuestionForget.this, R.color.colorBackground));
+        int colorPrimary = ContextCompat.getColor(ActivitySecurityQuestionForget.this, R.color.colorPrimary);
         int color = getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_app_theme_color", colorPrimary);
         LinearLayout layout = (LinearLayout) findViewById(R.id.layMain);
         layout.setBackgroundColor(colorBG);

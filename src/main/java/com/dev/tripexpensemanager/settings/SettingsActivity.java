@@ -26,18 +26,21 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
-import b.b.k.l;
-import b.b.k.o;
-import b.i.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.dropbox.core.android.Auth;
+import androidx.core.content.ContextCompat;
 
 import app.export.DateFormats;
 import app.export.ExportUtils;
 import app.model.Bounds;
-import c.d.a.g_2;
-import c.k.a.k.r;
-import c.k.a.k.s;
+import com.dropbox.core.DbxException;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
 
 import com.dev.tripexpensemanager.R;
 import com.dev.tripexpensemanager.utils.AlertReceiver;
@@ -54,7 +57,7 @@ import java.util.Date;
  * store and feedback links. Most rows route through onClick, and J receives the time chosen in the
  * picker.
  */
-public class SettingsActivity extends l implements DateFormats, View.OnClickListener, r.d_2
+public class SettingsActivity extends AppCompatActivity implements DateFormats, View.OnClickListener, TimePickerDialog.OnTimeSetListener
 {
     public LinearLayout passcodeSetupLayout,passcodeChangeLayout, passcodeDisableLayout, securityQuestionLayout, notificationTimeLayout;
     public View notificationTimeDivider,passcodeSetupDivider,passcodeChangeDivider,passcodeDisableDivider;
@@ -66,7 +69,7 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
     public int themeColor;
     public Dialog colorDialog;
     public ArrayList<Bounds> themeColors = new ArrayList<>();
-    public c.d.a.z.a_2 dropboxClient;
+    public DbxClientV2 dropboxClient;
 
     public BaseAdapter colorAdapter = new BaseAdapter() {
 
@@ -111,7 +114,7 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
             } else {
                 holder = (ColorViewHolder) view.getTag();
             }
-            holder.checkIcon.setColorFilter(a_2.b(SettingsActivity.this, R.color.colorWhite));
+            holder.checkIcon.setColorFilter(ContextCompat.getColor(SettingsActivity.this, R.color.colorWhite));
             holder.colorCircle.setImageDrawable(new ColorDrawable(themeColors.get(i).getLeftNumber()));
             // The mark follows the primary colour, not the position. Any entry whose primary
             // equals themeColor shows it.
@@ -208,8 +211,8 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
 
         setContentView(R.layout.activity_settings);
 
-        if (B() != null)
-            B().n(true);//display back button
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);//display back button
 
         setTitle(getString(R.string.strSettings));
 
@@ -268,10 +271,10 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
 
         //Get background colors
         int backgroundColor = 0;
-        int primaryColor=a_2.b(SettingsActivity.this,R.color.colorPrimary);//default color
+        int primaryColor=ContextCompat.getColor(SettingsActivity.this,R.color.colorPrimary);//default color
 
         SharedPreferences sf=getSharedPreferences("sharedpreferences",0);
-        backgroundColor=ExportUtils.getIntPreference(SettingsActivity.this,"pref_app_theme_color_background",a_2.b(SettingsActivity.this,R.color.colorBackground));
+        backgroundColor=ExportUtils.getIntPreference(SettingsActivity.this,"pref_app_theme_color_background",ContextCompat.getColor(SettingsActivity.this,R.color.colorBackground));
         themeColor=sf.getInt("pref_app_theme_color",primaryColor);
 
         //Fill background with color
@@ -332,7 +335,7 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
         // nothing and leaves the stored token empty.
         String accessCode = getSharedPreferences("sharedpreferences",0).getString("pref_dropbox_access_token","");
         if(accessCode.equals(""))
-            accessCode = o.f_2.e0();
+            accessCode = Auth.getOAuth2Token();
         // onResume also runs after the Dropbox flow started from onClick returns. This is where a
         // newly obtained token gets saved and the switch turned on.
         if(accessCode!=null) {
@@ -371,105 +374,105 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
                 // and the index must equal the N of the matching AppThemeForAllN style.
                 themeColors = new ArrayList<>();
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground),0));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground),0));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary1),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark1),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground1),1));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary1),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark1),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground1),1));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary2),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark2),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground2),2));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary2),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark2),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground2),2));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary3),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark3),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground3),3));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary3),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark3),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground3),3));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary4),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark4),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground4),4));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary4),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark4),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground4),4));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary5),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark5),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground5),5));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary5),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark5),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground5),5));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary6),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark6),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground6),6));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary6),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark6),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground6),6));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary7),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark7),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground7),7));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary7),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark7),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground7),7));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary8),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark8),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground8),8));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary8),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark8),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground8),8));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary9),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark9),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground9),9));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary9),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark9),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground9),9));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary10),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark10),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground10),10));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary10),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark10),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground10),10));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary11),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark11),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground11),11));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary11),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark11),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground11),11));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary12),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark12),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground12),12));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary12),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark12),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground12),12));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary13),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark13),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground13),13));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary13),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark13),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground13),13));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary14),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark14),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground14),14));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary14),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark14),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground14),14));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary15),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark15),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground15),15));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary15),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark15),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground15),15));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary16),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark16),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground16),16));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary16),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark16),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground16),16));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary17),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark17),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground17),17));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary17),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark17),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground17),17));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary18),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark18),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground18),18));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary18),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark18),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground18),18));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary19),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark19),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground19),19));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary19),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark19),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground19),19));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary20),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark20),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground20),20));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary20),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark20),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground20),20));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary21),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark21),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground21),21));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary21),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark21),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground21),21));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary22),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark22),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground22),22));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary22),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark22),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground22),22));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary23),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark23),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground23),23));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary23),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark23),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground23),23));
 
-                themeColors.add(new Bounds(a_2.b(SettingsActivity.this, R.color.colorPrimary24),
-                        a_2.b(SettingsActivity.this, R.color.colorPrimaryDark24),
-                        a_2.b(SettingsActivity.this, R.color.colorBackground24),24));
+                themeColors.add(new Bounds(ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimary24),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorPrimaryDark24),
+                        ContextCompat.getColor(SettingsActivity.this, R.color.colorBackground24),24));
 
                 colorGrid.setAdapter(colorAdapter);
                 colorGrid.setOnItemClickListener(this::onColorSelected);
@@ -572,17 +575,17 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
 
             case R.id.layPasscodeDisable:
 
-                b.b.k.i.a_2 disablePasscodeAlertBuilder = new b.b.k.i.a_2(SettingsActivity.this);
+                AlertDialog.Builder disablePasscodeAlertBuilder = new AlertDialog.Builder(SettingsActivity.this);
                 // dialog title and message
-                disablePasscodeAlertBuilder.a.f = getString(R.string.strAlert);
-                disablePasscodeAlertBuilder.a.h = getString(R.string.strAreYouSureYouWantToDisablePasscode);
+                disablePasscodeAlertBuilder.setTitle(getString(R.string.strAlert));
+                disablePasscodeAlertBuilder.setMessage(getString(R.string.strAreYouSureYouWantToDisablePasscode));
 
-                disablePasscodeAlertBuilder.c(getString(R.string.strNo),
+                disablePasscodeAlertBuilder.setNegativeButton(getString(R.string.strNo),
                         (di, which) -> {
                             di.cancel();
                         });
 
-                disablePasscodeAlertBuilder.f(getString(R.string.strYes),
+                disablePasscodeAlertBuilder.setPositiveButton(getString(R.string.strYes),
                         (di, which) -> {
                             // Passcode, security question and answer are cleared together so no
                             // stale question remains for a later passcode.
@@ -597,7 +600,7 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
                             onResume();
                         });
 
-                disablePasscodeAlertBuilder.g();
+                disablePasscodeAlertBuilder.show();
 
                 break;
             case R.id.layNotificationOnOff:
@@ -658,31 +661,13 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
                 int minute = calendar.get(Calendar.MINUTE);
 
                 // Configure the picker: listener, initial time, flags, button texts and version
-                r timePicker = new r();
-                timePicker.s0 = this;
-                timePicker.L0 = new s(hour, minute, 0);
-                timePicker.M0 = false;
-                timePicker.i1 = false;
-                timePicker.N0 = "";
-                timePicker.O0 = false;
-                timePicker.P0 = false;
-                timePicker.Q0 = true;
-                timePicker.S0 = false;
-                timePicker.T0 = false;
-                timePicker.U0 = true;
-                timePicker.V0 = c.k.a.i.mdtp_ok;
-                timePicker.Y0 = c.k.a.i.mdtp_cancel;
-                // The picker variant depends on the platform level: devices below API 23 get
-                // VERSION_1 and the rest get VERSION_2.
-                timePicker.b1 = Build.VERSION.SDK_INT < 23 ? r.e_2.VERSION_1 :r.e_2.VERSION_2;
-                timePicker.F0 = null;
+                TimePickerDialog timePicker = TimePickerDialog.newInstance(this, hour, minute, 0, false);
 
                 int color = themeColor;
-                int transparent = 255;//100%
                 // accent colour
-                timePicker.R0 = Color.argb(transparent,Color.red(color),Color.green(color),Color.blue(color));
+                timePicker.setAccentColor(color);
 
-                timePicker.Q0(w(), "TimePickerDialog");
+                timePicker.show(getSupportFragmentManager(), "TimePickerDialog");
 
                 break;
 
@@ -723,7 +708,7 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
                         // A token is looked up only when none is stored. A non-null result is
                         // saved at once so later screens and onResume see it.
                         if (accessToken.equals("")) {
-                            accessToken = o.f_2.e0();
+                            accessToken = Auth.getOAuth2Token();
                             if (accessToken != null) {
                                 ExportUtils.saveStringPreference(SettingsActivity.this, "pref_dropbox_access_token", accessToken);
                             }
@@ -734,14 +719,14 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
                             // again.
                             if (dropboxClient == null) {
 
-                                c.d.a.i.b_2 bldr;
-                                bldr = c.d.a.i.a("YOUR_DROPBOX_APP_KEY");
-                                bldr.b(new c.d.a.v.b_2(c.d.a.v.b_2.b()));
+                                DbxRequestConfig.Builder bldr;
+                                bldr = DbxRequestConfig.newBuilder("YOUR_DROPBOX_APP_KEY");
+                                bldr.withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()));
 
-                                c.d.a.i client = bldr.a();
-                                dropboxClient = new c.d.a.z.a_2(client, accessToken);
+                                DbxRequestConfig client = bldr.build();
+                                dropboxClient = new DbxClientV2(client, accessToken);
 
-                                o.f_2.l1(SettingsActivity.this, "YOUR_DROPBOX_APP_KEY");
+                                Auth.startOAuth2Authentication(SettingsActivity.this, "YOUR_DROPBOX_APP_KEY");
 
                                 // The task reads dropboxClient, so it is started only after the
                                 // field has been assigned above.
@@ -751,7 +736,7 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
 
                         // no token yet: start the Dropbox authentication
                         if (accessToken == null) {
-                            o.f_2.l1(SettingsActivity.this, "YOUR_DROPBOX_APP_KEY");
+                            Auth.startOAuth2Authentication(SettingsActivity.this, "YOUR_DROPBOX_APP_KEY");
                         }
                     }
                     else
@@ -798,18 +783,18 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
     {
         Intent notifyIntent = new Intent(SettingsActivity.this, AlertReceiver.class);
 
-        // Cancelling only matches an alarm whose PendingIntent is equal: same request code 1122
+        // Cancelling only matches an alarm whose PendingIntent is equal: same request code 121
         // and an Intent for AlertReceiver. Changing either here or where the alarm is scheduled
         // leaves the old alarm active.
         PendingIntent notifyPendingIntent = PendingIntent.getBroadcast
-                (SettingsActivity.this, 1122, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                (SettingsActivity.this, 121, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmService = (AlarmManager)SettingsActivity.this.getSystemService(ALARM_SERVICE);
         alarmService.cancel(notifyPendingIntent);
     }
 
     @Override
-    public void J(r view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
 
         Calendar calendar = Calendar.getInstance();
         // Only hour and minute are set. The date, seconds and milliseconds stay at the current
@@ -880,14 +865,14 @@ public class SettingsActivity extends l implements DateFormats, View.OnClickList
                 // Each value comes from a separate a() call on the client. If the request fails,
                 // the exception is only logged and the previously saved user name, email and photo
                 // remain.
-                String emailId = dropboxClient.b.a().c_4;
-                String userName = dropboxClient.b.a().b.d;
-                String profileUrl = dropboxClient.b.a().e;
+                String emailId = dropboxClient.users().getCurrentAccount().getEmail();
+                String userName = dropboxClient.users().getCurrentAccount().getName().getDisplayName();
+                String profileUrl = dropboxClient.users().getCurrentAccount().getProfilePhotoUrl();
 
                 ExportUtils.saveStringPreference(SettingsActivity.this, "pref_user_email_id", emailId);
                 ExportUtils.saveStringPreference(SettingsActivity.this, "pref_user_name", userName);
                 ExportUtils.saveStringPreference(SettingsActivity.this, "pref_user_profile_photo", profileUrl);
-            } catch (g_2 e) {
+            } catch (DbxException e) {
                 e.printStackTrace();
             }
 

@@ -73,8 +73,8 @@ public class AlertReceiver extends BroadcastReceiver implements DateFormats {
 			notificationManager.notify(121, mBuilder.build());
 		}
 
-		// Runs even without a NotificationManager, so the next alarm is still set; "08:00 AM" is
-		// the default time.
-		ExportUtils.scheduleAlarm(context, ExportUtils.getStringPreference(context, "pref_notification_time", "08:00 AM"));
+		// Runs even without a NotificationManager, so the next alarm is still set; "08:00 PM" is
+		// the default time, as in SettingsActivity.
+		ExportUtils.scheduleAlarm(context, ExportUtils.getStringPreference(context, "pref_notification_time", "08:00 PM"));
 	}
 }

@@ -97,7 +97,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity implements Vi
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			widgetId = extras.getInt( AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+			widgetId = readWidgetId(extras);
 		}
 
 		Log.d("WIDGET ID", String.valueOf(widgetId));
@@ -138,6 +138,10 @@ public class WidgetConfigurationActivity extends AppCompatActivity implements Vi
 		}else{
 			// The first trip is preselected, so Save works without a tap.
 			selectedTripId = tripIds.get(0);
+		}
+		// The widget's trip list button passes its current trip, which then starts selected.
+		if(tripIds.contains(getIntent().getIntExtra("TRIP_ID", -1))){
+			selectedTripId = getIntent().getIntExtra("TRIP_ID", -1);
 		}
 
 		final RadioGroup group = dialog.findViewById(R.id.checkBoxGroup);
@@ -184,5 +188,12 @@ public class WidgetConfigurationActivity extends AppCompatActivity implements Vi
 		textViewSave.setOnClickListener(this);
 
 		dialog.show();
+	}
+
+	/**
+	 * The widget to set up: the widget host passes it as the int EXTRA_APPWIDGET_ID.
+	 */
+	public int readWidgetId(Bundle extras) {
+		return extras.getInt( AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 	}
 }

@@ -11,15 +11,20 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.dev.tripexpensemanager.settings.ActivityPasscodeLogin;
 import com.dev.tripexpensemanager.settings.ActivityPasscodeSetup;
+import com.dev.tripexpensemanager.settings.ActivitySecurityQuestionForget;
 import com.dev.tripexpensemanager.settings.ActivitySecurityQuestionSetup;
 import com.dev.tripexpensemanager.settings.SettingsActivity;
+
 import com.dev.tripexpensemanager.utils.AlertReceiver;
 
 import org.junit.Test;
@@ -115,5 +120,41 @@ public class SettingsJobsTest {
         grid.performItemClick(null, 3, 0);
         assertEquals(3, ExportUtils.getIntPreference(app, "pref_app_theme_color_number", 0));
         assertEquals(app.getColor(R.color.colorPrimary3), ExportUtils.getIntPreference(app, "pref_app_theme_color", 0));
+    }
+
+    private static String answer(Activity forget, String text) {
+        ((EditText) forget.findViewById(R.id.editTextAnswer)).setText(text);
+        forget.findViewById(R.id.btnSubmit).performClick();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void forgottenPasscodeIsShownForTheRightAnswerAndSettingsChangeAndDisableIt() throws Exception {
+        ExportUtils.saveStringPreference(app, "pref_passcode", "1234");
+        ExportUtils.saveStringPreference(app, "pref_question", "First pet?");
+        ExportUtils.saveStringPreference(app, "pref_answer", "Rex");
+        Activity forget = AppStart.start(new Intent(app, ActivitySecurityQuestionForget.class));
+        assertEquals(app.getString(R.string.strAnswerNotMatchPleaseTryAgain), answer(forget, "Max"));
+        assertEquals("1234", answer(forget, "rex"));
+
+        Activity settings = AppStart.start(new Intent(app, SettingsActivity.class));
+        settings.findViewById(R.id.layPasscodeChange).performClick();
+        Activity change = AppStart.start(shadowOf(settings).getNextStartedActivity());
+        ((EditText) change.findViewById(R.id.editTextPasscode)).setText("5678");
+        ((EditText) change.findViewById(R.id.editTextConfirmPasscode)).setText("5678");
+        change.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("5678", ExportUtils.getStringPreference(app, "pref_passcode", ""));
+        settings.findViewById(R.id.laySecurityQuestionChange).performClick();
+        Activity question = AppStart.start(shadowOf(settings).getNextStartedActivity());
+        ((EditText) question.findViewById(R.id.editTextQuestion)).setText("City?");
+        ((EditText) question.findViewById(R.id.editTextAnswer)).setText("Oslo");
+        question.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Oslo", ExportUtils.getStringPreference(app, "pref_answer", ""));
+
+        settings.findViewById(R.id.layPasscodeDisable).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).clearNextStartedActivities();
+        assertEquals(MainActivity.class, AppStart.launch().getClass());
     }
 }

@@ -1,6 +1,7 @@
 package com.dev.tripexpensemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,6 +239,24 @@ public class TripExpensesJobsTest {
     }
 
     // The app's first run seeds the categories; the trip is saved as TripAddNewActivity.saveTrip saves it.
+    @Test
+    public void overBudgetWarningOnlyWhenSpendingIsAboveTheBudget() throws Exception {
+        makeTrip();
+        expense("500", "Hotel", "2024-03-02", "" + ann, ann, "Hotel");
+        String warning = RuntimeEnvironment.getApplication().getString(R.string.strBeCarefulYouAreOverBudget);
+        assertFalse(shows(openDashboard().getWindow().getDecorView(), warning));
+        expense("0.5", "Tip", "2024-03-03", "" + ann, ann, "Tips");
+        assertTrue(shows(openDashboard().getWindow().getDecorView(), warning));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
     private void makeTrip() throws Exception {
         AppStart.launch();
         db = new TripDatabaseHelper(RuntimeEnvironment.getApplication());

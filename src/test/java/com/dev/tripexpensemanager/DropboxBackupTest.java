@@ -76,7 +76,12 @@ public class DropboxBackupTest {
     private static final String TOKEN = "test-token-1";
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, byte[]> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final String stamp = "1717236000000";
     private HttpsServer server;
+    private TripDatabaseHelper db;
+    private int tripId;
+    private static KeyPair keys;
+    private static byte[] der;
 
     @After
     public void stopServer() {
@@ -85,22 +90,8 @@ public class DropboxBackupTest {
 
     @Test
     public void changedTripIsBackedUpOnResumeRestoredFromSettingsAndItsBackupDeleted() throws Exception {
-        startFakeDropbox();
-        AppStart.launch();
-        TripDatabaseHelper db = new TripDatabaseHelper(app);
-        String stamp = "1717236000000";
-        db.insertTrip("Lisbon", "Spring break", "2024-06-01", "2024-06-05", "€", "Euro", "", "900", stamp, 0);
-        int tripId = db.findTripIdByCreatedTimeStamp(stamp);
-        db.insertPerson("Ann", "300", 1, tripId);
-        db.insertPerson("Bob", "200", 0, tripId);
-        int ann = db.findPersonIdByName(tripId, "Ann"), bob = db.findPersonIdByName(tripId, "Bob");
+        MainActivity main = backedUpTrip();
         int food = db.findCategoryIdByName(app.getString(R.string.strFood));
-        db.insertExpense("120.50", "Dinner", "2024-06-02", ann + "," + bob, String.valueOf(ann), food, tripId);
-        ExportUtils.saveStringPreference(app, "pref_dropbox_access_token", TOKEN);
-
-        MainActivity main = (MainActivity) AppStart.launch();
-        await(() -> updatedFlag(db, tripId) == 1 && "Ann Lee".contentEquals(main.userNameView.getText()));
-        assertEquals("[Lisbon_" + stamp + ".txt]", files.keySet().toString());
         assertEquals("ann@example.com", main.emailView.getText().toString());
         assertEquals(View.VISIBLE, main.emailView.getVisibility());
 
@@ -112,12 +103,7 @@ public class DropboxBackupTest {
         AppStart.settle();
         assertEquals(-1, db.findTripIdByCreatedTimeStamp(stamp));
 
-        main.findViewById(R.id.laySettings).performClick();
-        Activity settings = AppStart.start(shadowOf(main).getNextStartedActivity());
-        settings.findViewById(R.id.layImportTrips).performClick();
-        Activity restore = AppStart.start(shadowOf(settings).getNextStartedActivity());
-        ListView list = restore.findViewById(R.id.listViewBackedUpTrips);
-        await(() -> list.getChildCount() == 1);
+        ListView list = openRestore(main);
         View row = list.getChildAt(0);
         assertEquals("Lisbon", ((TextView) row.findViewById(R.id.textViewTitle)).getText().toString());
 
@@ -136,6 +122,64 @@ public class DropboxBackupTest {
         await(() -> app.getString(R.string.strBackupSuccessfullyDeleted).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(files.isEmpty());
+    }
+
+    @Test
+    public void restoringOverAnExistingTripReplacesItOrCreatesASecondTrip() throws Exception {
+        MainActivity main = backedUpTrip();
+        db.updateTrip(stamp, "Lisbon", "Changed plans", "2024-06-01", "2024-06-05", "€", "Euro", "", "1500");
+        db.insertPerson("Cid", "50", 0, tripId);
+        View row = openRestore(main).getChildAt(0);
+
+        row.findViewById(R.id.buttonRestore).performClick();
+        assertEquals(app.getString(R.string.strTripAlreadyExist), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> app.getString(R.string.strBackupSuccessfullyRestored).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[" + tripId + ", Spring break, 900]", rows(db.getReadableDatabase().rawQuery("select * from Trip_Table", null),
+                "Trip_Column_Id", "Trip_Description", "Trip_Budget").toString());
+        assertEquals("[Ann, Bob]", rows(db.queryPersonsByTrip(tripId), "Person_Name").toString());
+        assertEquals("[120.50]", rows(db.queryExpensesByTrip(tripId), "Expense_Amount").toString());
+
+        ShadowToast.reset();
+        row.findViewById(R.id.buttonRestore).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        await(() -> app.getString(R.string.strBackupSuccessfullyRestored).equals(ShadowToast.getTextOfLatestToast()));
+        int second = db.findTripIdByCreatedTimeStamp(stamp);
+        assertEquals("[" + tripId + ", " + second + "]", rows(db.getReadableDatabase().rawQuery("select * from Trip_Table", null), "Trip_Column_Id").toString());
+        int ann2 = db.findPersonIdByName(second, "Ann"), bob2 = db.findPersonIdByName(second, "Bob");
+        assertEquals("[Ann, 300, 1, Bob, 200, 0]", rows(db.queryPersonsByTrip(second), "Person_Name", "Person_Total_Amount_Deposited", "Person_Is_Admin").toString());
+        assertEquals("[120.50, Dinner, " + ann2 + "," + bob2 + ", " + ann2 + "]", rows(db.queryExpensesByTrip(second),
+                "Expense_Amount", "Expense_Description", "Expense_Share_By_Person_Id", "Expense_By_Person_Id").toString());
+        assertEquals("[Ann, Bob]", rows(db.queryPersonsByTrip(tripId), "Person_Name").toString());
+        assertEquals("[120.50]", rows(db.queryExpensesByTrip(tripId), "Expense_Amount").toString());
+    }
+
+    /** Saves trip Lisbon (Ann, Bob, one expense), links Dropbox and returns the main screen once the trip is backed up. */
+    private MainActivity backedUpTrip() throws Exception {
+        startFakeDropbox();
+        AppStart.launch();
+        db = new TripDatabaseHelper(app);
+        db.insertTrip("Lisbon", "Spring break", "2024-06-01", "2024-06-05", "€", "Euro", "", "900", stamp, 0);
+        tripId = db.findTripIdByCreatedTimeStamp(stamp);
+        db.insertPerson("Ann", "300", 1, tripId);
+        db.insertPerson("Bob", "200", 0, tripId);
+        int ann = db.findPersonIdByName(tripId, "Ann"), bob = db.findPersonIdByName(tripId, "Bob");
+        db.insertExpense("120.50", "Dinner", "2024-06-02", ann + "," + bob, String.valueOf(ann), db.findCategoryIdByName(app.getString(R.string.strFood)), tripId);
+        ExportUtils.saveStringPreference(app, "pref_dropbox_access_token", TOKEN);
+        MainActivity main = (MainActivity) AppStart.launch();
+        await(() -> updatedFlag(db, tripId) == 1 && "Ann Lee".contentEquals(main.userNameView.getText()));
+        assertEquals("[Lisbon_" + stamp + ".txt]", files.keySet().toString());
+        return main;
+    }
+
+    private static ListView openRestore(MainActivity main) throws Exception {
+        main.findViewById(R.id.laySettings).performClick();
+        Activity settings = AppStart.start(shadowOf(main).getNextStartedActivity());
+        settings.findViewById(R.id.layImportTrips).performClick();
+        Activity restore = AppStart.start(shadowOf(settings).getNextStartedActivity());
+        ListView list = restore.findViewById(R.id.listViewBackedUpTrips);
+        await(() -> list.getChildCount() == 1);
+        return list;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -158,10 +202,12 @@ public class DropboxBackupTest {
 
     /** Serves users/get_current_account, files/upload, list_folder, download and delete_v2 from memory over TLS. */
     private void startFakeDropbox() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair keys = generator.generateKeyPair();
-        byte[] der = selfSigned(keys);
+        if (keys == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            keys = generator.generateKeyPair();
+            der = selfSigned(keys);
+        }
         File trusted = new File(new File(getClass().getClassLoader().getResource("robolectric.properties").toURI()).getParentFile(),
                 "com/dropbox/core/trusted-certs.raw");
         trusted.getParentFile().mkdirs();

@@ -2,6 +2,7 @@ package com.dev.tripexpensemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +30,10 @@ import com.dev.tripexpensemanager.utils.AlertReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -113,13 +116,20 @@ public class SettingsJobsTest {
 
     @Test
     public void pickedThemeColourIsSavedAndUsedByTheScreens() throws Exception {
-        Activity settings = openSettings();
+        Activity main = AppStart.launch();
+        main.findViewById(R.id.laySettings).performClick();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Activity settings = controller.get();
         settings.findViewById(R.id.layAppTheme).performClick();
         Dialog colors = ShadowDialog.getLatestDialog();
         GridView grid = colors.findViewById(R.id.gridViewAppColor);
         grid.performItemClick(null, 3, 0);
         assertEquals(3, ExportUtils.getIntPreference(app, "pref_app_theme_color_number", 0));
         assertEquals(app.getColor(R.color.colorPrimary3), ExportUtils.getIntPreference(app, "pref_app_theme_color", 0));
+        // The pick recreates Settings, which saves its state first; the new screen shows the colour.
+        AppStart.settle();
+        assertNotSame(settings, controller.get());
+        assertEquals(app.getColor(R.color.colorPrimary3), ((TextView) controller.get().findViewById(R.id.textViewCustomizeTag)).getCurrentTextColor());
     }
 
     private static String answer(Activity forget, String text) {

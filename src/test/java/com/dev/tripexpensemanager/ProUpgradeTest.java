@@ -26,6 +26,8 @@ public class ProUpgradeTest {
     public void upgradeStaysUnpaidUntilAPurchaseCompletes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = (MainActivity) AppStart.launch();
+        // Online and unpaid, the banner is asked for an ad; none comes, so it hides.
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
         main.findViewById(R.id.layUpgradeToPro).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonUpgrade).performClick();
         AppStart.settle();

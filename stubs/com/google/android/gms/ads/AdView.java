@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' banner AdView: an empty view that never fills and tells its
-// listener so.
+// Stand-in for Google Mobile Ads' banner AdView: an empty view that never fills and, like the real
+// SDK, tells its listener so later on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -22,8 +22,10 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        if (listener != null) {
-            listener.onAdFailedToLoad(new LoadAdError());
-        }
+        post(() -> {
+            if (listener != null) {
+                listener.onAdFailedToLoad(new LoadAdError());
+            }
+        });
     }
 }

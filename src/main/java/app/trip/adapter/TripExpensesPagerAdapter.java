@@ -38,12 +38,18 @@ public class TripExpensesPagerAdapter extends PagerAdapter {
         this.context = context;
         this.expensesByDate = expensesByDate;
         this.dates = dates;
-        // This sorts the caller's list in place, in string order, so "10" comes before "9".
-        Collections.sort(dates);
+        // This sorts the caller's list in place: date pages by the date they stand for, other pages
+        // in string order.
+        Collections.sort(dates, (first, second) -> sortKey(first).compareTo(sortKey(second)));
         this.members = members;
         this.currencySymbol = currencySymbol;
         this.amountScale = amountScale;
         this.columnCount = columnCount;
+    }
+
+    /** A date page's key ("dd MMM yyyy") sorts as the "yyyy-MM-dd" it stands for. */
+    private static String sortKey(String key) {
+        return key.matches("\\d{2} \\w{3} \\d{4}") ? ExportUtils.toDisplayDate(key) : key;
     }
 
     @Override

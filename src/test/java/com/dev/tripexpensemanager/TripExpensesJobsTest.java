@@ -186,11 +186,11 @@ public class TripExpensesJobsTest {
     public void listShowsRowsTotalsStoredDatesSortsByAmountAndGroupsByDate() throws Exception {
         makeTrip();
         expense("60", "Dinner", "2024-03-02", ann + "," + bob, ann, "Food");
-        expense("25", "Taxi", "2024-03-05", "" + bob, bob, "Fuel");
+        expense("25", "Taxi", "2024-02-10", "" + bob, bob, "Fuel");
         expense("80", "Hotel", "2024-03-01", ann + "," + bob, ann, "Hotel");
         TripExpensesListActivity list = openList();
 
-        assertEquals("Taxi 05 Mar 2024 $25 Bob|Dinner 02 Mar 2024 $60 Ann|Hotel 01 Mar 2024 $80 Ann", rows(list));
+        assertEquals("Dinner 02 Mar 2024 $60 Ann|Hotel 01 Mar 2024 $80 Ann|Taxi 10 Feb 2024 $25 Bob", rows(list));
         assertEquals("$100", text(list, R.id.textViewAmountDeposited));
         assertEquals("$165", text(list, R.id.textViewAmountExpense));
         assertEquals("$-65", text(list, R.id.textViewAmountBalance));
@@ -198,7 +198,7 @@ public class TripExpensesJobsTest {
         Menu menu = ((Toolbar) list.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
         menu.performIdentifierAction(R.id.sortActionAmountHF, 0);
         AppStart.settle();
-        assertEquals("Hotel 01 Mar 2024 $80 Ann|Dinner 02 Mar 2024 $60 Ann|Taxi 05 Mar 2024 $25 Bob", rows(list));
+        assertEquals("Hotel 01 Mar 2024 $80 Ann|Dinner 02 Mar 2024 $60 Ann|Taxi 10 Feb 2024 $25 Bob", rows(list));
 
         Spinner grouping = (Spinner) menu.findItem(R.id.spExpenseDetails).getActionView();
         grouping.setSelection(3);
@@ -206,7 +206,7 @@ public class TripExpensesJobsTest {
         ViewPager pager = list.findViewById(R.id.viewPager);
         assertEquals(View.VISIBLE, list.findViewById(R.id.layViewPager).getVisibility());
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("01 Mar 2024 (1)", pager.getAdapter().getPageTitle(0).toString());
+        assertEquals("10 Feb 2024 (1)", pager.getAdapter().getPageTitle(0).toString());
     }
 
     @Test

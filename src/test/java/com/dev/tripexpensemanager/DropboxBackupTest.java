@@ -13,28 +13,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
-import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.Extensions;
-import org.bouncycastle.asn1.x509.GeneralName;
-import org.bouncycastle.asn1.x509.GeneralNames;
-import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.asn1.x509.TBSCertificate;
-import org.bouncycastle.asn1.x509.Time;
-import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,48 +22,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.Signature;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import app.export.ExportUtils;
 import app.export.TripDatabaseHelper;
+import dropbox.FakeDropboxApi;
 
-/** Job 11 against the real Dropbox SDK, served by a fake Dropbox API on 127.0.0.1:443 (see pom's hosts file). */
+/** Job 11 against the real Dropbox SDK, served by the fake Dropbox API of stubs/test on 127.0.0.1:443 (see pom's hosts file). */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxBackupTest {
     private static final String TOKEN = "test-token-1";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, byte[]> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final String stamp = "1717236000000";
-    private HttpsServer server;
+    private FakeDropboxApi dropbox;
     private TripDatabaseHelper db;
     private int tripId;
-    private static KeyPair keys;
-    private static byte[] der;
 
     @After
     public void stopServer() {
-        if (server != null) server.stop(0);
+        if (dropbox != null) dropbox.stop();
     }
 
     @Test
@@ -121,7 +78,7 @@ public class DropboxBackupTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> app.getString(R.string.strBackupSuccessfullyDeleted).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getCount());
-        assertTrue(files.isEmpty());
+        assertTrue(dropbox.files.isEmpty());
     }
 
     @Test
@@ -156,7 +113,7 @@ public class DropboxBackupTest {
 
     /** Saves trip Lisbon (Ann, Bob, one expense), links Dropbox and returns the main screen once the trip is backed up. */
     private MainActivity backedUpTrip() throws Exception {
-        startFakeDropbox();
+        dropbox = new FakeDropboxApi(TOKEN);
         AppStart.launch();
         db = new TripDatabaseHelper(app);
         db.insertTrip("Lisbon", "Spring break", "2024-06-01", "2024-06-05", "€", "Euro", "", "900", stamp, 0);
@@ -168,7 +125,7 @@ public class DropboxBackupTest {
         ExportUtils.saveStringPreference(app, "pref_dropbox_access_token", TOKEN);
         MainActivity main = (MainActivity) AppStart.launch();
         await(() -> updatedFlag(db, tripId) == 1 && "Ann Lee".contentEquals(main.userNameView.getText()));
-        assertEquals("[Lisbon_" + stamp + ".txt]", files.keySet().toString());
+        assertEquals("[Lisbon_" + stamp + ".txt]", dropbox.files.keySet().toString());
         return main;
     }
 
@@ -198,103 +155,5 @@ public class DropboxBackupTest {
         while (c.moveToNext()) for (String column : columns) values.add(c.getString(c.getColumnIndex(column)));
         c.close();
         return values;
-    }
-
-    /** Serves users/get_current_account, files/upload, list_folder, download and delete_v2 from memory over TLS. */
-    private void startFakeDropbox() throws Exception {
-        if (keys == null) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            keys = generator.generateKeyPair();
-            der = selfSigned(keys);
-        }
-        File trusted = new File(new File(getClass().getClassLoader().getResource("robolectric.properties").toURI()).getParentFile(),
-                "com/dropbox/core/trusted-certs.raw");
-        trusted.getParentFile().mkdirs();
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(trusted))) {
-            out.writeShort(der.length);
-            out.write(der);
-            out.writeShort(0);
-        }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
-        store.setKeyEntry("server", keys.getPrivate(), "pw".toCharArray(), new Certificate[]{cert});
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, "pw".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/2/", exchange -> {
-            String call = exchange.getRequestURI().getPath().substring(3);
-            byte[] body = exchange.getRequestBody().readAllBytes();
-            String arg = exchange.getRequestHeaders().getFirst("Dropbox-API-Arg");
-            JsonObject in = call.equals("users/get_current_account") ? new JsonObject()
-                    : new JsonParser().parse(arg != null ? arg : new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-            String path = in.has("path") ? in.get("path").getAsString() : "";
-            String reply;
-            byte[] content = null;
-            synchronized (files) {
-                if (!("Bearer " + TOKEN).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                    reply = null;
-                } else if (call.equals("users/get_current_account")) {
-                    reply = "{\"account_id\":\"dbid:AAH4f99T0taONIb-OurWxbNQ6ywGRopQngc\",\"name\":{\"given_name\":\"Ann\",\"surname\":\"Lee\","
-                            + "\"familiar_name\":\"Ann\",\"display_name\":\"Ann Lee\",\"abbreviated_name\":\"AL\"},\"email\":\"ann@example.com\","
-                            + "\"email_verified\":true,\"disabled\":false,\"locale\":\"en\",\"referral_link\":\"https://db.tt/abc\",\"is_paired\":false,"
-                            + "\"account_type\":{\".tag\":\"basic\"},\"root_info\":{\".tag\":\"user\",\"root_namespace_id\":\"1\",\"home_namespace_id\":\"1\"}}";
-                } else if (call.equals("files/upload")) {
-                    files.put(path.substring(1), body);
-                    reply = metadata(path.substring(1));
-                } else if (call.equals("files/list_folder")) {
-                    List<String> entries = new ArrayList<>();
-                    for (String name : files.keySet()) entries.add(metadata(name));
-                    reply = "{\"entries\":[" + String.join(",", entries) + "],\"cursor\":\"c1\",\"has_more\":false}";
-                } else if (call.equals("files/download") && files.containsKey(path.substring(1))) {
-                    content = files.get(path.substring(1));
-                    exchange.getResponseHeaders().add("Dropbox-API-Result", metadata(path.substring(1)));
-                    reply = "";
-                } else if (call.equals("files/delete_v2") && files.containsKey(path.substring(1))) {
-                    reply = "{\"metadata\":" + metadata(path.substring(1)) + "}";
-                    files.remove(path.substring(1));
-                } else {
-                    reply = null;
-                }
-            }
-            byte[] out = content != null ? content : reply != null ? reply.getBytes(StandardCharsets.UTF_8) : new byte[0];
-            exchange.getResponseHeaders().add("Content-Type", content != null ? "application/octet-stream" : "application/json");
-            exchange.sendResponseHeaders(reply != null ? 200 : 400, out.length == 0 ? -1 : out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-    }
-
-    private String metadata(String name) {
-        return "{\".tag\":\"file\",\"name\":\"" + name + "\",\"id\":\"id:" + Math.abs(name.toLowerCase().hashCode())
-                + "\",\"client_modified\":\"2024-06-05T10:00:00Z\",\"server_modified\":\"2024-06-05T10:00:00Z\",\"rev\":\"0123456789abcdef\","
-                + "\"size\":" + files.get(name).length + ",\"path_lower\":\"/" + name.toLowerCase() + "\",\"path_display\":\"/" + name + "\"}";
-    }
-
-    private static byte[] selfSigned(KeyPair keys) throws Exception {
-        AlgorithmIdentifier sha256Rsa = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
-        V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
-        X500Name name = new X500Name("CN=api.dropboxapi.com");
-        tbs.setSerialNumber(new ASN1Integer(System.currentTimeMillis()));
-        tbs.setIssuer(name);
-        tbs.setSubject(name);
-        tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 86_400_000L)));
-        tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 86_400_000L)));
-        tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()));
-        tbs.setSignature(sha256Rsa);
-        GeneralNames hosts = new GeneralNames(new GeneralName[]{
-                new GeneralName(GeneralName.dNSName, "api.dropboxapi.com"), new GeneralName(GeneralName.dNSName, "content.dropboxapi.com")});
-        tbs.setExtensions(new Extensions(new Extension(Extension.subjectAlternativeName, false, new DEROctetString(hosts))));
-        TBSCertificate body = tbs.generateTBSCertificate();
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(body.getEncoded("DER"));
-        return new DERSequence(new ASN1Encodable[]{body, sha256Rsa, new DERBitString(signer.sign())}).getEncoded("DER");
     }
 }

@@ -67,18 +67,10 @@ public class BillingClient {
         this.listener = listener;
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     /** Setup always succeeds. */
     public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
         stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
-    }
-
-    public void endConnection() {
-        ready = false;
     }
 
     /** The store offers no product: OK with an empty list. */

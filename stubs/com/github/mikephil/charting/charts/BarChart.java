@@ -1,5 +1,5 @@
-// Stands in for MPAndroidChart 2.x (v2.1.6): BarChart; keeps the settings it is given and draws
-// one bar per entry with its value and x label plainly.
+// Stands in for MPAndroidChart 2.x (v2.1.6): BarChart; keeps the settings that change its drawing
+// and draws one bar per entry with its value and x label plainly.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -17,7 +17,6 @@ import java.util.List;
 public class BarChart extends Chart<BarData> {
     private boolean drawBarShadow = true;
     private boolean drawValueAboveBar = true;
-    private boolean pinchZoom = false;
     private boolean drawGridBackground = true;
 
     public BarChart(Context context) {
@@ -36,32 +35,15 @@ public class BarChart extends Chart<BarData> {
         drawBarShadow = enabled;
     }
 
-    public boolean isDrawBarShadowEnabled() {
-        return drawBarShadow;
-    }
-
     public void setDrawValueAboveBar(boolean enabled) {
         drawValueAboveBar = enabled;
     }
 
-    public boolean isDrawValueAboveBarEnabled() {
-        return drawValueAboveBar;
-    }
-
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
     }
 
     public void setDrawGridBackground(boolean enabled) {
         drawGridBackground = enabled;
-    }
-
-    public boolean isDrawGridBackgroundEnabled() {
-        return drawGridBackground;
     }
 
     @Override

@@ -41,10 +41,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         mDescription = desc == null ? "" : desc;
     }
 
-    public String getDescription() {
-        return mDescription;
-    }
-
     /** Draws "No chart data available." when there is no data, else the description. */
     @Override
     protected void onDraw(Canvas canvas) {

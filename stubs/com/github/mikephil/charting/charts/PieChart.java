@@ -1,5 +1,5 @@
-// Stands in for MPAndroidChart 2.x (v2.1.6): PieChart; keeps the settings it is given and draws
-// the slices, the hole and the centre text plainly.
+// Stands in for MPAndroidChart 2.x (v2.1.6): PieChart; keeps the settings that change its drawing
+// and draws the slices, the hole and the centre text plainly.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -21,8 +21,6 @@ public class PieChart extends Chart<PieData> {
     private boolean drawCenterText = true;
     private CharSequence centerText = "";
     private float rotationAngle = 270f;
-    private boolean rotationEnabled = true;
-    private boolean highlightPerTapEnabled = true;
 
     public PieChart(Context context) {
         super(context);
@@ -40,24 +38,12 @@ public class PieChart extends Chart<PieData> {
         holeRadius = percent;
     }
 
-    public float getHoleRadius() {
-        return holeRadius;
-    }
-
     public void setTransparentCircleRadius(float percent) {
         transparentCircleRadius = percent;
     }
 
-    public float getTransparentCircleRadius() {
-        return transparentCircleRadius;
-    }
-
     public void setDrawCenterText(boolean enabled) {
         drawCenterText = enabled;
-    }
-
-    public boolean isDrawCenterTextEnabled() {
-        return drawCenterText;
     }
 
     public void setCenterText(CharSequence text) {
@@ -72,24 +58,10 @@ public class PieChart extends Chart<PieData> {
         rotationAngle = angle;
     }
 
-    public float getRotationAngle() {
-        return rotationAngle;
-    }
-
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
-    }
-
-    public boolean isRotationEnabled() {
-        return rotationEnabled;
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
-        highlightPerTapEnabled = enabled;
-    }
-
-    public boolean isHighlightPerTapEnabled() {
-        return highlightPerTapEnabled;
     }
 
     @Override

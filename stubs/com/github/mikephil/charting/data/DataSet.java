@@ -1,5 +1,5 @@
-// Stands in for MPAndroidChart 2.x (v2.1.6): DataSet, the entries of one series with its label,
-// colours and value text settings; it keeps what it is given so a run can read it back.
+// Stands in for MPAndroidChart 2.x (v2.1.6): DataSet, the entries of one series with its
+// colours and value text settings; the label is not kept, as nothing reads it.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -9,27 +9,17 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
     private final List<T> yVals;
-    private final String label;
     private List<Integer> colors = new ArrayList<>();
     private int valueTextColor = Color.BLACK;
     private float valueTextSize = 17f;
 
     public DataSet(List<T> yVals, String label) {
         this.yVals = yVals == null ? new ArrayList<T>() : yVals;
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
     }
 
     public List<T> getYVals() {
         return yVals;
-    }
-
-    public int getEntryCount() {
-        return yVals.size();
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColors(List<Integer> colors) {
@@ -42,10 +32,6 @@ public abstract class DataSet<T extends Entry> {
             list.add(c);
         }
         this.colors = list;
-    }
-
-    public List<Integer> getColors() {
-        return colors;
     }
 
     /** The colour for entry {@code index}; the colours repeat when there are fewer of them. */

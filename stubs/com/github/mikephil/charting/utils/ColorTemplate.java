@@ -20,8 +20,4 @@ public class ColorTemplate {
             Color.rgb(193, 37, 82), Color.rgb(255, 102, 0), Color.rgb(245, 199, 0),
             Color.rgb(106, 150, 31), Color.rgb(179, 100, 53)
     };
-
-    public static int getHoloBlue() {
-        return Color.rgb(51, 181, 229);
-    }
 }

@@ -41,9 +41,9 @@ public class ExcelExporter
 
         // Create directory if it does not exist.
         File excelFile;// File path
-        // Index 0 of the external files dirs is primary storage. The directory is created if it is
-        // missing.
-        File file = dirs[0];
+        // Index 0 of the external files dirs is primary storage, or null while it is unavailable;
+        // then the app's internal files directory is used. The directory is created if it is missing.
+        File file = dirs[0] != null ? dirs[0] : context.getFilesDir();
 
         if (!file.exists()) {
             boolean dirCreated = file.mkdirs();

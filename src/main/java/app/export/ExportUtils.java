@@ -99,9 +99,9 @@ public class ExportUtils
         Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);// Add data to the intent, the receiving app will decide
-        // The receiving apps are chosen by this type string, and the same value is used for both
-        // PDF and Excel exports.
-        shareIntent.setType("application/pdf | application/xls");
+        // The receiving apps are chosen by this type string: the PDF type for a PDF export, else the
+        // Excel type.
+        shareIntent.setType(file.getName().endsWith(".pdf") ? "application/pdf" : "application/vnd.ms-excel");
         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);// Share the exported file
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.strExpenseRecord));
         // Footer text appended to the share: the app name, then a store link made of the store URL

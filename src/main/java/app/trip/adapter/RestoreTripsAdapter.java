@@ -200,9 +200,8 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 checkIfExisting = true;
-            } else {
-                cursor.close();
             }
+            cursor.close();
         }
         // If a match exists, the user chooses between updating that trip and inserting a new one.
         // Cancelling starts nothing.
@@ -252,10 +251,10 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
                 // The previous restore's contents are removed before the new download is written.
                 RestoreTripsAdapter.this.backupFile.delete();
 
-                FileOutputStream outputStream = new FileOutputStream(RestoreTripsAdapter.this.backupFile);
-                // A download failure throws g_2 or IOException, which the outer catch records.
-                backupStore.files().download(backupFile.getPathLower(), backupFile.getRev()).download(outputStream);
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(RestoreTripsAdapter.this.backupFile)) {
+                    // A download failure throws g_2 or IOException, which the outer catch records.
+                    backupStore.files().download(backupFile.getPathLower(), backupFile.getRev()).download(outputStream);
+                }
 
                 if (RestoreTripsAdapter.this.backupFile.exists()) {
                     try {
@@ -319,8 +318,7 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
 
                                         if (personsSection) {
                                             // column3 must be an integer string. A
-                                            // NumberFormatException is not caught by either catch
-                                            // in this method.
+                                            // NumberFormatException is recorded as the error below.
                                             database.insertPerson(column1, column2, Integer.parseInt(column3), tripId);
                                         } else if (placesSection) {
                                             database.insertPlaceToVisit(column1, 0, tripId, Integer.parseInt(column2));
@@ -356,10 +354,10 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
                             }
                         }
                         columns.close();
-                    } catch (BiffException e) {
-                        // A c_2 is only printed. error stays null, so onPostExecute still shows
-                        // the success message.
-                        e.printStackTrace();
+                    } catch (BiffException | NumberFormatException e) {
+                        // A file that is no workbook, or a row that is not a number where one is
+                        // wanted, selects the failure message.
+                        error = e;
                     }
                 }
                 return RestoreTripsAdapter.this.backupFile;
@@ -390,6 +388,7 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
 
         public ProgressDialog progressDialog;
         public Exception error;
+        public int position;
 
         @Override
         public void onPreExecute() {
@@ -402,12 +401,11 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
 
         @Override
         public File doInBackground(Integer... integers) {
-            int position = integers[0];
+            position = integers[0];
             try {
                 // The remote file is deleted before the list entry is removed, so a failed delete
                 // leaves the item listed.
                 backupStore.files().deleteV2(backups.get(position).getPathLower());
-                backups.remove(position);
                 return backupFile;
             } catch (DbxException e) {
                 error = e;
@@ -418,7 +416,11 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
         @Override
         public void onPostExecute(File file) {
             super.onPostExecute(file);
-            // The list is refreshed whether or not the delete succeeded.
+            // The list entry is removed here, on the thread that draws the list, and the list is
+            // refreshed whether or not the delete succeeded.
+            if (error == null) {
+                backups.remove(position);
+            }
             notifyDataSetChanged();
             if (error == null) {
                 Toast.makeText(context, context.getResources().getString(R.string.strBackupSuccessfullyDeleted), Toast.LENGTH_LONG).show();

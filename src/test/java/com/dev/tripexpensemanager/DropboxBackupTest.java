@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,10 @@ import java.util.function.BooleanSupplier;
 import app.export.ExportUtils;
 import app.export.TripDatabaseHelper;
 import dropbox.FakeDropboxApi;
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 /** Job 11 against the real Dropbox SDK, served by the fake Dropbox API of stubs/test on 127.0.0.1:443 (see pom's hosts file). */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,36 @@ public class DropboxBackupTest {
                 "Expense_Amount", "Expense_Description", "Expense_Share_By_Person_Id", "Expense_By_Person_Id").toString());
         assertEquals("[Ann, Bob]", rows(db.queryPersonsByTrip(tripId), "Person_Name").toString());
         assertEquals("[120.50]", rows(db.queryExpensesByTrip(tripId), "Expense_Amount").toString());
+    }
+
+    @Test
+    public void aBackupThatIsNoWorkbookOrHoldsNoNumberWhereOneIsWantedIsReportedAsNotRestored() throws Exception {
+        dropbox = new FakeDropboxApi(TOKEN);
+        AppStart.launch();
+        ExportUtils.saveStringPreference(app, "pref_dropbox_access_token", TOKEN);
+        dropbox.files.put("Oslo_" + stamp + ".txt", "not a workbook".getBytes());
+        View row = openRestore((MainActivity) AppStart.launch()).getChildAt(0);
+        assertEquals(app.getString(R.string.strFailedToRestoreBackup), restoreMessage(row));
+
+        ByteArrayOutputStream backup = new ByteArrayOutputStream();
+        WritableWorkbook book = Workbook.createWorkbook(backup);
+        WritableSheet sheet = book.createSheet("Trip", 0);
+        sheet.addCell(new Label(1, 0, "Oslo"));
+        sheet.addCell(new Label(8, 0, "900"));
+        sheet.addCell(new Label(1, 2, "Ann"));
+        sheet.addCell(new Label(2, 2, "300"));
+        sheet.addCell(new Label(3, 2, "admin"));
+        book.write();
+        book.close();
+        dropbox.files.put("Oslo_" + stamp + ".txt", backup.toByteArray());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(app.getString(R.string.strFailedToRestoreBackup), restoreMessage(row));
+    }
+
+    private static String restoreMessage(View row) throws InterruptedException {
+        row.findViewById(R.id.buttonRestore).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Saves trip Lisbon (Ann, Bob, one expense), links Dropbox and returns the main screen once the trip is backed up. */

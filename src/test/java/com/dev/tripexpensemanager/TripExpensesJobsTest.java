@@ -73,6 +73,10 @@ public class TripExpensesJobsTest {
         assertEquals("Taxi", sheet.getCell(3, 12).getContents());
         assertEquals("02 Mar 2024", sheet.getCell(0, 13).getContents());
         assertEquals("Dinner", sheet.getCell(3, 13).getContents());
+        shadowOf(dash).clearNextStartedActivities();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("application/vnd.ms-excel", shadowOf(dash).getNextStartedActivity().getType());
 
         shadowOf(dash).clickMenuItem(R.id.actionDeleteTrip);
         confirm();

@@ -52,6 +52,8 @@ import javax.net.ssl.SSLContext;
 public class FakeDropboxApi {
     /** The files kept, by name, as Dropbox's paths compare them (ignoring case). */
     public final Map<String, byte[]> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    /** How many uploads have come in. */
+    public volatile int uploads;
     private final HttpsServer server;
     private static KeyPair keys;
     private static byte[] der;
@@ -101,6 +103,7 @@ public class FakeDropboxApi {
                             + "\"account_type\":{\".tag\":\"basic\"},\"root_info\":{\".tag\":\"user\",\"root_namespace_id\":\"1\",\"home_namespace_id\":\"1\"}}";
                 } else if (call.equals("files/upload")) {
                     files.put(path.substring(1), body);
+                    uploads++;
                     reply = metadata(path.substring(1));
                 } else if (call.equals("files/list_folder")) {
                     List<String> entries = new ArrayList<>();

@@ -953,6 +953,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //Get User Email ID,Profile Photo from Dropbox Account
         if (dropboxManager != null) {
             new DropboxUserInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            //An upload chain still running goes on alone; a second one would share zipFile, tripId and tripIndex.
+            if (loadedTrips.size() > tripIndex) {
+                return;
+            }
 
             //Fetch trips not yet uploaded to Dropbox.
             Cursor cursor = new TripDatabaseHelper(this).getReadableDatabase().rawQuery("select * from Trip_Table WHERE Trip_Updated_Flag = '" + 0 + "'", null);

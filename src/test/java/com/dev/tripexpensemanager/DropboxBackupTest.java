@@ -1,17 +1,27 @@
 package com.dev.tripexpensemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import com.dev.tripexpensemanager.settings.ActivityRestoreTrips;
+import com.dropbox.core.android.AuthActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +58,7 @@ public class DropboxBackupTest {
     @After
     public void stopServer() {
         if (dropbox != null) dropbox.stop();
+        AuthActivity.result = null;
     }
 
     @Test
@@ -114,6 +125,55 @@ public class DropboxBackupTest {
                 "Expense_Amount", "Expense_Description", "Expense_Share_By_Person_Id", "Expense_By_Person_Id").toString());
         assertEquals("[Ann, Bob]", rows(db.queryPersonsByTrip(tripId), "Person_Name").toString());
         assertEquals("[120.50]", rows(db.queryExpensesByTrip(tripId), "Expense_Amount").toString());
+    }
+
+    @Test
+    public void choosingASortOrderWhileTheBackupRunsUploadsTheTripOnce() throws Exception {
+        dropbox = new FakeDropboxApi(TOKEN);
+        MainActivity main = (MainActivity) AppStart.launch();
+        db = new TripDatabaseHelper(app);
+        db.insertTrip("Lisbon", "Spring break", "2024-06-01", "2024-06-05", "€", "Euro", "", "900", stamp, 0);
+        tripId = db.findTripIdByCreatedTimeStamp(stamp);
+        ExportUtils.saveStringPreference(app, "pref_dropbox_access_token", TOKEN);
+        android.view.Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.sortActionDateNF, 0);
+        menu.performIdentifierAction(R.id.sortActionDateOF, 0);
+        await(() -> updatedFlag(db, tripId) == 1);
+        AppStart.settle();
+        assertEquals(1, dropbox.uploads);
+    }
+
+    @Test
+    public void restoreScreenOpenedAsTheNetworkDropsStartsNoSignIn() throws Exception {
+        dropbox = new FakeDropboxApi(TOKEN);
+        ExportUtils.saveStringPreference(app, "pref_dropbox_access_token", TOKEN);
+        MainActivity main = (MainActivity) AppStart.launch();
+        main.findViewById(R.id.laySettings).performClick();
+        Activity settings = AppStart.start(shadowOf(main).getNextStartedActivity());
+        settings.findViewById(R.id.layImportTrips).performClick();
+        Intent restore = shadowOf(settings).getNextStartedActivity();
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity screen = AppStart.start(restore);
+        assertEquals(ActivityRestoreTrips.class, screen.getClass());
+        assertEquals(app.getString(R.string.strInternetAppearsToBeOffline), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void turningBackupOffAndOnAgainWithTheSignedInTokenAsksForNoNewSignIn() throws Exception {
+        dropbox = new FakeDropboxApi(TOKEN);
+        AuthActivity.result = new Intent().putExtra(AuthActivity.EXTRA_ACCESS_TOKEN, "oauth2:")
+                .putExtra(AuthActivity.EXTRA_ACCESS_SECRET, TOKEN).putExtra(AuthActivity.EXTRA_UID, "1");
+        MainActivity main = (MainActivity) AppStart.launch();
+        main.findViewById(R.id.laySettings).performClick();
+        Activity settings = AppStart.start(shadowOf(main).getNextStartedActivity());
+        SwitchCompat backup = settings.findViewById(R.id.switchDropboxBackup);
+        assertTrue(backup.isChecked());
+        settings.findViewById(R.id.layDropboxBackup).performClick();
+        assertFalse(backup.isChecked());
+        settings.findViewById(R.id.layDropboxBackup).performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertTrue(backup.isChecked());
     }
 
     @Test

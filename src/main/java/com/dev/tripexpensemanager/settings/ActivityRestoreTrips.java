@@ -200,7 +200,7 @@ public class ActivityRestoreTrips extends AppCompatActivity implements DateForma
         {
             new LoadBackupsTask().execute(new String[]{""});
         }
-        else
+        else if (ExportUtils.isNetworkAvailable(this))
         {
             Auth.startOAuth2Authentication(this, "YOUR_DROPBOX_APP_KEY");
         }

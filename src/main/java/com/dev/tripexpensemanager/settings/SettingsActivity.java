@@ -726,7 +726,7 @@ public class SettingsActivity extends AppCompatActivity implements DateFormats, 
                                 DbxRequestConfig client = bldr.build();
                                 dropboxClient = new DbxClientV2(client, accessToken);
 
-                                Auth.startOAuth2Authentication(SettingsActivity.this, "YOUR_DROPBOX_APP_KEY");
+                                setDropboxBackupEnabled(true);
 
                                 // The task reads dropboxClient, so it is started only after the
                                 // field has been assigned above.

@@ -163,7 +163,7 @@ public class CurrencyActivity extends AppCompatActivity implements DateFormats {
 
                 String a2 = currencyName + " - " + symbol + " - " + code;
                 if (currencyText.equals(a2))
-                    selectedIndex = filteredCurrencies.size();
+                    selectedIndex = filteredCurrencies.size() - 1;
 
             } while (line != null);
 

@@ -340,19 +340,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     public class TripListLoadTask extends AsyncTask<String, Void, Boolean> {
+        //Rows are built here in the background; onPostExecute hands them to the adapter's lists.
+        public ArrayList<Trip> newAllTrips = new ArrayList<>(), newTrips = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
-            allTrips = new ArrayList<>();
-            trips = new ArrayList<>();
         }
 
         @Override
         public Boolean doInBackground(String... strings) {
             try {
                 Cursor cursor = tripDatabase.getReadableDatabase().rawQuery("select *,SUM(tableExpense.Expense_Amount) as Total from Trip_Table tableTrip LEFT JOIN Expense_Table tableExpense USING(Trip_Column_Id) GROUP BY tableTrip.Trip_Column_Id ORDER BY tableTrip.Trip_Name ASC", null);
+                Cursor nameAscCursor = cursor;
                 if (ExportUtils.getIntPreference(MainActivity.this, "pref_trip_sort_by", 0) == 1) {
                     cursor = tripDatabase.getReadableDatabase().rawQuery("select *,SUM(tableExpense.Expense_Amount) as Total from Trip_Table tableTrip LEFT JOIN Expense_Table tableExpense USING(Trip_Column_Id) GROUP BY tableTrip.Trip_Column_Id ORDER BY tableTrip.Trip_Name DESC", null);
                 } else if (ExportUtils.getIntPreference(MainActivity.this, "pref_trip_sort_by", 0) == 3) {
@@ -363,6 +364,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     cursor = tripDatabase.getReadableDatabase().rawQuery("select *,SUM(tableExpense.Expense_Amount) as Total from Trip_Table tableTrip LEFT JOIN Expense_Table tableExpense USING(Trip_Column_Id) GROUP BY tableTrip.Trip_Column_Id ORDER BY Total DESC", null);
                 } else if (ExportUtils.getIntPreference(MainActivity.this, "pref_trip_sort_by", 0) == 5) {
                     cursor = tripDatabase.getReadableDatabase().rawQuery("select *,SUM(tableExpense.Expense_Amount) as Total from Trip_Table tableTrip LEFT JOIN Expense_Table tableExpense USING(Trip_Column_Id) GROUP BY tableTrip.Trip_Column_Id ORDER BY Total ASC", null);
+                }
+                if (cursor != nameAscCursor) {
+                    nameAscCursor.close();
                 }
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
@@ -381,14 +385,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (tripTotal == null) {
                                 tripTotal = "0";
                             }
-                            allTrips.add(new Trip(tripId, tripName, tripDescription, tripFromDate, tripToDate, tripCurrencySymbol, tripCurrencyName, tripImagePath, tripBudgetTotal, Double.parseDouble(tripTotal), createdTimeStamp));
-                            trips.add(new Trip(tripId, tripName, tripDescription, tripFromDate, tripToDate, tripCurrencySymbol, tripCurrencyName, tripImagePath, tripBudgetTotal, Double.parseDouble(tripTotal), createdTimeStamp));
+                            newAllTrips.add(new Trip(tripId, tripName, tripDescription, tripFromDate, tripToDate, tripCurrencySymbol, tripCurrencyName, tripImagePath, tripBudgetTotal, Double.parseDouble(tripTotal), createdTimeStamp));
+                            newTrips.add(new Trip(tripId, tripName, tripDescription, tripFromDate, tripToDate, tripCurrencySymbol, tripCurrencyName, tripImagePath, tripBudgetTotal, Double.parseDouble(tripTotal), createdTimeStamp));
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -397,13 +402,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             try {
+                //A failed load keeps the trips shown before.
+                if (aBoolean) {
+                    allTrips.clear();
+                    allTrips.addAll(newAllTrips);
+                    trips.clear();
+                    trips.addAll(newTrips);
+                }
                 if (gridView.getAdapter() == null) {
                     gridView.setAdapter(tripAdapter);
                 } else {
                     tripAdapter.notifyDataSetChanged();
                 }
                 progressBar.setVisibility(View.GONE);
-                if (trips.size() == 0) {
+                if (trips.size() == 0 && aBoolean) {
                     noTripsLayout.setVisibility(View.VISIBLE);
                 } else {
                     noTripsLayout.setVisibility(View.GONE);
@@ -723,6 +735,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             tripDatabase.insertCategory(getString(R.string.strTips), "icn_category_tip", ExportUtils.getCategoryColor("icn_category_tip"), 0);
             tripDatabase.insertCategory(getString(R.string.strTransport), "icn_category_transport", ExportUtils.getCategoryColor("icn_category_transport"), 0);
         }
+        cursor.close();
         //Set Theme
         themeColor = ExportUtils.getIntPreference(this, "pref_app_theme_color", ContextCompat.getColor(this, R.color.colorPrimary));
         int themeDarkColor = this.getSharedPreferences("sharedpreferences", 0).getInt("pref_app_theme_color_dark", ContextCompat.getColor(this, R.color.colorPrimaryDark));

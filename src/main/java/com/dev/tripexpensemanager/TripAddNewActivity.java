@@ -670,7 +670,7 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
             if (tripMember.name.toLowerCase().equals(name.toLowerCase())) nameAlreadyExists = true;
 
         if (name.isEmpty()) error.setText(getString(R.string.strPleaseEnterPersonName));
-        else if (nameAlreadyExists && !editedNameFinal.equals(name))
+        else if (nameAlreadyExists && !editedNameFinal.equalsIgnoreCase(name))
             error.setText(getString(R.string.strThisPersonAlreadyAddedPleaseAddDifferentName));
         else {
             error.setVisibility(View.GONE);

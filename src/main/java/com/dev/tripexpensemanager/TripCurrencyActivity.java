@@ -160,7 +160,7 @@ public class TripCurrencyActivity extends AppCompatActivity implements DateForma
 
                 String a2 = currencyName + " - " + symbol + " - " + code;
                 if (currencyText.equals(a2))
-                    selectedIndex = filteredCurrencies.size();
+                    selectedIndex = filteredCurrencies.size() - 1;
 
             } while (line != null);
 

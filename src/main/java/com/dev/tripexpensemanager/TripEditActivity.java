@@ -344,8 +344,12 @@ public class TripEditActivity extends AppCompatActivity implements DateFormats, 
                     String person_total_amount_deposited = cursor_person.getString(cursor_person.getColumnIndex("Person_Total_Amount_Deposited"));
 
                     // Get the person item count.
-                    int persons_other_person_exp_count = dbHelper.queryExpensesSharedByPersonInTrip(person_id, trip.id).getCount();
-                    int persons_own_between_person_exp_count = dbHelper.queryExpensesByPerson(person_id).getCount();
+                    Cursor sharedCursor = dbHelper.queryExpensesSharedByPersonInTrip(person_id, trip.id);
+                    int persons_other_person_exp_count = sharedCursor.getCount();
+                    sharedCursor.close();
+                    Cursor ownCursor = dbHelper.queryExpensesByPerson(person_id);
+                    int persons_own_between_person_exp_count = ownCursor.getCount();
+                    ownCursor.close();
 
                     // Create a person object for each row and add that object to the array.
                     persons.add(new TripSummary(person_id, person_name, person_total_amount_deposited,
@@ -781,10 +785,9 @@ public class TripEditActivity extends AppCompatActivity implements DateFormats, 
         if (!name.isEmpty()) {
 
             // A name that matches another person is rejected unless it equals this person's
-            // original name exactly. The duplicate loop also matches the edited person's own
-            // entry, and originalName.equals is case-sensitive. So changing only the letter case,
-            // for example "Ann" to "ann", is rejected as a duplicate.
-            if (!personAlreadyAdded || originalName.equals(name)) {
+            // original name, ignoring case. The duplicate loop also matches the edited person's own
+            // entry, so changing only the letter case, for example "Ann" to "ann", is accepted.
+            if (!personAlreadyAdded || originalName.equalsIgnoreCase(name)) {
 
                 // Hide the error TextView.
                 personNameErrorText.setVisibility(View.GONE);

@@ -76,6 +76,7 @@ public class MyWidgetProviderLarge extends AppWidgetProvider implements DateForm
                 }
                 cursor.close();
             }
+            databaseHelper.close();
 
             // The actions differ per widget and per button, so the three PendingIntents stay
             // separate even though they share request code 0.
@@ -90,6 +91,7 @@ public class MyWidgetProviderLarge extends AppWidgetProvider implements DateForm
                 expensesCount = expenseDetails.getCount();
                 expenseDetails.close();
             }
+            databaseHelper1.close();
             // The empty label shows only when the trip has no expenses.
             if(expensesCount > 0){
                 mView.setViewVisibility(R.id.textViewNoTasksFound, View.GONE);

@@ -110,6 +110,10 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
     public class LoadExpensesTask extends AsyncTask<String, Integer, String> {
 
         public double totalExpenses = 0, totalDeposited = 0;
+        // Read off the main thread into lists of the task's own; onPostExecute puts them in the
+        // activity's fields, which the adapter reads, right before it is notified.
+        public ArrayList<TripMember> loadedPersons = new ArrayList<>();
+        public ArrayList<Expense> loadedExpenses = new ArrayList<>();
 
         /**
          * Any exception stops the read where it happens. onPostExecute still runs and shows
@@ -120,7 +124,7 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
             try{
                 // New lists are created and the totals reset so a reload never adds onto the
                 // previous run's values.
-                persons = new ArrayList<>();
+                loadedPersons = new ArrayList<>();
                 totalDeposited = 0;
                 totalExpenses = 0;
                 Cursor cursor = database.queryPersonsByTrip(tripId);
@@ -133,13 +137,13 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
                             String amountDeposited = cursor.getString(cursor.getColumnIndex("Person_Total_Amount_Deposited"));
                             // A null or non-numeric deposit throws here and ends the whole load.
                             totalDeposited += Double.parseDouble(amountDeposited);
-                            persons.add(new TripMember(personId, personName,amountDeposited,isAdmin));
+                            loadedPersons.add(new TripMember(personId, personName,amountDeposited,isAdmin));
                         }while(cursor.moveToNext());
                     }
                     cursor.close();
                 }
 
-                expenses = new ArrayList<>();
+                loadedExpenses = new ArrayList<>();
                 // Sort modes are 0 newest date first, 1 oldest date first, 2 amount high to low
                 // and 3 amount low to high. Modes 0 and 1 read this cursor, and mode 0 is reversed
                 // after the loop.
@@ -202,7 +206,7 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
                             String[] splits = sharedBy.split("\\s*,\\s*") ;
                             ArrayList<String> items = new ArrayList<>();
                             for(String e:splits){
-                                for(TripMember p:persons){
+                                for(TripMember p:loadedPersons){
                                     if(p.memberId == Integer.parseInt(e)) {
                                         items.add(p.name);
                                         break;
@@ -213,7 +217,7 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
                             // The running total counts every expense read so far. It is the figure
                             // subtracted from the deposits in onPostExecute.
                             totalExpenses += Double.parseDouble(amount);
-                            expenses.add(new Expense(expenseId, amount, description, date, sharedBy, sharedByName, categoryId, categoryName, categoryIcon, expenseBy, expenseByName));
+                            loadedExpenses.add(new Expense(expenseId, amount, description, date, sharedBy, sharedByName, categoryId, categoryName, categoryIcon, expenseBy, expenseByName));
                         } while(curExpense.moveToNext());
                     }
                     curExpense.close();
@@ -224,10 +228,10 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
                         "pref_expenses_sort_by", 0) == 0) {//Date, newest first
                     // Reversing is the only step that turns the cursor order into newest first
                     // (mode 0) or high to low (mode 2).
-                    Collections.reverse(expenses);
+                    Collections.reverse(loadedExpenses);
                 }else if (ExportUtils.getIntPreference(TripExpensesListActivity.this,
                         "pref_expenses_sort_by", 0) == 2) {//SORT BY High to Low
-                    Collections.reverse(expenses);
+                    Collections.reverse(loadedExpenses);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -241,6 +245,8 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             try{
+                persons = loadedPersons;
+                expenses = loadedExpenses;
                 // The first load attaches the adapter, and later loads only notify it. The sort
                 // menu clears the adapter so the next load attaches it again.
                 if(listView.getAdapter() == null){

@@ -27,10 +27,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -211,6 +214,26 @@ public class TripExpensesJobsTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.layViewPager).getVisibility());
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("10 Feb 2024 (1)", pager.getAdapter().getPageTitle(0).toString());
+    }
+
+    @Test
+    public void listRowTappedBeforeAReloadReachesTheScreenOpensTheExpenseItShows() throws Exception {
+        makeTrip();
+        expense("40", "Taxi", "2024-03-05", ann + "," + bob, bob, "Fuel");
+        TripExpensesActivity dash = openDashboard();
+        dash.findViewById(R.id.layExpenseDetails).performClick();
+        ActivityController<TripExpensesListActivity> screen = Robolectric.buildActivity(TripExpensesListActivity.class, shadowOf(dash).getNextStartedActivity()).setup();
+        AppStart.settle();
+        expense("60", "Dinner", "2024-03-06", ann + "," + bob, ann, "Food");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        screen.pause().resume();
+        loads.forEach(Runnable::run); // the reload is read; its result still waits for the main thread
+
+        screen.get().listView.getChildAt(0).findViewById(R.id.cardView1).performClick();
+        assertEquals("Taxi", text(ShadowDialog.getLatestDialog().findViewById(R.id.textViewDescription)));
+        AppStart.settle();
+        assertEquals("Dinner 06 Mar 2024 $60 Ann|Taxi 05 Mar 2024 $40 Bob", rows(screen.get()));
     }
 
     @Test

@@ -407,12 +407,14 @@ public class TripPlacesToVisitActivity extends AppCompatActivity implements Date
     }
 
     public class LoadPlacesTask extends AsyncTask<String, String, Boolean> {
+        public ArrayList<ColorOption> loaded;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // A new list is used rather than clear(), and the adapter picks it up through the
-            // field.
-            places = new ArrayList<>();
+            // A new list is used rather than clear(); onPostExecute puts it in the field, which the
+            // adapter reads, so the rows shown stay as they are while it is read.
+            loaded = new ArrayList<>();
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -429,7 +431,7 @@ public class TripPlacesToVisitActivity extends AppCompatActivity implements Date
                             String placeName = cursor.getString(cursor.getColumnIndex("Places_To_Visit_Text"));
                             int placeInList = cursor.getInt(cursor.getColumnIndex("Places_To_Visit_In_List"));
                             int completedFlag = cursor.getInt(cursor.getColumnIndex("Places_To_Visit_Completed_Flag"));
-                            places.add(new ColorOption(id, placeName, placeInList, completedFlag));
+                            loaded.add(new ColorOption(id, placeName, placeInList, completedFlag));
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
@@ -444,6 +446,7 @@ public class TripPlacesToVisitActivity extends AppCompatActivity implements Date
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             try {
+                places = loaded;
                 // The adapter is attached on the first load only. Later loads only notify it.
                 if (listView.getAdapter() == null) {
                     listView.setAdapter(adapter);

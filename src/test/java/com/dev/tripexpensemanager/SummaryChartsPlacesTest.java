@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.export.TripDatabaseHelper;
 
@@ -176,6 +177,26 @@ public class SummaryChartsPlacesTest {
         assertEquals(0, place.getCount());
         place.close();
         assertEquals(View.VISIBLE, places.findViewById(R.id.textViewNoPlacesAdded).getVisibility());
+    }
+
+    @Test
+    public void placeTappedWhileTheListReloadsAfterAnAddIsMarkedDone() throws Exception {
+        db.insertPlaceToVisit("Fort Aguada", 0, tripId, 0);
+        Activity places = openFromDashboard(R.id.layPlacesToVisit);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add); // the reload waits in the pool
+        places.findViewById(R.id.fabAddPlacesToVisit).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editTextPlaceName)).setText("Baga Beach");
+        add.findViewById(R.id.textViewOK).performClick();
+        ListView list = places.findViewById(R.id.listViewPlacesToVisit);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        loads.forEach(Runnable::run);
+        AppStart.settle();
+
+        CheckBox first = list.getAdapter().getView(0, null, list).findViewById(R.id.checkBoxPlaceName);
+        CheckBox second = list.getAdapter().getView(1, null, list).findViewById(R.id.checkBoxPlaceName);
+        assertEquals("Baga Beach false|Fort Aguada true", first.getText() + " " + first.isChecked() + "|" + second.getText() + " " + second.isChecked());
     }
 
     private static ListView findList(View view) {

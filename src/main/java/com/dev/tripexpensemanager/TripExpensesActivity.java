@@ -752,8 +752,12 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                     }
 
                     // Find calculations
-                    int totalExpenseSharedBy = databaseHelper.queryExpensesSharedByPersonInTrip(personId, trip.id).getCount();
-                    int totalExpensePaidBy = databaseHelper.queryExpensesByPerson(personId).getCount();
+                    Cursor sharedByCursor = databaseHelper.queryExpensesSharedByPersonInTrip(personId, trip.id);
+                    int totalExpenseSharedBy = sharedByCursor.getCount();
+                    sharedByCursor.close();
+                    Cursor paidByCursor = databaseHelper.queryExpensesByPerson(personId);
+                    int totalExpensePaidBy = paidByCursor.getCount();
+                    paidByCursor.close();
                     int totalExpense = totalExpenseSharedBy + totalExpensePaidBy;
 
                     // Add person
@@ -847,7 +851,9 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
 
         // Recounted on every resume so a return from the add-expense screen updates the sections
         // and the export check.
-        expenseCount = databaseHelper.queryExpensesByTrip(tripId).getCount();
+        Cursor expenseCountCursor = databaseHelper.queryExpensesByTrip(tripId);
+        expenseCount = expenseCountCursor.getCount();
+        expenseCountCursor.close();
         if (expenseCount == 0) {
             // No any expense for the trip
             expenseDetailsLayout.setEnabled(false);
@@ -1245,9 +1251,10 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                             e.printStackTrace();
                         }
                         // Writes the whole array in one call to the chosen document, then closes
-                        // the stream.
+                        // the stream and the descriptor.
                         documentStream.write(bytes);
                         documentStream.close();
+                        descriptor.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -151,14 +151,17 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
 
                 //Sort Expenses
                 if (ExportUtils.getIntPreference(TripExpensesListActivity.this, "pref_expenses_sort_by", 0) == 1) {
+                    curExpense.close();
                     curExpense = database.queryExpensesByTrip(tripId);
                 } else if (ExportUtils.getIntPreference(TripExpensesListActivity.this,
                         "pref_expenses_sort_by", 0) == 2) {//HIGH TO LOW
                     // Modes 2 and 3 read the same amount-ordered cursor. Only mode 2 is reversed
                     // after the loop, so the reversal alone separates the two.
+                    curExpense.close();
                     curExpense = database.queryExpensesByTripSortedByAmount(tripId);
                 } else if (ExportUtils.getIntPreference(TripExpensesListActivity.this,
                         "pref_expenses_sort_by", 0) == 3) {//LOW TO HIGH
+                    curExpense.close();
                     curExpense = database.queryExpensesByTripSortedByAmount(tripId);
                 }
 
@@ -542,9 +545,9 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
             // case-sensitive comparison. It is passed to the pager adapter alongside the map.
             ArrayList<String> idList = new ArrayList<>();
             ArrayList<Expense> itemList;
-            // The map compares keys ignoring case, so keys that differ only in case share one
-            // entry.
-            TreeMap<String, ArrayList<Expense>> itemMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            // The map compares keys exactly, as idList does, so keys that differ only in case get
+            // an entry each.
+            TreeMap<String, ArrayList<Expense>> itemMap = new TreeMap<>();
 
             for (int i = 0; i < expenses.size(); i++) {
                 //Group by the person who paid
@@ -595,7 +598,7 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
                 }
             }
 
-            //The map keeps its keys in case-insensitive alphabetical order
+            //The map keeps its keys in String order
             TripExpensesPagerAdapter adapter = new TripExpensesPagerAdapter(this, itemMap, idList, persons, currencySymbol, tripId, themeColor);
             viewPager.setAdapter(adapter);
             listLayout.setVisibility(View.GONE);

@@ -180,7 +180,7 @@ public class SummaryChartsPlacesTest {
     }
 
     @Test
-    public void placeTappedWhileTheListReloadsAfterAnAddIsMarkedDone() throws Exception {
+    public void placeTappedWhileTheListReloadsIsMarkedDone() throws Exception {
         db.insertPlaceToVisit("Fort Aguada", 0, tripId, 0);
         Activity places = openFromDashboard(R.id.layPlacesToVisit);
         List<Runnable> loads = new ArrayList<>();

@@ -190,7 +190,7 @@ public class ExportUtils
     }
 
 
-    public static String toDisplayDate(String date) {
+    public static String toStorageDate(String date) {
         Date displayDate = new Date();
         String returnedDate;
         try {
@@ -204,7 +204,7 @@ public class ExportUtils
         return returnedDate;
     }
 
-    public static String toStorageDate(String date) {
+    public static String toDisplayDate(String date) {
         Date storageDate = new Date();
         String returnedDate;
         try {

@@ -49,7 +49,7 @@ public class TripExpensesPagerAdapter extends PagerAdapter {
 
     /** A date page's key ("dd MMM yyyy") sorts as the "yyyy-MM-dd" it stands for. */
     private static String sortKey(String key) {
-        return key.matches("\\d{2} \\w{3} \\d{4}") ? ExportUtils.toDisplayDate(key) : key;
+        return key.matches("\\d{2} \\w{3} \\d{4}") ? ExportUtils.toStorageDate(key) : key;
     }
 
     @Override

@@ -374,8 +374,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             int tripId = cursor.getInt(cursor.getColumnIndex("Trip_Column_Id"));
                             String tripName = cursor.getString(cursor.getColumnIndex("Trip_Name"));
                             String tripDescription = cursor.getString(cursor.getColumnIndex("Trip_Description"));
-                            String tripFromDate = ExportUtils.toStorageDate(cursor.getString(cursor.getColumnIndex("Trip_Start_Date")));
-                            String tripToDate = ExportUtils.toStorageDate(cursor.getString(cursor.getColumnIndex("Trip_End_Date")));
+                            String tripFromDate = ExportUtils.toDisplayDate(cursor.getString(cursor.getColumnIndex("Trip_Start_Date")));
+                            String tripToDate = ExportUtils.toDisplayDate(cursor.getString(cursor.getColumnIndex("Trip_End_Date")));
                             String tripCurrencySymbol = cursor.getString(cursor.getColumnIndex("Trip_Currency_Symbol"));
                             String tripCurrencyName = cursor.getString(cursor.getColumnIndex("Trip_Currency_Name"));
                             String tripBudgetTotal = cursor.getString(cursor.getColumnIndex("Trip_Budget"));

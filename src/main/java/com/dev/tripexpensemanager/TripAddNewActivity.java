@@ -771,7 +771,7 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
             }
 
             if (isAnyAdminFound) {
-                dbHelper.insertTrip(tripName, tripDescription, ExportUtils.toDisplayDate(startDateView.getText().toString()), ExportUtils.toDisplayDate(endDateView.getText().toString()), currencySymbol, currencyText, imageUri, budget, imageName, 0);
+                dbHelper.insertTrip(tripName, tripDescription, ExportUtils.toStorageDate(startDateView.getText().toString()), ExportUtils.toStorageDate(endDateView.getText().toString()), currencySymbol, currencyText, imageUri, budget, imageName, 0);
 
                 // The new trip's id is taken from the last row this unordered query returns. If
                 // the cursor is empty, trip_id stays -1 and every person below is inserted with -1

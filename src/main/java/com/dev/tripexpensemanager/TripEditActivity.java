@@ -1179,10 +1179,10 @@ public class TripEditActivity extends AppCompatActivity implements DateFormats, 
 
                     // Save the Trip Objects to database.
                     int tripId = trip.id;
-                    // Dates are shown in display format and converted with toDisplayDate before
+                    // Dates are shown in display format and converted with toStorageDate before
                     // they are written.
-                    String startDate = ExportUtils.toDisplayDate(startDateText.getText().toString());
-                    String endDate = ExportUtils.toDisplayDate(endDateText.getText().toString());
+                    String startDate = ExportUtils.toStorageDate(startDateText.getText().toString());
+                    String endDate = ExportUtils.toStorageDate(endDateText.getText().toString());
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("Trip_Name", tripName);

@@ -203,12 +203,12 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
                     String tName = myCursorTrip.getString(myCursorTrip.getColumnIndex("Trip_Name"));
                     String tDescription = myCursorTrip.getString(myCursorTrip.getColumnIndex("Trip_Description"));
                     String tStartDate = myCursorTrip.getString(myCursorTrip.getColumnIndex("Trip_Start_Date"));
-                    // Both dates go through toStorageDate before they are shown or stored in
+                    // Both dates go through toDisplayDate before they are shown or stored in
                     // thisTrip.
-                    tStartDate = ExportUtils.toStorageDate(tStartDate);
+                    tStartDate = ExportUtils.toDisplayDate(tStartDate);
 
                     String tEndDate = myCursorTrip.getString(myCursorTrip.getColumnIndex("Trip_End_Date"));
-                    tEndDate = ExportUtils.toStorageDate(tEndDate);
+                    tEndDate = ExportUtils.toDisplayDate(tEndDate);
 
                     String tCurrencySymbol = myCursorTrip.getString(myCursorTrip.getColumnIndex("Trip_Currency_Symbol"));
                     String tCurrencyName = myCursorTrip.getString(myCursorTrip.getColumnIndex("Trip_Currency_Name"));

@@ -913,8 +913,8 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                     String name = cursor.getString(cursor.getColumnIndex("Trip_Name"));
                     setTitle(name);
                     String description = cursor.getString(cursor.getColumnIndex("Trip_Description"));
-                    String startDate = ExportUtils.toStorageDate(cursor.getString(cursor.getColumnIndex("Trip_Start_Date")));
-                    String endDate = ExportUtils.toStorageDate(cursor.getString(cursor.getColumnIndex("Trip_End_Date")));
+                    String startDate = ExportUtils.toDisplayDate(cursor.getString(cursor.getColumnIndex("Trip_Start_Date")));
+                    String endDate = ExportUtils.toDisplayDate(cursor.getString(cursor.getColumnIndex("Trip_End_Date")));
                     String currencySymbol = cursor.getString(cursor.getColumnIndex("Trip_Currency_Symbol"));
                     String currencyName = cursor.getString(cursor.getColumnIndex("Trip_Currency_Name"));
                     String budget = cursor.getString(cursor.getColumnIndex("Trip_Budget"));
@@ -1072,7 +1072,7 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                         int id = eCursor.getInt(eCursor.getColumnIndex("Expense_Column_Id"));
                         String amount = eCursor.getString(eCursor.getColumnIndex("Expense_Amount"));
                         String title = eCursor.getString(eCursor.getColumnIndex("Expense_Description"));
-                        String date = ExportUtils.toStorageDate(eCursor.getString(eCursor.getColumnIndex("Expense_Date")));
+                        String date = ExportUtils.toDisplayDate(eCursor.getString(eCursor.getColumnIndex("Expense_Date")));
                         String shareByPersonIds = eCursor.getString(eCursor.getColumnIndex("Expense_Share_By_Person_Id"));
                         String paidByPersonId = eCursor.getString(eCursor.getColumnIndex("Expense_By_Person_Id"));
                         int categoryId = eCursor.getInt(eCursor.getColumnIndex("Expense_Category_Id"));

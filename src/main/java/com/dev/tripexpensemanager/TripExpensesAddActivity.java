@@ -414,7 +414,7 @@ public class TripExpensesAddActivity extends AppCompatActivity implements DateFo
                             if (!dbHelper.suggestionDescriptionExists(desc)) {
                                 dbHelper.insertSuggestionDescription(desc);
                             }
-                            dbHelper.insertExpense(amount, desc, ExportUtils.toDisplayDate(date2), pIds, pid, categoryId, tripId);
+                            dbHelper.insertExpense(amount, desc, ExportUtils.toStorageDate(date2), pIds, pid, categoryId, tripId);
                             dbHelper.updateTripUpdatedFlag(tripId, 0);
                             Toast.makeText(this, getString(R.string.strTransactionSuccessfullySaved), Toast.LENGTH_SHORT).show();
                             ExportUtils.updateLargeWidget(this);

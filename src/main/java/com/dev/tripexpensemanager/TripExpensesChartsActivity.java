@@ -362,7 +362,7 @@ public class TripExpensesChartsActivity extends AppCompatActivity implements Dat
                             expenseAmount = cursor.getString(cursor.getColumnIndex("Expense_Amount"));
                             expenseDescription = cursor.getString(cursor.getColumnIndex("Expense_Description"));
                             expenseDate = cursor.getString(cursor.getColumnIndex("Expense_Date"));
-                            expenseDate = ExportUtils.toStorageDate(expenseDate);
+                            expenseDate = ExportUtils.toDisplayDate(expenseDate);
                             amountSharedByPersonId = cursor.getString(cursor.getColumnIndex("Expense_Share_By_Person_Id"));
                             expenseBy = cursor.getString(cursor.getColumnIndex("Expense_By_Person_Id"));
                             categoryId = cursor.getInt(cursor.getColumnIndex("Expense_Category_Id"));

@@ -309,7 +309,7 @@ public class TripExpensesEditActivity extends AppCompatActivity implements DateF
                             if (!dbHelper.suggestionDescriptionExists(description)) {
                                 dbHelper.insertSuggestionDescription(description1);
                             }
-                            String dateValue = ExportUtils.toDisplayDate(date);
+                            String dateValue = ExportUtils.toStorageDate(date);
                             int category = categoryId;
                             SQLiteDatabase db = dbHelper.getWritableDatabase();
                             ContentValues values = new ContentValues();

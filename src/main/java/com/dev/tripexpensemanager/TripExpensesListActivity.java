@@ -171,7 +171,7 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
                             int expenseId = curExpense.getInt(curExpense.getColumnIndex("Expense_Column_Id"));
                             String amount = curExpense.getString(curExpense.getColumnIndex("Expense_Amount"));
                             String description = curExpense.getString(curExpense.getColumnIndex("Expense_Description"));
-                            String date = ExportUtils.toStorageDate(curExpense.getString(curExpense.getColumnIndex("Expense_Date")));
+                            String date = ExportUtils.toDisplayDate(curExpense.getString(curExpense.getColumnIndex("Expense_Date")));
                             String sharedBy = curExpense.getString(curExpense.getColumnIndex("Expense_Share_By_Person_Id"));
                             String expenseBy = curExpense.getString(curExpense.getColumnIndex("Expense_By_Person_Id"));
                             int categoryId = curExpense.getInt(curExpense.getColumnIndex("Expense_Category_Id"));

@@ -287,7 +287,7 @@ public class TripExpensesJobsTest {
     private void makeTrip() throws Exception {
         AppStart.launch();
         db = new TripDatabaseHelper(RuntimeEnvironment.getApplication());
-        db.insertTrip("Alps", "Ski week", ExportUtils.toDisplayDate("01 Mar 2024"), ExportUtils.toDisplayDate("10 Mar 2024"),
+        db.insertTrip("Alps", "Ski week", ExportUtils.toStorageDate("01 Mar 2024"), ExportUtils.toStorageDate("10 Mar 2024"),
                 "$", "US Dollar", "", "500", "1709251200000", 0);
         tripId = Integer.parseInt(one("SELECT Trip_Column_Id FROM Trip_Table"));
         db.insertPerson("Ann", "0", 1, tripId);

@@ -68,7 +68,7 @@ public class MyWidgetProviderLarge extends AppWidgetProvider implements DateForm
                         // formatting.
                         String totalAmount 			= String.valueOf(cursor.getDouble(cursor.getColumnIndex("Total")));
 
-                        mView.setTextViewText(R.id.textViewDates,ExportUtils.toStorageDate(tripStartDate) + " - " + ExportUtils.toStorageDate(tripEndDate) );
+                        mView.setTextViewText(R.id.textViewDates,ExportUtils.toDisplayDate(tripStartDate) + " - " + ExportUtils.toDisplayDate(tripEndDate) );
                         mView.setTextViewText(R.id.textViewTitleTag,tripName );
                         mView.setTextViewText(R.id.textViewAmountTag,"(" +tripCurrencySymbol +totalAmount + ")" );
 

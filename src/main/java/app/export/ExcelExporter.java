@@ -150,7 +150,7 @@ public class ExcelExporter
                     worksheet.addCell(categoryIconCell);
                     categoryCell = new Label(6, row, item.categoryName);
                     worksheet.addCell(categoryCell);
-                    memberCell = new Label(5, row, item.currency);
+                    memberCell = new Label(5, row, item.payerName);
                     worksheet.addCell(memberCell);
                     row++;
                 }

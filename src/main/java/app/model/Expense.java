@@ -2,7 +2,7 @@ package app.model;
 
 public class Expense {
     public int expenseId;
-    public int tripId;
+    public int categoryId;
     /**
      * Kept as text; the list adapter parses it with Double.parseDouble, so it must be a numeric
      * string.
@@ -17,24 +17,24 @@ public class Expense {
     public String sharedBy;
     public String categoryName;
     public String categoryIcon;
-    public String payer;
-    public String currency;
+    public String payerId;
+    public String payerName;
 
     /**
-     * Argument order differs from field order: amount comes before description, and the shareBy
-     * argument fills sharedBy.
+     * Argument order differs from field order. The ids of the persons who share the expense are
+     * not kept; their names fill sharedBy.
      */
-    public Expense(int expenseId, String amount, String description, String date, String paidBy, String shareBy, int tripId,
-                   String categoryName, String categoryIcon, String payer, String currency) {
+    public Expense(int expenseId, String amount, String description, String date, String sharedByIds, String sharedBy, int categoryId,
+                   String categoryName, String categoryIcon, String payerId, String payerName) {
         this.expenseId = expenseId;
         this.amount = amount;
         this.description = description;
         this.date = date;
-        this.sharedBy = shareBy;
-        this.tripId = tripId;
+        this.sharedBy = sharedBy;
+        this.categoryId = categoryId;
         this.categoryName = categoryName;
         this.categoryIcon = categoryIcon;
-        this.payer = payer;
-        this.currency = currency;
+        this.payerId = payerId;
+        this.payerName = payerName;
     }
 }

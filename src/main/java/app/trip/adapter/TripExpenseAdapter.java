@@ -107,8 +107,8 @@ public class TripExpenseAdapter extends BaseAdapter {
         viewHolder.dateView.setText(expenses.get(position).date);
         viewHolder.categoryView.setText(expenses.get(position).categoryName);
 
-        // This view is filled from the expense's currency field.
-        viewHolder.expenseByView.setText(expenses.get(position).currency);
+        // This view shows the payer's name.
+        viewHolder.expenseByView.setText(expenses.get(position).payerName);
         viewHolder.circleView.setColorFilter(ExportUtils.getCategoryColor(expenses.get(position).categoryIcon));
 
         viewHolder.categoryIconView.setImageResource(ExportUtils.getDrawableResId(context, expenses.get(position).categoryIcon));
@@ -226,7 +226,7 @@ public class TripExpenseAdapter extends BaseAdapter {
         TextView dialogCategoryName = dialog.findViewById(R.id.textViewCategoryName);
         TextView dialogDescription = dialog.findViewById(R.id.textViewDescription);
         TextView dialogDate = dialog.findViewById(R.id.textViewDate);
-        TextView dialogCurrency = dialog.findViewById(R.id.textViewExpenseBy);
+        TextView dialogPaidBy = dialog.findViewById(R.id.textViewExpenseBy);
         TextView dialogShareBy = dialog.findViewById(R.id.textViewShareBy);
         TextView dialogAmount = dialog.findViewById(R.id.textViewAmount);
         TextView dialogTxtEdit = dialog.findViewById(R.id.textViewEdit);
@@ -253,7 +253,7 @@ public class TripExpenseAdapter extends BaseAdapter {
         dialogCategoryName.setText(expenses.get(posi).categoryName);
         dialogDescription.setText(expenses.get(posi).description);
         dialogDate.setText(expenses.get(posi).date);
-        dialogCurrency.setText(expenses.get(posi).currency);
+        dialogPaidBy.setText(expenses.get(posi).payerName);
         dialogAmount.setText(currencySymbol.concat(ExportUtils.formatAmount(Double.parseDouble(expenses.get(posi).amount))));
 
         // Show "All" when the expense is shared by every trip member

@@ -239,7 +239,7 @@ public class TripExpensesChartsActivity extends AppCompatActivity implements Dat
 
                 } else if (position == 1) {
                     for (Expense expense : expenses) {
-                        String personName = expense.currency;
+                        String personName = expense.payerName;
                         float amount = Float.parseFloat(expense.amount);
                         if (labels.contains(personName)) {
                             int index = labels.indexOf(personName);

@@ -148,7 +148,7 @@ public class TripExpensesEditActivity extends AppCompatActivity implements DateF
         personListCursor.close();
         }
         sharedByView.setText(getString(R.string.strAll));
-        categoryId = expenseData.tripId;
+        categoryId = expenseData.categoryId;
         descriptionEdit.setText(expenseData.description);
         categoryView.setText(expenseData.categoryName);
         dateView.setText(expenseData.date);
@@ -473,11 +473,11 @@ public class TripExpensesEditActivity extends AppCompatActivity implements DateF
             int index = paidByListLayout.indexOfChild(mainRow);
             selectPersonForRow(paidByNameViews.get(index), index);
         });
-        personName.setText(expenseData.currency);
+        personName.setText(expenseData.payerName);
         amount.setText(expenseData.amount);
         paidByNameViews.add(personName);
         paidByAmountEdits.add(amount);
-        paidByPersonIds.add(expenseData.payer);
+        paidByPersonIds.add(expenseData.payerId);
         paidByErrorViews.add(txtViewIncorrectAmount);
         paidByListLayout.addView(layExpenseRow);
 

@@ -353,7 +353,7 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
             viewHolder.amount.setText(currencySymbol.concat(ExportUtils.formatAmount(Double.parseDouble(expenses.get(position).amount))));
             viewHolder.date.setText(expenses.get(position).date);
             viewHolder.category.setText(expenses.get(position).categoryName);
-            viewHolder.expenseBy.setText(expenses.get(position).currency);
+            viewHolder.expenseBy.setText(expenses.get(position).payerName);
             viewHolder.circleIcon.setColorFilter(ExportUtils.getCategoryColor(expenses.get(position).categoryIcon));
             viewHolder.categoryIcon.setImageResource(ExportUtils.getDrawableResId(TripExpensesListActivity.this, expenses.get(position).categoryIcon));
             viewHolder.categoryIcon.setColorFilter(ContextCompat.getColor(TripExpensesListActivity.this, R.color.colorWhite));
@@ -442,7 +442,7 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
             expCategoryName.setText(expenses.get(pos).categoryName);
             expDescription.setText(expenses.get(pos).description);
             expDate.setText(expenses.get(pos).date);
-            expExpenseBy.setText(expenses.get(pos).currency);
+            expExpenseBy.setText(expenses.get(pos).payerName);
             expAmount.setText(currencySymbol.concat(ExportUtils.formatAmount(Double.parseDouble(expenses.get(pos).amount))));
 
             String allPersons = getString(R.string.strAll);
@@ -528,7 +528,7 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
 
 
     /**
-     * Spinner position 0 shows the flat list. 1 groups by the expense's currency field, 2 by
+     * Spinner position 0 shows the flat list. 1 groups by the payer's name, 2 by
      * category name and 3 by the displayed date string. Any other value builds an empty pager.
      */
     public final void showExpensesGrouped(int position) {
@@ -552,7 +552,7 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
             for (int i = 0; i < expenses.size(); i++) {
                 //Group by the person who paid
                 if (position == 1) {
-                    expenseType = expenses.get(i).currency;
+                    expenseType = expenses.get(i).payerName;
                     if (!idList.contains(expenseType)) {
                         itemList = new ArrayList<>();
                         itemList.add(expenses.get(i));

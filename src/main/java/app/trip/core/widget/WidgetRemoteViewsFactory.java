@@ -149,8 +149,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         row.setTextViewText(R.id.textViewWidgetAmount, currencySymbol + amountText);
         row.setTextViewText(R.id.textViewWidgetDate, expense.date);
         row.setTextViewText(R.id.textViewWidgetCategory, expense.categoryName);
-        // The Expense's currency field holds the payer's name.
-        row.setTextViewText(R.id.textViewWidgetPaidBy, expense.currency);
+        row.setTextViewText(R.id.textViewWidgetPaidBy, expense.payerName);
 
         Intent fillInIntent = new Intent();
         fillInIntent.putExtra("TRIP_ID", tripId);

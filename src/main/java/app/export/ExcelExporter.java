@@ -91,7 +91,7 @@ public class ExcelExporter
                 tripExpenseCell = new Label(8, 0, trip.budget);
                 worksheet.addCell(tripExpenseCell);
 
-                Label personNameHeader, personNameCell, personEmailCell, memberStatusCell, memberIdCell;
+                Label personNameHeader, personNameCell, personDepositCell, memberAdminCell, memberIdCell;
                 personNameHeader = new Label(0, 1, context.getString(R.string.strPerson));
                 worksheet.addCell(personNameHeader);
 
@@ -103,10 +103,10 @@ public class ExcelExporter
                     worksheet.addCell(memberIdCell);
                     personNameCell = new Label(1, row, item.name);
                     worksheet.addCell(personNameCell);
-                    personEmailCell = new Label(2, row, item.email);
-                    worksheet.addCell(personEmailCell);
-                    memberStatusCell = new Label(3, row, String.valueOf(item.role));
-                    worksheet.addCell(memberStatusCell);
+                    personDepositCell = new Label(2, row, item.deposit);
+                    worksheet.addCell(personDepositCell);
+                    memberAdminCell = new Label(3, row, String.valueOf(item.isAdmin));
+                    worksheet.addCell(memberAdminCell);
                     row++;
                 }
 

@@ -1,20 +1,20 @@
 package app.model;
 
 /**
- * role is a raw int that nothing here interprets. The getters return the public fields directly.
+ * isAdmin is 1 for the trip's admin, else 0. The getters return the public fields directly.
  */
 public class TripMember {
 
-    public int role;
+    public int isAdmin;
     public String name;
     public int memberId;
-    public String email;
+    public String deposit;
 
-    public TripMember(int memberId, String name, String email, int role) {
+    public TripMember(int memberId, String name, String deposit, int isAdmin) {
         this.memberId = memberId;
         this.name = name;
-        this.email = email;
-        this.role = role;
+        this.deposit = deposit;
+        this.isAdmin = isAdmin;
     }
 
     public int getMemberId() {

@@ -535,7 +535,7 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
             TextDrawable drawable = TextDrawable.builder().beginConfig().bold().toUpperCase().endConfig().buildRound(persons.get(position).name.substring(0, 1), generator.getColor(persons.get(position).name));
             viewHolder.circleImage.setImageDrawable(drawable);
 
-            String name = persons.get(position).role == 1 ? persons.get(position).name + " " + getString(R.string.strAdmin) : persons.get(position).name;
+            String name = persons.get(position).isAdmin == 1 ? persons.get(position).name + " " + getString(R.string.strAdmin) : persons.get(position).name;
             viewHolder.nameText.setText(name);
             viewHolder.menuImage.setColorFilter(iconColor);
             // The row position is stored on the menu icon, so the popup can find its person even
@@ -642,7 +642,7 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
             nameET.setText(persons.get(position).name);
             // The deposit field is filled from the member's email value. savePerson stores the
             // deposit as the third TripMember argument.
-            emailET.setText(persons.get(position).email);
+            emailET.setText(persons.get(position).deposit);
         }
 
         final String editedNameFinal = editedName;
@@ -677,7 +677,7 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
             // Editing keeps the member id and role, so renaming the admin keeps them admin. A new
             // person always starts as a non-admin with id -1.
             if (position != -1)
-                persons.set(position, new TripMember(persons.get(position).memberId, name, diposit, persons.get(position).role));
+                persons.set(position, new TripMember(persons.get(position).memberId, name, diposit, persons.get(position).isAdmin));
             else
                 persons.add(new TripMember(-1, name, diposit, 0));
 
@@ -694,8 +694,8 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
     // Tapping a person makes them the only admin of the trip
     public void onPersonItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         for (TripMember per : persons)
-            per.role = 0;
-        persons.get(i).role = 1;
+            per.isAdmin = 0;
+        persons.get(i).isAdmin = 1;
         personsAdapter.notifyDataSetChanged();
     }
 
@@ -764,7 +764,7 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
             adminError.setVisibility(View.GONE);
             boolean isAnyAdminFound = false;
             for (TripMember per : persons) {
-                if (per.role == 1) {
+                if (per.isAdmin == 1) {
                     isAnyAdminFound = true;
                     break;
                 }
@@ -793,7 +793,7 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
                     if (!dbHelper.suggestionExists(person.name)) {
                         dbHelper.insertSuggestion(person.name);
                     }
-                    dbHelper.insertPerson(person.name, person.email, person.role, trip_id);
+                    dbHelper.insertPerson(person.name, person.deposit, person.isAdmin, trip_id);
                 }
                 finish();
             } else {

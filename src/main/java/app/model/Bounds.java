@@ -1,34 +1,34 @@
 package app.model;
 
 /**
- * Four integer edges, stored as given; nothing checks that right ≥ left or bottom ≥ top.
+ * One app theme: its primary, dark and background colours and its theme number, stored as given.
  */
 public class Bounds {
-    public int left;
-    public int top;
-    public int right;
-    public int bottom;
+    public int colorPrimary;
+    public int colorPrimaryDark;
+    public int colorBackground;
+    public int themeNumber;
 
-    public Bounds(int left, int top, int right, int bottom) {
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
+    public Bounds(int colorPrimary, int colorPrimaryDark, int colorBackground, int themeNumber) {
+        this.colorPrimary = colorPrimary;
+        this.colorPrimaryDark = colorPrimaryDark;
+        this.colorBackground = colorBackground;
+        this.themeNumber = themeNumber;
     }
 
-    public int getLeftNumber() {
-        return left;
+    public int getColorPrimary() {
+        return colorPrimary;
     }
 
-    public int getTopNumber() {
-        return top;
+    public int getColorPrimaryDark() {
+        return colorPrimaryDark;
     }
 
-    public int getRightNumber() {
-        return right;
+    public int getColorBackground() {
+        return colorBackground;
     }
 
-    public int getBottomNumber() {
-        return bottom;
+    public int getThemeNumber() {
+        return themeNumber;
     }
 }

@@ -115,10 +115,10 @@ public class SettingsActivity extends AppCompatActivity implements DateFormats, 
                 holder = (ColorViewHolder) view.getTag();
             }
             holder.checkIcon.setColorFilter(ContextCompat.getColor(SettingsActivity.this, R.color.colorWhite));
-            holder.colorCircle.setImageDrawable(new ColorDrawable(themeColors.get(i).getLeftNumber()));
+            holder.colorCircle.setImageDrawable(new ColorDrawable(themeColors.get(i).getColorPrimary()));
             // The mark follows the primary colour, not the position. Any entry whose primary
             // equals themeColor shows it.
-            if(themeColors.get(i).getLeftNumber() ==themeColor )
+            if(themeColors.get(i).getColorPrimary() ==themeColor )
                 holder.checkIcon.setVisibility(View.VISIBLE);
             else
                 holder.checkIcon.setVisibility(View.GONE);
@@ -128,15 +128,15 @@ public class SettingsActivity extends AppCompatActivity implements DateFormats, 
     };
 
     /**
-     * Stores the four values of the tapped entry as the app theme. getBottomNumber is the number
+     * Stores the four values of the tapped entry as the app theme. getThemeNumber is the number
      * onCreate maps to an AppThemeForAll style, so it must stay in step with the fourth Bounds
      * argument built in onClick.
      */
     public void onColorSelected(AdapterView parent, View view, int position, long id) {
-        ExportUtils.saveIntPreference(SettingsActivity.this,"pref_app_theme_color",themeColors.get(position).getLeftNumber());
-        ExportUtils.saveIntPreference(SettingsActivity.this,"pref_app_theme_color_dark",themeColors.get(position).getTopNumber());
-        ExportUtils.saveIntPreference(SettingsActivity.this,"pref_app_theme_color_number",themeColors.get(position).getBottomNumber());
-        ExportUtils.saveIntPreference(SettingsActivity.this,"pref_app_theme_color_background",themeColors.get(position).getRightNumber());
+        ExportUtils.saveIntPreference(SettingsActivity.this,"pref_app_theme_color",themeColors.get(position).getColorPrimary());
+        ExportUtils.saveIntPreference(SettingsActivity.this,"pref_app_theme_color_dark",themeColors.get(position).getColorPrimaryDark());
+        ExportUtils.saveIntPreference(SettingsActivity.this,"pref_app_theme_color_number",themeColors.get(position).getThemeNumber());
+        ExportUtils.saveIntPreference(SettingsActivity.this,"pref_app_theme_color_background",themeColors.get(position).getColorBackground());
         // The large widget is refreshed here because it reads the theme preferences just written.
         ExportUtils.updateLargeWidget(SettingsActivity.this);
 

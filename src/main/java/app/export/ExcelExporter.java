@@ -35,7 +35,7 @@ public class ExcelExporter
                              Trip trip,
                              ArrayList<TripMember> members,
                              ArrayList<Expense> expenses,
-                             ArrayList<ColorOption> colors) {
+                             ArrayList<ColorOption> places) {
 
         File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
 
@@ -68,7 +68,7 @@ public class ExcelExporter
             worksheet = workbook.createSheet(context.getString(R.string.strExpenseRecord), 0);
 
             // Trip details in the first row
-            Label tripIdCell, tripNameCell, tripDateCell, tripDescCell, tripBudgetCell, tripCloseDateCell, tripMembersCell, tripColorCell, tripExpenseCell;
+            Label tripIdCell, tripNameCell, tripDescCell, tripStartDateCell, tripEndDateCell, tripCurrencySymbolCell, tripCurrencyNameCell, tripImageCell, tripBudgetCell;
             // A WriteException here stops the remaining cells, but the workbook is still written
             // below with the rows added so far.
             try {
@@ -76,20 +76,20 @@ public class ExcelExporter
                 worksheet.addCell(tripIdCell);
                 tripNameCell = new Label(1, 0, trip.name);
                 worksheet.addCell(tripNameCell);
-                tripDateCell = new Label(2, 0, trip.description);
-                worksheet.addCell(tripDateCell);
-                tripDescCell = new Label(3, 0, trip.startDate);
+                tripDescCell = new Label(2, 0, trip.description);
                 worksheet.addCell(tripDescCell);
-                tripBudgetCell = new Label(4, 0, trip.endDate);
+                tripStartDateCell = new Label(3, 0, trip.startDate);
+                worksheet.addCell(tripStartDateCell);
+                tripEndDateCell = new Label(4, 0, trip.endDate);
+                worksheet.addCell(tripEndDateCell);
+                tripCurrencySymbolCell = new Label(5, 0, trip.currencySymbol);
+                worksheet.addCell(tripCurrencySymbolCell);
+                tripCurrencyNameCell = new Label(6, 0, trip.currencyName);
+                worksheet.addCell(tripCurrencyNameCell);
+                tripImageCell = new Label(7, 0, trip.image);
+                worksheet.addCell(tripImageCell);
+                tripBudgetCell = new Label(8, 0, trip.budget);
                 worksheet.addCell(tripBudgetCell);
-                tripCloseDateCell = new Label(5, 0, trip.currencySymbol);
-                worksheet.addCell(tripCloseDateCell);
-                tripMembersCell = new Label(6, 0, trip.currencyName);
-                worksheet.addCell(tripMembersCell);
-                tripColorCell = new Label(7, 0, trip.image);
-                worksheet.addCell(tripColorCell);
-                tripExpenseCell = new Label(8, 0, trip.budget);
-                worksheet.addCell(tripExpenseCell);
 
                 Label personNameHeader, personNameCell, personDepositCell, memberAdminCell, memberIdCell;
                 personNameHeader = new Label(0, 1, context.getString(R.string.strPerson));
@@ -110,24 +110,24 @@ public class ExcelExporter
                     row++;
                 }
 
-                Label countryHeader, countryId, countryName, countryCurrency;
-                countryHeader = new Label(0, row, context.getString(R.string.strPlacesToVisit));
-                worksheet.addCell(countryHeader);
+                Label placesHeader, placeIdCell, placeNameCell, placeCompletedCell;
+                placesHeader = new Label(0, row, context.getString(R.string.strPlacesToVisit));
+                worksheet.addCell(placesHeader);
                 // The header takes its own row, so the first place goes on the row after it.
                 row++;// Move to the next row
 
-                for (ColorOption item : colors) {
+                for (ColorOption item : places) {
                     // Creating cells to write in
-                    countryId = new Label(0, row, String.valueOf(item.colorId));
-                    worksheet.addCell(countryId);
-                    countryName = new Label(1, row, item.label);
-                    worksheet.addCell(countryName);
-                    countryCurrency = new Label(2, row, String.valueOf(item.colorRes));
-                    worksheet.addCell(countryCurrency);
+                    placeIdCell = new Label(0, row, String.valueOf(item.placeId));
+                    worksheet.addCell(placeIdCell);
+                    placeNameCell = new Label(1, row, item.placeName);
+                    worksheet.addCell(placeNameCell);
+                    placeCompletedCell = new Label(2, row, String.valueOf(item.completedFlag));
+                    worksheet.addCell(placeCompletedCell);
                     row++;
                 }
 
-                Label expenseId, amountCell, descriptionCell, dateCell, sharesCell, categoryIconCell, categoryCell, memberCell;
+                Label expenseId, amountCell, descriptionCell, dateCell, sharesCell, categoryIconCell, categoryCell, payerCell;
                 Label expensesHeader;
                 expensesHeader = new Label(0, row, context.getString(R.string.strExpenses));
                 worksheet.addCell(expensesHeader);
@@ -150,8 +150,8 @@ public class ExcelExporter
                     worksheet.addCell(categoryIconCell);
                     categoryCell = new Label(6, row, item.categoryName);
                     worksheet.addCell(categoryCell);
-                    memberCell = new Label(5, row, item.payerName);
-                    worksheet.addCell(memberCell);
+                    payerCell = new Label(5, row, item.payerName);
+                    worksheet.addCell(payerCell);
                     row++;
                 }
             } catch (WriteException e1) {

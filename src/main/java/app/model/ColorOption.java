@@ -1,16 +1,16 @@
 package app.model;
 
 /**
- * Holder for an id, label and colour value; nothing is validated.
+ * Holder for a place to visit: its id, name and completed flag; nothing is validated.
  */
 public class ColorOption {
-    public int colorId;
-    public String label;
-    public int colorRes;
+    public int placeId;
+    public String placeName;
+    public int completedFlag;
 
-    public ColorOption(int colorId, String label, int icon, int colorRes) {
-        this.colorId = colorId;
-        this.label = label;
-        this.colorRes = colorRes;
+    public ColorOption(int placeId, String placeName, int inList, int completedFlag) {
+        this.placeId = placeId;
+        this.placeName = placeName;
+        this.completedFlag = completedFlag;
     }
 }

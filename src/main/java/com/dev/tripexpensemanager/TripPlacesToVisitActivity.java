@@ -44,8 +44,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 
 /**
- * Lists one trip's places to visit. Each ColorOption row holds the place's database id in colorId,
- * its name in label and its completed flag in colorRes.
+ * Lists one trip's places to visit. Each ColorOption row holds the place's database id in placeId,
+ * its name in placeName and its completed flag in completedFlag.
  */
 public class TripPlacesToVisitActivity extends AppCompatActivity implements DateFormats, View.OnClickListener {
     public TripDatabaseHelper dbHelper;
@@ -84,14 +84,14 @@ public class TripPlacesToVisitActivity extends AppCompatActivity implements Date
                 holder = (PlaceViewHolder) convertView.getTag();
             }
 
-            // colorRes holds the completed flag: 0 = not visited yet
-            if(places.get(position).colorRes == 0){
+            // completedFlag 0 = not visited yet
+            if(places.get(position).completedFlag == 0){
                 holder.checkBox.setChecked(false);
             }else{
                 holder.checkBox.setChecked(true);
             }
 
-            holder.checkBox.setText(places.get(position).label);
+            holder.checkBox.setText(places.get(position).placeName);
             // The position must be stored again on every bind, because a recycled row can show a
             // different position. showPopupMenu reads it back from this tag.
             holder.menuButton.setTag(position);
@@ -138,8 +138,8 @@ public class TripPlacesToVisitActivity extends AppCompatActivity implements Date
                     // Passing the real database id makes showPlaceDialog update this place rather
                     // than insert a new one.
                     showPlaceDialog(places.get(
-                            position).colorId,
-                            places.get(position).label
+                            position).placeId,
+                            places.get(position).placeName
                     );
                     break;
                 case R.id.actionDelete:
@@ -147,7 +147,7 @@ public class TripPlacesToVisitActivity extends AppCompatActivity implements Date
                     // shown in bold.
                     String deleteLabel = getString(R.string.strAreYouSureYouWantToDelete)
                             .concat(" <b>"
-                            .concat(places.get(position).label
+                            .concat(places.get(position).placeName
                             .concat("</b> ".concat(getString(R.string.strFromList)))));
                     Spanned spanned = Html.fromHtml(deleteLabel);
                     AlertDialog.Builder alert = new AlertDialog.Builder(TripPlacesToVisitActivity.this);
@@ -168,7 +168,7 @@ public class TripPlacesToVisitActivity extends AppCompatActivity implements Date
             // The database row is deleted first because its id comes from places.get(position).
             // remove then shifts later entries down one place, so the positions stored in other
             // rows' tags are right again only after notifyDataSetChanged rebinds them.
-            dbHelper.deletePlace(places.get(position).colorId);
+            dbHelper.deletePlace(places.get(position).placeId);
             // Every insert, rename, toggle and delete sets the trip's updated flag to 0.
             dbHelper.updateTripUpdatedFlag(tripId, 0);
             places.remove(position);
@@ -191,12 +191,12 @@ public class TripPlacesToVisitActivity extends AppCompatActivity implements Date
         ColorOption option = places.get(position);
         // 0 becomes 1 and any nonzero value becomes 0. The database is written first, then the
         // in-memory copy, so the list matches the stored state without a reload.
-        if (option.colorRes == 0) {
-            dbHelper.updatePlaceToVisitCompleted(option.colorId, 1);
-            option.colorRes = 1;
+        if (option.completedFlag == 0) {
+            dbHelper.updatePlaceToVisitCompleted(option.placeId, 1);
+            option.completedFlag = 1;
         } else {
-            dbHelper.updatePlaceToVisitCompleted(option.colorId, 0);
-            option.colorRes = 0;
+            dbHelper.updatePlaceToVisitCompleted(option.placeId, 0);
+            option.completedFlag = 0;
         }
 
         dbHelper.updateTripUpdatedFlag(tripId, 0);

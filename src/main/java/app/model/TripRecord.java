@@ -1,16 +1,16 @@
 package app.model;
 
 /**
- * Public mutable holder for a record's id, title and note.
+ * Public mutable holder for a category's id, title and icon name.
  */
 public class TripRecord {
     public int recordId;
     public String title;
-    public String note;
+    public String iconName;
 
-    public TripRecord(int recordId, String title, String note, int photoId, int bookmarkId) {
+    public TripRecord(int recordId, String title, String iconName, int color, int position) {
         this.recordId = recordId;
         this.title = title;
-        this.note = note;
+        this.iconName = iconName;
     }
 }

@@ -547,9 +547,9 @@ public class CategoryManageActivity extends AppCompatActivity implements DateFor
 
             // The TripRecord field note carries the icon name for categories, and title carries
             // the category name.
-            holder.iconImage.setImageResource(ExportUtils.getDrawableResId(CategoryManageActivity.this,alCategories.get(position).note));
+            holder.iconImage.setImageResource(ExportUtils.getDrawableResId(CategoryManageActivity.this,alCategories.get(position).iconName));
             holder.txtCatName.setText(alCategories.get(position).title);
-            holder.mImageViewCircle.setCircleBackgroundColor(ExportUtils.getCategoryColor(alCategories.get(position).note));
+            holder.mImageViewCircle.setCircleBackgroundColor(ExportUtils.getCategoryColor(alCategories.get(position).iconName));
 
 
             // The position is stored on the card because the listeners read the row from the tag
@@ -710,7 +710,7 @@ public class CategoryManageActivity extends AppCompatActivity implements DateFor
 
         // The current icon is preloaded so saving without reopening the picker keeps it and passes
         // the icon check.
-        activity.selectedCategoryIconName = category.note;
+        activity.selectedCategoryIconName = category.iconName;
 
         txtCancel.setOnClickListener(v -> dialog.dismiss());
 
@@ -722,9 +722,9 @@ public class CategoryManageActivity extends AppCompatActivity implements DateFor
         // The white filter draws the icon over its category color, the same as in the list rows.
         activity.imageViewCategoryIcon.setColorFilter(ContextCompat.getColor(activity, R.color.colorWhite));
 
-        activity.imageViewCategoryIcon.setBackgroundColor(ExportUtils.getCategoryColor(category.note));
+        activity.imageViewCategoryIcon.setBackgroundColor(ExportUtils.getCategoryColor(category.iconName));
 
-        activity.imageViewCategoryIcon.setImageResource(ExportUtils.getDrawableResId(activity,category.note));
+        activity.imageViewCategoryIcon.setImageResource(ExportUtils.getDrawableResId(activity,category.iconName));
         activity.imageViewCategoryIcon.setOnClickListener(v -> activity.showIconPicker());
 
         dialog.show();

@@ -281,9 +281,9 @@ public class TripExpensesCategorySelectActivity extends AppCompatActivity implem
             holder.icon.setColorFilter(ContextCompat.getColor(TripExpensesCategorySelectActivity.this, R.color.colorWhite));
             // The stored icon name (note) selects both the drawable and the circle colour, so the
             // two always match.
-            holder.icon.setImageResource(ExportUtils.getDrawableResId(TripExpensesCategorySelectActivity.this, displayedCategories.get(i).note));
+            holder.icon.setImageResource(ExportUtils.getDrawableResId(TripExpensesCategorySelectActivity.this, displayedCategories.get(i).iconName));
             holder.nameText.setText(displayedCategories.get(i).title);
-            holder.circleIcon.setCircleBackgroundColor(ExportUtils.getCategoryColor(displayedCategories.get(i).note));
+            holder.circleIcon.setCircleBackgroundColor(ExportUtils.getCategoryColor(displayedCategories.get(i).iconName));
             // The tag holds the row's position in displayedCategories at bind time, so a click
             // resolves against the filtered list that was shown, not against allCategories.
             holder.cardView.setTag(i);

@@ -455,10 +455,10 @@ public class ExportUtils
     }
 
     // Create a photo filename based on the given name
-    public static File createNamedPhotoFile(Context context, String countryName) {
+    public static File createNamedPhotoFile(Context context, String name) {
         // The same name always maps to the same file, so a new photo for that name replaces the
         // old one.
-        String filename = "MEDIA_" + countryName + ".jpg";// Filename
+        String filename = "MEDIA_" + name + ".jpg";// Filename
         if (!new File(getMediaDirectory(context)).exists()) {
             boolean dirCreated = new File(getMediaDirectory(context)).mkdirs();
             Log.d("DIR", String.valueOf(dirCreated));

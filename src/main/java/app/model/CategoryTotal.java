@@ -8,7 +8,7 @@ public class CategoryTotal {
     public double total;
     public int count;
 
-    public CategoryTotal(int categoryId, int appId, String categoryName, String categoryIcon, double total, int count) {
+    public CategoryTotal(int categoryId, int categoryColor, String categoryName, String categoryIcon, double total, int count) {
         this.categoryName = categoryName;
         this.total = total;
         this.count = count;

@@ -21,17 +21,17 @@ public class ChartPagerAdapter extends FragmentStatePagerAdapter {
     public List<Fragment> fragments;
     public ArrayList<String> titles;
     public Context context;
-    public String label;
+    public String totalExpense;
     public ArrayList<Float> values;
 
     public ChartPagerAdapter(Context context, FragmentManager fragmentManager, List<Fragment> fragments,
-                             ArrayList<String> titles, ArrayList<Float> values, String label) {
-        super(fragmentManager, 1);
+                             ArrayList<String> titles, ArrayList<Float> values, String totalExpense) {
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.fragments = fragments;
         this.context = context;
         this.titles = titles;
         this.values = values;
-        this.label = label;
+        this.totalExpense = totalExpense;
     }
 
     @Override
@@ -41,8 +41,8 @@ public class ChartPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Returns -2 for every object, whatever it is.
-        return -2;
+        // Returns POSITION_NONE for every object, whatever it is.
+        return POSITION_NONE;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ChartPagerAdapter extends FragmentStatePagerAdapter {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("TEXT", titles);
         bundle.putSerializable("VALUES", values);
-        bundle.putString("TOTAL_EXPENSE", label);
+        bundle.putString("TOTAL_EXPENSE", totalExpense);
         fragment.setArguments(bundle);
         return fragment;
     }

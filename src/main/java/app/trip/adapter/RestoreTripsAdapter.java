@@ -122,7 +122,7 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
         viewHolder.restoreButton.setOnClickListener(view -> {
             if (ExportUtils.isNetworkAvailable(context)) {
                 int position1 = (int) view.getTag();
-                // Restoring requires the list element to be a k, because the cast fails otherwise.
+                // Restoring requires the list element to be a FileMetadata, because the cast fails otherwise.
                 confirmRestore((FileMetadata) backups.get(position1));
             } else {
                 ExportUtils.showMessage(context, context.getResources().getString(R.string.strInternetAppearsToBeOffline));
@@ -252,7 +252,7 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
                 RestoreTripsAdapter.this.backupFile.delete();
 
                 try (FileOutputStream outputStream = new FileOutputStream(RestoreTripsAdapter.this.backupFile)) {
-                    // A download failure throws g_2 or IOException, which the outer catch records.
+                    // A download failure throws DbxException or IOException, which the outer catch records.
                     backupStore.files().download(backupFile.getPathLower(), backupFile.getRev()).download(outputStream);
                 }
 
@@ -291,10 +291,10 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
                                         database.insertTrip(column1, column2, column3, column4, column5, column6, column7, column8, createdAt, 1);
                                     }
 
-                                    int countryId = database.findTripIdByCreatedTimeStamp(createdAt);
-                                    database.deletePersonsByTrip(countryId);
-                                    database.deletePlacesByTrip(countryId);
-                                    database.deleteExpensesByTrip(countryId);
+                                    int tripId = database.findTripIdByCreatedTimeStamp(createdAt);
+                                    database.deletePersonsByTrip(tripId);
+                                    database.deletePlacesByTrip(tripId);
+                                    database.deleteExpensesByTrip(tripId);
                                 } else if (j >= 2) {
                                     // Section titles are compared with the current locale's
                                     // strings, so a title written in another language is read as a

@@ -27,14 +27,14 @@ public class TripExpensesPagerAdapter extends PagerAdapter {
     public Context context;
     public ArrayList<TripMember> members;
     public String currencySymbol;
-    public int amountScale, columnCount;
+    public int tripId, themeColor;
 
     @Override
     public float getPageWidth(int position) {
         return 1f;
     }
 
-    public TripExpensesPagerAdapter(Context context, TreeMap<String, ArrayList<Expense>> expensesByDate, ArrayList<String> dates, ArrayList<TripMember> members, String currencySymbol, int amountScale, int columnCount) {
+    public TripExpensesPagerAdapter(Context context, TreeMap<String, ArrayList<Expense>> expensesByDate, ArrayList<String> dates, ArrayList<TripMember> members, String currencySymbol, int tripId, int themeColor) {
         this.context = context;
         this.expensesByDate = expensesByDate;
         this.dates = dates;
@@ -43,8 +43,8 @@ public class TripExpensesPagerAdapter extends PagerAdapter {
         Collections.sort(dates, (first, second) -> sortKey(first).compareTo(sortKey(second)));
         this.members = members;
         this.currencySymbol = currencySymbol;
-        this.amountScale = amountScale;
-        this.columnCount = columnCount;
+        this.tripId = tripId;
+        this.themeColor = themeColor;
     }
 
     /** A date page's key ("dd MMM yyyy") sorts as the "yyyy-MM-dd" it stands for. */
@@ -74,7 +74,7 @@ public class TripExpensesPagerAdapter extends PagerAdapter {
         textViewExpense.setText(currencySymbol.concat(ExportUtils.formatAmount(totalAmount)));
 
         ListView listView = layout.findViewById(R.id.listView1);
-        listView.setAdapter(new TripExpenseAdapter(context, expensesByDate.get(dates.get(position)), members, currencySymbol, amountScale, columnCount));
+        listView.setAdapter(new TripExpenseAdapter(context, expensesByDate.get(dates.get(position)), members, currencySymbol, tripId, themeColor));
         listView.setTag(dates.get(position));
         container.addView(layout);
         return layout;

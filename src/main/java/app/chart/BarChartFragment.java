@@ -38,7 +38,7 @@ public class BarChartFragment extends Fragment {
             values = (ArrayList<Float>) bundle.getSerializable("VALUES");
         }
         View view = inflater.inflate(R.layout.fragment_bar_chart, container, false);
-        barChart = (BarChart) view.findViewById(R.id.barChart);
+        barChart = view.findViewById(R.id.barChart);
         barChart.setDrawBarShadow(false);
         barChart.setDrawValueAboveBar(true);
         barChart.setPinchZoom(false);

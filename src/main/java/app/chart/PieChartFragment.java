@@ -43,7 +43,7 @@ public class PieChartFragment extends Fragment {
             totalExpense = bundle.getString("TOTAL_EXPENSE");
         }
         View view = inflater.inflate(R.layout.fragment_pie_chart, container, false);
-        pieChart = (PieChart) view.findViewById(R.id.pieChart);
+        pieChart = view.findViewById(R.id.pieChart);
         pieChart.setDescription("");
         pieChart.setHoleRadius(58f);
         pieChart.setTransparentCircleRadius(61f);

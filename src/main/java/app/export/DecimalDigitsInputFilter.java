@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 public class DecimalDigitsInputFilter implements InputFilter {
     // Store a regex for input filter
-    public Pattern input_filter_pattern;
+    public Pattern pattern;
 
     /* DecimalDigitsInputFilter
      * Input filter that restricts the number of integer and decimal digits.
@@ -17,7 +17,7 @@ public class DecimalDigitsInputFilter implements InputFilter {
         // For example, digits 5 and 2 give "[0-9]{0,4}+((\.[0-9]{0,1})?)||(\.)?", which allows at
         // most four integer digits and one decimal digit. The empty middle alternative also
         // matches empty text.
-        input_filter_pattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero-1) + "}" +
+        pattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero-1) + "}" +
                 "+((\\.[0-9]{0," + (digitsAfterZero-1) + "})?)" +
                 "||(\\.)?");
     }
@@ -25,8 +25,8 @@ public class DecimalDigitsInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // Reject the input if the current text does not match the pattern
-        Matcher empty_matcher = input_filter_pattern.matcher(dest);
-        if (!empty_matcher.matches()) {
+        Matcher matcher = pattern.matcher(dest);
+        if (!matcher.matches()) {
             // Returning an empty string discards the characters being inserted.
             return "";
         }

@@ -15,13 +15,10 @@ public final class DialogButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        final TripExpenseAdapter localOwner = owner;
-        int localPosition = position;
-        final Dialog localDialog = dialog;
         // The position was captured at construction and is not re-read, so it must still match the
         // intended item when the button is clicked.
-        localOwner.showDeleteConfirmation(localPosition);
-        localDialog.dismiss();
+        owner.showDeleteConfirmation(position);
+        dialog.dismiss();
     }
 
     public DialogButtonListener(TripExpenseAdapter owner, int position, Dialog dialog) {

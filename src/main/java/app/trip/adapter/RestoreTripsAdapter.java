@@ -105,11 +105,11 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
             viewHolder = new ViewHolder();
             convertView.setTag(viewHolder);
 
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.textViewTitle);
-            viewHolder.datesView = (TextView) convertView.findViewById(R.id.textViewDates);
-            viewHolder.restoreButton = (Button) convertView.findViewById(R.id.buttonRestore);
+            viewHolder.titleView = convertView.findViewById(R.id.textViewTitle);
+            viewHolder.datesView = convertView.findViewById(R.id.textViewDates);
+            viewHolder.restoreButton = convertView.findViewById(R.id.buttonRestore);
             viewHolder.restoreButton.setBackgroundColor(themeColor);
-            viewHolder.deleteButton = (ImageView) convertView.findViewById(R.id.imageViewDelete);
+            viewHolder.deleteButton = convertView.findViewById(R.id.imageViewDelete);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
@@ -258,14 +258,14 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
 
                 if (RestoreTripsAdapter.this.backupFile.exists()) {
                     try {
-                        Workbook columns = Workbook.getWorkbook(RestoreTripsAdapter.this.backupFile);
-                        String[] table = columns.getSheetNames();
+                        Workbook workbook = Workbook.getWorkbook(RestoreTripsAdapter.this.backupFile);
+                        String[] sheetNames = workbook.getSheetNames();
                         boolean personsSection = false;
                         boolean placesSection = false;
                         boolean expensesSection = false;
                         // Every sheet of the workbook is parsed with the same row layout.
-                        for (String index : table) {
-                            Sheet archiveRows = columns.getSheet(index);
+                        for (String sheetName : sheetNames) {
+                            Sheet archiveRows = workbook.getSheet(sheetName);
 
                             // Row 0 holds the trip and row 1 is skipped; section title rows switch
                             // from persons to places to expenses.
@@ -353,7 +353,7 @@ public class RestoreTripsAdapter extends BaseAdapter implements DateFormats {
                                 }
                             }
                         }
-                        columns.close();
+                        workbook.close();
                     } catch (BiffException | NumberFormatException e) {
                         // A file that is no workbook, or a row that is not a number where one is
                         // wanted, selects the failure message.

@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public LinearLayout noTripsLayout;
     public MenuItem searchMenuItem;
     public SearchView searchView;
-    public DbxClientV2 dropboxManager;
+    public DbxClientV2 dropboxClient;
     public LinearLayout upgradeLayout;
     public AdView adView;
     public InterstitialAd nativeAd;
@@ -122,9 +122,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         activity.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus).setType(BillingClient.SkuType.INAPP).build(), skuDetailsListener);
     }
 
-    public final void loadTripData() {
+    public final void uploadNextTrip() {
         TripDatabaseHelper tripDatabaseHelper = new TripDatabaseHelper(this);
-        Trip loadedTrip = loadedTrips.get(tripIndex);
+        Trip loadedTrip = tripsToUpload.get(tripIndex);
         //Load places to visit
         ArrayList<ColorOption> placesToVisitList = new ArrayList<>();
         Cursor cursor = tripDatabaseHelper.queryPlacesToVisitByTrip(loadedTrip.id);
@@ -135,8 +135,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String placesToVisitText = cursor.getString(cursor.getColumnIndex("Places_To_Visit_Text"));
                     int inList = cursor.getInt(cursor.getColumnIndex("Places_To_Visit_In_List"));
                     int completedFlag = cursor.getInt(cursor.getColumnIndex("Places_To_Visit_Completed_Flag"));
-                    ColorOption colorItem = new ColorOption(columnId, placesToVisitText, inList, completedFlag);
-                    placesToVisitList.add(colorItem);
+                    ColorOption place = new ColorOption(columnId, placesToVisitText, inList, completedFlag);
+                    placesToVisitList.add(place);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -171,13 +171,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String byPersonId = cursor.getString(cursor.getColumnIndex("Expense_By_Person_Id"));
                     int categoryId = cursor.getInt(cursor.getColumnIndex("Expense_Category_Id"));
                     String categoryName = "", categoryIcon = "";
-                    Cursor cursor1 = tripDatabaseHelper.queryCategoryById(categoryId);
-                    if (cursor1 != null) {
-                        if (cursor1.moveToFirst()) {
-                            categoryName = cursor1.getString(cursor1.getColumnIndex("Category_Name"));
-                            categoryIcon = cursor1.getString(cursor1.getColumnIndex("Category_Icon_Name"));
+                    Cursor categoryCursor = tripDatabaseHelper.queryCategoryById(categoryId);
+                    if (categoryCursor != null) {
+                        if (categoryCursor.moveToFirst()) {
+                            categoryName = categoryCursor.getString(categoryCursor.getColumnIndex("Category_Name"));
+                            categoryIcon = categoryCursor.getString(categoryCursor.getColumnIndex("Category_Icon_Name"));
                         }
-                        cursor1.close();
+                        categoryCursor.close();
                     }
 
                     // Get User name who made this expense, For Displaying purpose!
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 FileInputStream inputStream = new FileInputStream(zipFile);
                 String path = "/" + zipFile.getName();
-                info = dropboxManager.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+                info = dropboxClient.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
             } catch (DbxException | IOException e) {
                 error = e;
             }
@@ -242,8 +242,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d("ZIP FILE DELETED", String.valueOf(deleted));
             }
             tripIndex++;
-            if (loadedTrips.size() > tripIndex) {
-                loadTripData();
+            if (tripsToUpload.size() > tripIndex) {
+                uploadNextTrip();
             }
         }
     }
@@ -399,11 +399,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        public void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
             try {
                 //A failed load keeps the trips shown before.
-                if (aBoolean) {
+                if (loaded) {
                     allTrips.clear();
                     allTrips.addAll(newAllTrips);
                     trips.clear();
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     tripAdapter.notifyDataSetChanged();
                 }
                 progressBar.setVisibility(View.GONE);
-                if (trips.size() == 0 && aBoolean) {
+                if (trips.size() == 0 && loaded) {
                     noTripsLayout.setVisibility(View.VISIBLE);
                 } else {
                     noTripsLayout.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public String doInBackground(String... strings) {
             try {
-                FullAccount account = dropboxManager.users().getCurrentAccount();
+                FullAccount account = dropboxClient.users().getCurrentAccount();
                 String email = account.getEmail();
                 String name = account.getName().getDisplayName();
                 String profilePhotoUrl = account.getProfilePhotoUrl();
@@ -450,8 +450,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void onPostExecute(String backupresult) {
-            super.onPostExecute(backupresult);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             refreshUserProfile(MainActivity.this);
         }
     }
@@ -515,8 +515,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 imageView.getBackground().setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
                 TextView title = dialog.findViewById(R.id.textViewUpgradeToProTag);
                 title.setTextColor(themeColor);
-                LinearLayout round_border_image = dialog.findViewById(R.id.layRoundBorder);
-                round_border_image.getBackground().setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
+                LinearLayout roundBorderLayout = dialog.findViewById(R.id.layRoundBorder);
+                roundBorderLayout.getBackground().setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
                 TextView button = dialog.findViewById(R.id.buttonUpgrade);
                 button.getBackground().setColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP);
                 button.setOnClickListener(v -> {
@@ -549,11 +549,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.layShareApp: {
                 onBackPressed();
                 String subject = getString(R.string.app_name), text = getString(R.string.app_name) + ", Easily manage your Trip Expenses!\n" + "Download URL: https://play.google.com/store/apps/details?id=" + getPackageName();
-                Intent i = new Intent(android.content.Intent.ACTION_SEND);
-                i.setType("text/plain");
-                i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-                i.putExtra(Intent.EXTRA_TEXT, text);
-                startActivity(Intent.createChooser(i, "Share Via"));
+                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+                startActivity(Intent.createChooser(shareIntent, "Share Via"));
                 break;
             }
             case R.id.layRateApp: {
@@ -839,16 +839,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return true;
                 }
 
-                List<Trip> filteredExpenseList = new ArrayList<>();
+                List<Trip> filteredTrips = new ArrayList<>();
                 for (Trip trip : allTrips) {
                     // check if the entered query matches
                     if (trip.name.toLowerCase().contains(newText.toLowerCase())) {
-                        filteredExpenseList.add(trip);
+                        filteredTrips.add(trip);
                     } else if (trip.startDate.toLowerCase().contains(newText.toLowerCase())) {
-                        filteredExpenseList.add(trip);
+                        filteredTrips.add(trip);
                     }
                 }
-                updateDataList(filteredExpenseList);
+                updateDataList(filteredTrips);
                 return true;
             }
 
@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public ArrayList<Trip> loadedTrips = new ArrayList<>();
+    public ArrayList<Trip> tripsToUpload = new ArrayList<>();
 
     @Override
     public void onResume() {
@@ -952,22 +952,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             if (accessToken != null) {
                 //Init Dropbox client.
-                if (dropboxManager == null && dropboxManager == null) {
+                if (dropboxClient == null && dropboxClient == null) {
                     DbxRequestConfig.Builder requestConfig = DbxRequestConfig.newBuilder("YOUR_DROPBOX_APP_KEY");
                     requestConfig.withHttpRequestor(
                             new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()));
                     DbxRequestConfig config = requestConfig.build();
-                    dropboxManager = new DbxClientV2(config, accessToken);
+                    dropboxClient = new DbxClientV2(config, accessToken);
                 }
             }
         }
         updateUserProfile();
 
         //Get User Email ID,Profile Photo from Dropbox Account
-        if (dropboxManager != null) {
+        if (dropboxClient != null) {
             new DropboxUserInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             //An upload chain still running goes on alone; a second one would share zipFile, tripId and tripIndex.
-            if (loadedTrips.size() > tripIndex) {
+            if (tripsToUpload.size() > tripIndex) {
                 return;
             }
 
@@ -988,13 +988,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String createdTimeStamp = cursor.getString(cursor.getColumnIndex("Trip_Created_Time_Stamp"));
 
                         Trip trip = new Trip(tripId, tripName, tripDescription, tripFromDate, tripToDate, tripCurrencySymbol, tripCurrencyName, tripImagePath, tripBudgetTotal, 0D, createdTimeStamp);
-                        loadedTrips.add(trip);
+                        tripsToUpload.add(trip);
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
             }
-            if (loadedTrips.size() > tripIndex) {
-                loadTripData();
+            if (tripsToUpload.size() > tripIndex) {
+                uploadNextTrip();
             }
         }
     }

@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -604,7 +605,7 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
      */
     public final void showPersonDialog(final int position) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_person);
         if (dialog.getWindow() != null) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the
@@ -628,8 +629,8 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
         }
 
         AutoCompleteTextView nameET = dialog.findViewById(R.id.editTextPersonName);
-        final EditText emailET = dialog.findViewById(R.id.editTextPersonDepositedAmount);
-        emailET.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(12, 2)});
+        final EditText depositET = dialog.findViewById(R.id.editTextPersonDepositedAmount);
+        depositET.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(12, 2)});
         ArrayAdapter autoCompleteAdapter = new ArrayAdapter<>(this,
                 R.layout.dialog_add_person_suggestion_textview, autocompleteItems);
         // A threshold of 1 shows suggestions after the first typed character.
@@ -642,7 +643,7 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
             nameET.setText(persons.get(position).name);
             // The deposit field is filled from the member's email value. savePerson stores the
             // deposit as the third TripMember argument.
-            emailET.setText(persons.get(position).deposit);
+            depositET.setText(persons.get(position).deposit);
         }
 
         final String editedNameFinal = editedName;
@@ -652,7 +653,7 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
         okButton.setTextColor(themeColor);
         cancelButton.setTextColor(themeColor);
 
-        okButton.setOnClickListener(view -> savePerson(nameET, emailET, error, editedNameFinal, position, dialog, view));
+        okButton.setOnClickListener(view -> savePerson(nameET, depositET, error, editedNameFinal, position, dialog, view));
 
         cancelButton.setOnClickListener(v -> dialog.dismiss());
 
@@ -705,9 +706,9 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
         int d = ExportUtils.getDayOfMonth(date);
         int m = ExportUtils.getMonthOfDate(date);
         int y = ExportUtils.getYearOfDate(date);
-        DatePickerDialog dpd = DatePickerDialog.newInstance(TripAddNewActivity.this, y, m, d);
-        dpd.setAccentColor(themeColor);
-        dpd.show(getSupportFragmentManager(), "DatePickerDialog");
+        DatePickerDialog datePicker = DatePickerDialog.newInstance(TripAddNewActivity.this, y, m, d);
+        datePicker.setAccentColor(themeColor);
+        datePicker.show(getSupportFragmentManager(), "DatePickerDialog");
     }
 
     public final void showStartDatePicker() {
@@ -716,9 +717,9 @@ public class TripAddNewActivity extends AppCompatActivity implements DateFormats
         int d = ExportUtils.getDayOfMonth(date);
         int m = ExportUtils.getMonthOfDate(date);
         int y = ExportUtils.getYearOfDate(date);
-        DatePickerDialog dpd = DatePickerDialog.newInstance(TripAddNewActivity.this, y, m, d);
-        dpd.setAccentColor(themeColor);
-        dpd.show(getSupportFragmentManager(), "DatePickerDialog");
+        DatePickerDialog datePicker = DatePickerDialog.newInstance(TripAddNewActivity.this, y, m, d);
+        datePicker.setAccentColor(themeColor);
+        datePicker.show(getSupportFragmentManager(), "DatePickerDialog");
     }
 
     @Override

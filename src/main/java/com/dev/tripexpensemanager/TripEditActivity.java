@@ -677,21 +677,21 @@ public class TripEditActivity extends AppCompatActivity implements DateFormats, 
         // earlier appear.
         ArrayList<String> nameSuggestions = new ArrayList<>();
         // Get the Cursor with all name suggestions.
-        Cursor cursor_person = dbHelper.queryAllSuggestions();
+        Cursor suggestionCursor = dbHelper.queryAllSuggestions();
 
         // Check if there is any person to add to the list.
-        if (cursor_person != null) {
+        if (suggestionCursor != null) {
             // Check if the cursor first row is available.
-            if (cursor_person.moveToFirst()) {
+            if (suggestionCursor.moveToFirst()) {
                 do {
-                    String person_name = cursor_person.getString(cursor_person.getColumnIndex("Suggestion_Name"));
+                    String suggestionName = suggestionCursor.getString(suggestionCursor.getColumnIndex("Suggestion_Name"));
                     // Add the suggestion to the Names ArrayList collection.
-                    nameSuggestions.add(person_name);
+                    nameSuggestions.add(suggestionName);
 
-                } while (cursor_person.moveToNext());
+                } while (suggestionCursor.moveToNext());
             }
             // Close the cursor.
-            cursor_person.close();
+            suggestionCursor.close();
         }
 
         // Assign Value for the UI Elements used to get user input.
@@ -869,12 +869,12 @@ public class TripEditActivity extends AppCompatActivity implements DateFormats, 
      *
      * @param dialogInterface android.content.DialogInterface : This parameter contains
      *                        the DialogInterface object.
-     * @param i               int : This parameter contain the value.
+     * @param which           int : the index of the chosen item.
      */
-    public void onImageSourceSelected(android.content.DialogInterface dialogInterface, int i) {
+    public void onImageSourceSelected(android.content.DialogInterface dialogInterface, int which) {
         // Index 0 is Gallery and any other index is Camera, following the order of the items array
         // built in onClick.
-        if (i == 0) {
+        if (which == 0) {
             //Going to the Gallery and selecting an image.
             Intent intent = new Intent();
             intent.setType("image/*");
@@ -926,9 +926,9 @@ public class TripEditActivity extends AppCompatActivity implements DateFormats, 
         int month = ExportUtils.getMonthOfDate(dateString);
         int day = ExportUtils.getDayOfMonth(dateString);
 
-        DatePickerDialog d = DatePickerDialog.newInstance(TripEditActivity.this, year, month, day);
-        d.setAccentColor(themeColor);
-        d.show(getSupportFragmentManager(), "DatePickerDialog");
+        DatePickerDialog datePicker = DatePickerDialog.newInstance(TripEditActivity.this, year, month, day);
+        datePicker.setAccentColor(themeColor);
+        datePicker.show(getSupportFragmentManager(), "DatePickerDialog");
     }
 
     /**
@@ -943,9 +943,9 @@ public class TripEditActivity extends AppCompatActivity implements DateFormats, 
         int month = ExportUtils.getMonthOfDate(dateString);
         int day = ExportUtils.getDayOfMonth(dateString);
 
-        DatePickerDialog d = DatePickerDialog.newInstance(TripEditActivity.this, year, month, day);
-        d.setAccentColor(themeColor);
-        d.show(getSupportFragmentManager(), "DatePickerDialog");
+        DatePickerDialog datePicker = DatePickerDialog.newInstance(TripEditActivity.this, year, month, day);
+        datePicker.setAccentColor(themeColor);
+        datePicker.show(getSupportFragmentManager(), "DatePickerDialog");
     }
 
     /**

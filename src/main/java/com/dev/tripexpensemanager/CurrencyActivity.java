@@ -95,11 +95,11 @@ public class CurrencyActivity extends AppCompatActivity implements DateFormats {
 
             // This label is both the row text and the selection key compared with currencyText.
             // Its format must match what onCurrencyClick builds and what gets saved.
-            String a2 = filteredCurrencies.get(position).currencyName + " - " + filteredCurrencies.get(position).symbol + " - " + filteredCurrencies.get(position).code;
-            holder.radioButton.setText(a2);
+            String label = filteredCurrencies.get(position).currencyName + " - " + filteredCurrencies.get(position).symbol + " - " + filteredCurrencies.get(position).code;
+            holder.radioButton.setText(label);
             // Both branches are needed because a recycled row keeps the checked state of whatever
             // it showed before.
-            if (a2.equals(currencyText))
+            if (label.equals(currencyText))
                 holder.radioButton.setChecked(true);
             else
                 holder.radioButton.setChecked(false);
@@ -161,8 +161,8 @@ public class CurrencyActivity extends AppCompatActivity implements DateFormats {
                 filteredCurrencies.add(new CurrencyInfo(code, currencyName, symbol));
                 allCurrencies.add(new CurrencyInfo(code, currencyName, symbol));
 
-                String a2 = currencyName + " - " + symbol + " - " + code;
-                if (currencyText.equals(a2))
+                String label = currencyName + " - " + symbol + " - " + code;
+                if (currencyText.equals(label))
                     selectedIndex = filteredCurrencies.size() - 1;
 
             } while (line != null);
@@ -363,8 +363,8 @@ public class CurrencyActivity extends AppCompatActivity implements DateFormats {
     public void onBackPressed() {
         // Changes are judged against the stored text, so a selection equal to what is saved counts
         // as unchanged.
-        String currencyText2 = ExportUtils.getStringPreference(this, "pref_currency_text", "USD - United States Dollar - $");
-        if (!currencyText2.equals(currencyText)) {
+        String savedCurrencyText = ExportUtils.getStringPreference(this, "pref_currency_text", "USD - United States Dollar - $");
+        if (!savedCurrencyText.equals(currencyText)) {
             // Cancel keeps the screen open, Save writes both values and finishes, and Discard
             // writes nothing.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -386,7 +386,7 @@ public class CurrencyActivity extends AppCompatActivity implements DateFormats {
             leave(this);
     }
 
-    public static void leave(CurrencyActivity l) {
-        l.getOnBackPressedDispatcher().onBackPressed();
+    public static void leave(CurrencyActivity activity) {
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 }

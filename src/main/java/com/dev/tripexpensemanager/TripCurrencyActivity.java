@@ -95,10 +95,10 @@ public class TripCurrencyActivity extends AppCompatActivity implements DateForma
 
             // This label is both the row text and the selection key compared with currencyText.
             // Its format must match what onCurrencyClick builds and what is returned.
-            String a2 = filteredCurrencies.get(position).currencyName + " - " + filteredCurrencies.get(position).symbol + " - " + filteredCurrencies.get(position).code;
-            holder.radioButton.setText(a2);
+            String label = filteredCurrencies.get(position).currencyName + " - " + filteredCurrencies.get(position).symbol + " - " + filteredCurrencies.get(position).code;
+            holder.radioButton.setText(label);
             // Both branches are needed because a recycled row keeps its earlier checked state.
-            if (a2.equals(currencyText))
+            if (label.equals(currencyText))
                 holder.radioButton.setChecked(true);
             else
                 holder.radioButton.setChecked(false);
@@ -158,8 +158,8 @@ public class TripCurrencyActivity extends AppCompatActivity implements DateForma
                 filteredCurrencies.add(new CurrencyInfo(code, currencyName, symbol));
                 allCurrencies.add(new CurrencyInfo(code, currencyName, symbol));
 
-                String a2 = currencyName + " - " + symbol + " - " + code;
-                if (currencyText.equals(a2))
+                String label = currencyName + " - " + symbol + " - " + code;
+                if (currencyText.equals(label))
                     selectedIndex = filteredCurrencies.size() - 1;
 
             } while (line != null);
@@ -388,8 +388,8 @@ public class TripCurrencyActivity extends AppCompatActivity implements DateForma
             leave(this);
     }
 
-    public static void leave(TripCurrencyActivity l) {
-        l.getOnBackPressedDispatcher().onBackPressed();
+    public static void leave(TripCurrencyActivity activity) {
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
 

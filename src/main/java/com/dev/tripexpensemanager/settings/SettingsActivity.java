@@ -54,7 +54,7 @@ import java.util.Date;
 
 /**
  * Settings screen covering the theme colour, passcode, daily notification time, Dropbox backup and
- * store and feedback links. Most rows route through onClick, and J receives the time chosen in the
+ * store and feedback links. Most rows route through onClick, and onTimeSet receives the time chosen in the
  * picker.
  */
 public class SettingsActivity extends AppCompatActivity implements DateFormats, View.OnClickListener, TimePickerDialog.OnTimeSetListener
@@ -331,7 +331,7 @@ public class SettingsActivity extends AppCompatActivity implements DateFormats, 
         }
 
 
-        // When no token is stored, the value from o.f_2.e0() is tried. A null result writes
+        // When no token is stored, the value from Auth.getOAuth2Token() is tried. A null result writes
         // nothing and leaves the stored token empty.
         String accessCode = getSharedPreferences("sharedpreferences",0).getString("pref_dropbox_access_token","");
         if(accessCode.equals(""))
@@ -676,8 +676,8 @@ public class SettingsActivity extends AppCompatActivity implements DateFormats, 
                 // Restoring needs the network, so offline the user only gets a message and no
                 // screen opens.
                 if(ExportUtils.isNetworkAvailable(SettingsActivity.this)) {
-                    Intent getDriveBackupActivity = new Intent(SettingsActivity.this, ActivityRestoreTrips.class);
-                    startActivity(getDriveBackupActivity);
+                    Intent restoreIntent = new Intent(SettingsActivity.this, ActivityRestoreTrips.class);
+                    startActivity(restoreIntent);
                 }
                 else
                 {
@@ -719,12 +719,12 @@ public class SettingsActivity extends AppCompatActivity implements DateFormats, 
                             // again.
                             if (dropboxClient == null) {
 
-                                DbxRequestConfig.Builder bldr;
-                                bldr = DbxRequestConfig.newBuilder("YOUR_DROPBOX_APP_KEY");
-                                bldr.withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()));
+                                DbxRequestConfig.Builder configBuilder;
+                                configBuilder = DbxRequestConfig.newBuilder("YOUR_DROPBOX_APP_KEY");
+                                configBuilder.withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()));
 
-                                DbxRequestConfig client = bldr.build();
-                                dropboxClient = new DbxClientV2(client, accessToken);
+                                DbxRequestConfig config = configBuilder.build();
+                                dropboxClient = new DbxClientV2(config, accessToken);
 
                                 setDropboxBackupEnabled(true);
 
@@ -862,7 +862,7 @@ public class SettingsActivity extends AppCompatActivity implements DateFormats, 
         public Object doInBackground(Object... params) {
 
             try {
-                // Each value comes from a separate a() call on the client. If the request fails,
+                // Each value comes from a separate getCurrentAccount() call on the client. If the request fails,
                 // the exception is only logged and the previously saved user name, email and photo
                 // remain.
                 String emailId = dropboxClient.users().getCurrentAccount().getEmail();

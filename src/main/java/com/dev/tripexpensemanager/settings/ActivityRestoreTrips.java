@@ -38,7 +38,7 @@ public class ActivityRestoreTrips extends AppCompatActivity implements DateForma
     public TextView noBackupText;
     public RelativeLayout listLayout;
     public ProgressBar progressBar;
-    public List<Metadata> trips = new ArrayList<>();
+    public List<Metadata> backupFiles = new ArrayList<>();
     public DbxClientV2 dropboxClient;
 
     @Override
@@ -191,8 +191,8 @@ public class ActivityRestoreTrips extends AppCompatActivity implements DateForma
                 {
                     DbxRequestConfig.Builder requestConfig = DbxRequestConfig.newBuilder("YOUR_DROPBOX_APP_KEY");
                     requestConfig.withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()));
-                    DbxRequestConfig client = requestConfig.build();
-                    dropboxClient = new DbxClientV2(client, accessToken);
+                    DbxRequestConfig config = requestConfig.build();
+                    dropboxClient = new DbxClientV2(config, accessToken);
                 }
             }
         }
@@ -241,9 +241,9 @@ public class ActivityRestoreTrips extends AppCompatActivity implements DateForma
             return result;
         }
 
-        public void onPostExecute(Object o1)
+        public void onPostExecute(Object resultObject)
         {
-            ListFolderResult result = (ListFolderResult)o1;
+            ListFolderResult result = (ListFolderResult)resultObject;
             super.onPostExecute(result);
             if (error != null)
             {
@@ -251,11 +251,11 @@ public class ActivityRestoreTrips extends AppCompatActivity implements DateForma
             }
             else
             {
-                trips = result.getEntries();
-                Collections.reverse(trips);
-                RestoreTripsAdapter adapter = new RestoreTripsAdapter(ActivityRestoreTrips.this, trips, dropboxClient);
+                backupFiles = result.getEntries();
+                Collections.reverse(backupFiles);
+                RestoreTripsAdapter adapter = new RestoreTripsAdapter(ActivityRestoreTrips.this, backupFiles, dropboxClient);
                 backupList.setAdapter(adapter);
-                if (trips.size() == 0)
+                if (backupFiles.size() == 0)
                 {
                     noBackupText.setVisibility(View.VISIBLE);
                     listLayout.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class ActivityRestoreTrips extends AppCompatActivity implements DateForma
         public void onPreExecute()
         {
             super.onPreExecute();
-            trips = new ArrayList<>();
+            backupFiles = new ArrayList<>();
             progressBar.setVisibility(View.VISIBLE);
         }
     }

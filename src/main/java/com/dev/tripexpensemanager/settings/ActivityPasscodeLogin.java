@@ -36,7 +36,7 @@ public class ActivityPasscodeLogin extends AppCompatActivity implements DateForm
             digit5Label, digit6Label, digit7Label, digit8Label, digit9Label;
     public Button circle1, circle2, circle3, circle4;
     public TextView passcodeDisplay, mTextViewPasscodeToUnlock;
-    public ImageView mTextViewMenu;
+    public ImageView menuIcon;
     public String savedPasscode = "";
 
     public String passcode = "";
@@ -72,14 +72,14 @@ public class ActivityPasscodeLogin extends AppCompatActivity implements DateForm
     }
 
     public void showForgotMenu(View v) {
-        PopupMenu popup = new PopupMenu(this, mTextViewMenu, Gravity.END);
+        PopupMenu popup = new PopupMenu(this, menuIcon, Gravity.END);
         popup.getMenuInflater().inflate(R.menu.menu_forgot_password, popup.getMenu());
         popup.setOnMenuItemClickListener(item -> {
             final int id = item.getItemId();
             if (id == R.id.actionForgotPassword) {
-                Intent issq = new Intent(ActivityPasscodeLogin.this,
+                Intent forgetIntent = new Intent(ActivityPasscodeLogin.this,
                         ActivitySecurityQuestionForget.class);
-                startActivity(issq);
+                startActivity(forgetIntent);
             }
             return true;
         });
@@ -107,9 +107,9 @@ public class ActivityPasscodeLogin extends AppCompatActivity implements DateForm
         contentLayout = (LinearLayout) findViewById(R.id.linearLayout1);
         circleLayout = (LinearLayout) findViewById(R.id.layCircleDot);
         passcodeDisplay = (TextView) findViewById(R.id.textView1);
-        mTextViewMenu = (ImageView) findViewById(R.id.textViewMenu);
+        menuIcon = (ImageView) findViewById(R.id.textViewMenu);
         savedPasscode = ExportUtils.getStringPreference(this, "pref_passcode", "");
-        mTextViewMenu.setOnClickListener(this::showForgotMenu);
+        menuIcon.setOnClickListener(this::showForgotMenu);
         circle1 = (Button) findViewById(R.id.buttonCircle1);
         circle2 = (Button) findViewById(R.id.buttonCircle2);
         circle3 = (Button) findViewById(R.id.buttonCircle3);
@@ -170,7 +170,7 @@ public class ActivityPasscodeLogin extends AppCompatActivity implements DateForm
         }
     }
 
-    public void BACK(View zv) {
+    public void BACK(View v) {
         if (passcode.length() > 0) {
             passcode = passcode.substring(0, passcode.length() - 1);
             passcodeDisplay.setText(passcode);

@@ -163,23 +163,23 @@ public class ActivityPasscodeSetup extends AppCompatActivity implements DateForm
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btnSubmit) {
-            String p1 = passcodeInput.getText().toString();
-            String p2 = confirmInput.getText().toString();
-            if (p1.equals("")) {
+            String passcode = passcodeInput.getText().toString();
+            String confirmPasscode = confirmInput.getText().toString();
+            if (passcode.equals("")) {
                 shakeView(passcodeInput);
                 mismatchError.setText(getString(R.string.strPasscodeMustBe4CharactersLong));
                 mismatchError.setVisibility(View.VISIBLE);
-            } else if (p2.equals("")) {
+            } else if (confirmPasscode.equals("")) {
                 shakeView(confirmInput);
                 mismatchError.setText(getString(R.string.strPasscodeMustBe4CharactersLong));
                 mismatchError.setVisibility(View.VISIBLE);
             } else {
-                if (p1.length() < 4) {
+                if (passcode.length() < 4) {
                     mismatchError.setText(getString(R.string.strPasscodeMustBe4CharactersLong));
                     mismatchError.setVisibility(View.VISIBLE);
-                } else if (p1.equals(p2)) {
+                } else if (passcode.equals(confirmPasscode)) {
                     Intent intent = new Intent(this, ActivitySecurityQuestionSetup.class)
-                        .putExtra("PASSCODE", p1);
+                        .putExtra("PASSCODE", passcode);
                     startActivity(intent);
                     finish();
                 } else {

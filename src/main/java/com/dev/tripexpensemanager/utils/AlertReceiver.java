@@ -28,10 +28,10 @@ public class AlertReceiver extends BroadcastReceiver implements DateFormats {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Intent intent1 = new Intent(context, MainActivity.class);
+		Intent mainIntent = new Intent(context, MainActivity.class);
 		// Fixed request code 121 with FLAG_UPDATE_CURRENT reuses one PendingIntent that opens
 		// MainActivity.
-		PendingIntent thisIntent = PendingIntent.getActivity(context, 121, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 121, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder;
 
@@ -52,9 +52,9 @@ public class AlertReceiver extends BroadcastReceiver implements DateFormats {
 			generatedMessage[0] = context.getString(R.string.strNotificationText1);
 			generatedMessage[1] = context.getString(R.string.strNotificationText2);
 			generatedMessage[2] = context.getString(R.string.strNotificationText3);
-			Random tempRandom = new Random();
+			Random random = new Random();
 			// nextInt(3) returns 0 to 2, matching the three message slots.
-			int randomNumber = tempRandom.nextInt(3);
+			int randomNumber = random.nextInt(3);
 			message = generatedMessage[randomNumber];
 			mBuilder = new NotificationCompat.Builder(context, "default");
 			mBuilder.setAutoCancel(true);
@@ -67,7 +67,7 @@ public class AlertReceiver extends BroadcastReceiver implements DateFormats {
 			mBuilder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
 			// This call replaces the DEFAULT_ALL set above.
 			mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-			mBuilder.setContentIntent(thisIntent);
+			mBuilder.setContentIntent(contentIntent);
 			mBuilder.setContentInfo("Info");
 			// Fixed id 121 makes each alarm replace the previous notification instead of stacking.
 			notificationManager.notify(121, mBuilder.build());

@@ -85,13 +85,13 @@ public class MyWidgetProviderLarge extends AppWidgetProvider implements DateForm
             mView.setOnClickPendingIntent(R.id.imageViewTripList, 	createPendingIntent(context, (tripListAction 		+ widgetID)));
 
             int expensesCount = 0;
-            TripDatabaseHelper databaseHelper1 = new TripDatabaseHelper(context) ;
-            Cursor expenseDetails = databaseHelper1.queryExpensesByTrip(tripId);
+            TripDatabaseHelper expenseDatabaseHelper = new TripDatabaseHelper(context) ;
+            Cursor expenseDetails = expenseDatabaseHelper.queryExpensesByTrip(tripId);
             if(expenseDetails != null){
                 expensesCount = expenseDetails.getCount();
                 expenseDetails.close();
             }
-            databaseHelper1.close();
+            expenseDatabaseHelper.close();
             // The empty label shows only when the trip has no expenses.
             if(expensesCount > 0){
                 mView.setViewVisibility(R.id.textViewNoTasksFound, View.GONE);
@@ -141,9 +141,9 @@ public class MyWidgetProviderLarge extends AppWidgetProvider implements DateForm
      * Broadcasts back to this provider; the action string is what keeps the PendingIntents apart.
      */
     public PendingIntent createPendingIntent(Context context,String action) {
-		Intent tickIntent1 = new Intent(context,MyWidgetProviderLarge.class);
-		tickIntent1.setAction(action);
-		return PendingIntent.getBroadcast(context, 0, tickIntent1, 0);		
+		Intent intent = new Intent(context,MyWidgetProviderLarge.class);
+		intent.setAction(action);
+		return PendingIntent.getBroadcast(context, 0, intent, 0);		
 	}
     
     @Override
@@ -190,15 +190,15 @@ public class MyWidgetProviderLarge extends AppWidgetProvider implements DateForm
 					tempCursor.close();
 				}
 
-				Intent openAppIntent = new Intent(mContext, TripExpensesAddActivity.class);
-				openAppIntent.putExtra("TRIP_ID", tripId);
+				Intent addExpenseIntent = new Intent(mContext, TripExpensesAddActivity.class);
+				addExpenseIntent.putExtra("TRIP_ID", tripId);
 				// Person extras are added only when an admin was found.
 				if(!tempPersonName.equals("") && tempUserId > -1){
-					openAppIntent.putExtra("PERSON_NAME", tempPersonName);
-					openAppIntent.putExtra("PERSON_ID", tempUserId);
+					addExpenseIntent.putExtra("PERSON_NAME", tempPersonName);
+					addExpenseIntent.putExtra("PERSON_ID", tempUserId);
 				}
-				openAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(openAppIntent);
+				addExpenseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				mContext.startActivity(addExpenseIntent);
 
 			}else if (tempAction.startsWith(tripListAction)){
 
@@ -219,9 +219,9 @@ public class MyWidgetProviderLarge extends AppWidgetProvider implements DateForm
     	// Every broadcast received here, including the widget's own clicks, refreshes all large
     	// widgets.
     	AppWidgetManager mgr 		= AppWidgetManager.getInstance(mContext);
-    	ComponentName tickerWidget 	= new ComponentName(mContext, MyWidgetProviderLarge.class);
+    	ComponentName widgetComponent 	= new ComponentName(mContext, MyWidgetProviderLarge.class);
 
-    	int[] appWidgetIds 			= mgr.getAppWidgetIds(tickerWidget);
+    	int[] appWidgetIds 			= mgr.getAppWidgetIds(widgetComponent);
     	if (appWidgetIds.length > 0) {
             new MyWidgetProviderLarge().onUpdate(mContext, mgr, appWidgetIds);
         }

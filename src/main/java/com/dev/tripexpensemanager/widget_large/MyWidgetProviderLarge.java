@@ -169,33 +169,33 @@ public class MyWidgetProviderLarge extends AppWidgetProvider implements DateForm
 				// becomes "12", which rebuilds the preference key.
 				tempAction = tempAction.replace(addTransactionAction, "");
 				int tripId;
-				int tempUserId;
-				String tempPersonName;
+				int adminId;
+				String adminName;
 
 				tripId = ExportUtils.getIntPreference(mContext, tempAction + "pref_widget_trip_id", -1);
 
-				tempUserId = -1;
-				tempPersonName = "";
-				TripDatabaseHelper tempDatabaseOperations = new TripDatabaseHelper(mContext);
-				Cursor tempCursor = tempDatabaseOperations.queryAdminsByTrip(tripId);
-				if (tempCursor != null) {
+				adminId = -1;
+				adminName = "";
+				TripDatabaseHelper databaseHelper = new TripDatabaseHelper(mContext);
+				Cursor adminCursor = databaseHelper.queryAdminsByTrip(tripId);
+				if (adminCursor != null) {
 
 					// If several admins are returned, the last row wins.
-					if (tempCursor.moveToFirst()) {
+					if (adminCursor.moveToFirst()) {
 						do {
-							tempUserId 	= tempCursor.getInt(tempCursor.getColumnIndex("Person_Column_Id"));
-							tempPersonName 	= tempCursor.getString(tempCursor.getColumnIndex("Person_Name"));
-						} while (tempCursor.moveToNext());
+							adminId 	= adminCursor.getInt(adminCursor.getColumnIndex("Person_Column_Id"));
+							adminName 	= adminCursor.getString(adminCursor.getColumnIndex("Person_Name"));
+						} while (adminCursor.moveToNext());
 					}
-					tempCursor.close();
+					adminCursor.close();
 				}
 
 				Intent addExpenseIntent = new Intent(mContext, TripExpensesAddActivity.class);
 				addExpenseIntent.putExtra("TRIP_ID", tripId);
 				// Person extras are added only when an admin was found.
-				if(!tempPersonName.equals("") && tempUserId > -1){
-					addExpenseIntent.putExtra("PERSON_NAME", tempPersonName);
-					addExpenseIntent.putExtra("PERSON_ID", tempUserId);
+				if(!adminName.equals("") && adminId > -1){
+					addExpenseIntent.putExtra("PERSON_NAME", adminName);
+					addExpenseIntent.putExtra("PERSON_ID", adminId);
 				}
 				addExpenseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(addExpenseIntent);

@@ -152,9 +152,9 @@ public class TripExpensesCategorySelectActivity extends AppCompatActivity implem
         FloatingActionButton addNewCategory = findViewById(R.id.addNewCategory);
         addNewCategory.setOnClickListener(this::showAddCategoryDialog);
 
-        EditText editText1 = findViewById(R.id.editTextSearch);
+        EditText editTextSearch = findViewById(R.id.editTextSearch);
 
-        editText1.addTextChangedListener(new TextWatcher() {
+        editTextSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filtering is a case-insensitive substring match over allCategories. For example,
@@ -162,10 +162,10 @@ public class TripExpensesCategorySelectActivity extends AppCompatActivity implem
                 // contains("") is always true. A fresh list is built on each keystroke, so earlier
                 // results never accumulate.
                 displayedCategories = new ArrayList<>();
-                String data = s.toString();
-                for (TripRecord temp : allCategories) {
-                    if (temp.title.toLowerCase().contains(data.toLowerCase())) {
-                        displayedCategories.add(temp);
+                String searchText = s.toString();
+                for (TripRecord category : allCategories) {
+                    if (category.title.toLowerCase().contains(searchText.toLowerCase())) {
+                        displayedCategories.add(category);
                     }
                 }
                 // Setting the adapter again makes the list call getCount and getView on the new
@@ -220,13 +220,13 @@ public class TripExpensesCategorySelectActivity extends AppCompatActivity implem
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
-                    int index1 = c.getInt(c.getColumnIndex("Category_Column_Id"));
-                    String index2 = c.getString(c.getColumnIndex("Category_Name"));
-                    String index3 = c.getString(c.getColumnIndex("Category_Icon_Name"));
-                    int index4 = c.getInt(c.getColumnIndex("Category_Color"));
-                    int index5 = c.getInt(c.getColumnIndex("Category_Position_In_List"));
-                    displayedCategories.add(new TripRecord(index1, index2, index3, index4, index5));
-                    allCategories.add(new TripRecord(index1, index2, index3, index4, index5));
+                    int id = c.getInt(c.getColumnIndex("Category_Column_Id"));
+                    String catName = c.getString(c.getColumnIndex("Category_Name"));
+                    String iconName = c.getString(c.getColumnIndex("Category_Icon_Name"));
+                    int catColor = c.getInt(c.getColumnIndex("Category_Color"));
+                    int position = c.getInt(c.getColumnIndex("Category_Position_In_List"));
+                    displayedCategories.add(new TripRecord(id, catName, iconName, catColor, position));
+                    allCategories.add(new TripRecord(id, catName, iconName, catColor, position));
                 } while (c.moveToNext());
             }
             // The cursor is closed only after every row has been copied into the lists.
@@ -296,10 +296,10 @@ public class TripExpensesCategorySelectActivity extends AppCompatActivity implem
         // with RESULT_OK, then closes this screen. The caller reads the choice only from these
         // extras.
         public void onCategoryClick(View v) {
-            int index1 = (int) v.getTag();
+            int position = (int) v.getTag();
             Intent intent = new Intent();
-            intent.putExtra("CAT_NAME", displayedCategories.get(index1).title);
-            intent.putExtra("CAT_COLUMN_ID", displayedCategories.get(index1).recordId);
+            intent.putExtra("CAT_NAME", displayedCategories.get(position).title);
+            intent.putExtra("CAT_COLUMN_ID", displayedCategories.get(position).recordId);
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -323,11 +323,11 @@ public class TripExpensesCategorySelectActivity extends AppCompatActivity implem
         if (window != null) {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        int colorPrefNum = ExportUtils.getIntPreference(TripExpensesCategorySelectActivity.this, "pref_app_theme_color", ContextCompat.getColor(this, R.color.colorPrimary));
+        int colorPrimary = ExportUtils.getIntPreference(TripExpensesCategorySelectActivity.this, "pref_app_theme_color", ContextCompat.getColor(this, R.color.colorPrimary));
         TextView textViewCancel = dialog.findViewById(R.id.textViewCancel);
         TextView textViewSave = dialog.findViewById(R.id.textViewSave);
-        textViewCancel.setTextColor(colorPrefNum);
-        textViewSave.setTextColor(colorPrefNum);
+        textViewCancel.setTextColor(colorPrimary);
+        textViewSave.setTextColor(colorPrimary);
         EditText editTextCatName = dialog.findViewById(R.id.editTextCatName);
         textViewCancel.setOnClickListener(view1 -> dialog.dismiss());
         textViewSave.setOnClickListener(view12 -> {
@@ -350,11 +350,11 @@ public class TripExpensesCategorySelectActivity extends AppCompatActivity implem
             }
 
             if (!isError) {
-                int colorNum = ExportUtils.getCategoryColor(selectedIconName);
+                int categoryColor = ExportUtils.getCategoryColor(selectedIconName);
                 // The colour comes from the chosen icon name, and the position is always 0. The
                 // lists are reloaded so the new category appears, which also clears any active
                 // search filter from the displayed list.
-                databaseHelper.insertCategory(editTextCatName.getText().toString(), selectedIconName, colorNum, 0);
+                databaseHelper.insertCategory(editTextCatName.getText().toString(), selectedIconName, categoryColor, 0);
                 loadCategories();
                 dialog.dismiss();
             } else {

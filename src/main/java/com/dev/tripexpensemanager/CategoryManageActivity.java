@@ -45,12 +45,12 @@ import java.util.ArrayList;
 
 /**
  * Screen for listing, searching, adding, editing and deleting categories. The list shows
- * alCategories, and searchedCatList keeps the full set that the search filters from.
+ * alCategories, and allCategories keeps the full set that the search filters from.
  */
 public class CategoryManageActivity extends AppCompatActivity implements DateFormats{
 
     public ListView listView;
-    public TripDatabaseHelper vaultDbHelper;
+    public TripDatabaseHelper databaseHelper;
     public ImageView imageViewCategoryIcon;
     /**
      * An empty string means no icon has been picked yet. Both save paths reject it.
@@ -63,7 +63,7 @@ public class CategoryManageActivity extends AppCompatActivity implements DateFor
     /**
      * This is the unfiltered list loaded from the database. It is rebuilt only by loadCategories.
      */
-    public ArrayList<TripRecord> searchedCatList = new ArrayList<TripRecord>();
+    public ArrayList<TripRecord> allCategories = new ArrayList<TripRecord>();
     /**
      * Grid positions in the icon picker index this list, so its order decides which name a tap
      * selects.
@@ -186,7 +186,7 @@ public class CategoryManageActivity extends AppCompatActivity implements DateFor
 
         setTitle(getString(R.string.strManageCategory));
 
-        vaultDbHelper = new TripDatabaseHelper(this);
+        databaseHelper = new TripDatabaseHelper(this);
 
         listView = findViewById(R.id.listView1);
 
@@ -203,7 +203,7 @@ public class CategoryManageActivity extends AppCompatActivity implements DateFor
             {
                 // Filter the full category list into the displayed list
                 alCategories = new ArrayList<TripRecord>();
-                for(TripRecord rec : searchedCatList)
+                for(TripRecord rec : allCategories)
                 {
                     // The match is a case-insensitive substring test on the category name.
                     if(rec.title.toLowerCase().contains(s.toString().toLowerCase()))
@@ -299,11 +299,11 @@ public class CategoryManageActivity extends AppCompatActivity implements DateFor
 
            // Duplicate names are refused. The comparison is whatever categoryExists applies to the
            // untrimmed text.
-           Boolean categoryExists = vaultDbHelper.categoryExists(editTextCatName.getText().toString());
+           Boolean categoryExists = databaseHelper.categoryExists(editTextCatName.getText().toString());
            if(!categoryExists)
            {
                // The color is derived from the icon name. A new category gets list position 0.
-               vaultDbHelper.insertCategory(editTextCatName.getText().toString(),selectedCategoryIconName, ExportUtils.getCategoryColor(selectedCategoryIconName),0);
+               databaseHelper.insertCategory(editTextCatName.getText().toString(),selectedCategoryIconName, ExportUtils.getCategoryColor(selectedCategoryIconName),0);
                loadCategories();
                dialog.dismiss();
            }
@@ -564,26 +564,26 @@ public class CategoryManageActivity extends AppCompatActivity implements DateFor
 
                 int catID = alCategories.get((int)v.getTag()).recordId;
 
-                // Expense ids are collected before deleting, since a query after
+                // The expenses' trip ids are collected before deleting, since a query after
                 // deleteExpensesByCategory would find none to flag.
-                final ArrayList<Integer> expensesList = new ArrayList<Integer>();
-                Cursor cursor = vaultDbHelper.queryExpensesByCategory(catID);
+                final ArrayList<Integer> expenseTripIds = new ArrayList<Integer>();
+                Cursor cursor = databaseHelper.queryExpensesByCategory(catID);
                 if(cursor != null)
                 {
                     if(cursor.moveToFirst())
                     {
                         do
                         {
-                            int noteID = cursor.getInt(cursor.getColumnIndex("Trip_Column_Id"));
+                            int tripId = cursor.getInt(cursor.getColumnIndex("Trip_Column_Id"));
 
-                            expensesList.add(noteID);
+                            expenseTripIds.add(tripId);
                         }
                         while(cursor.moveToNext());
                     }
                     cursor.close();
                 }
 
-                int cntExp = expensesList.size();
+                int cntExp = expenseTripIds.size();
 
                 String areYouSure = getString(R.string.strAreYouSureYouWantToDelete);
 
@@ -602,12 +602,12 @@ public class CategoryManageActivity extends AppCompatActivity implements DateFor
                 alertDialogBuilder.setPositiveButton(getString(R.string.strDelete), (dialog, which) -> {
                     // Expenses are removed first, then the category, then each collected id has
                     // its updated flag set to 0.
-                    vaultDbHelper.deleteExpensesByCategory(catID);
-                    vaultDbHelper.deleteCategory(catID);
+                    databaseHelper.deleteExpensesByCategory(catID);
+                    databaseHelper.deleteCategory(catID);
 
-                    for (int noteID: expensesList)
+                    for (int tripId: expenseTripIds)
                     {
-                        vaultDbHelper.updateTripUpdatedFlag(noteID,0);
+                        databaseHelper.updateTripUpdatedFlag(tripId,0);
                     }
 
                     refreshCategories(CategoryManageActivity.this);
@@ -648,9 +648,9 @@ public class CategoryManageActivity extends AppCompatActivity implements DateFor
         // Both lists are replaced, so after a save or delete the full list shows even if the
         // search box still holds text.
         alCategories = new ArrayList<TripRecord>();
-        searchedCatList = new ArrayList<TripRecord>();
+        allCategories = new ArrayList<TripRecord>();
 
-        Cursor cursor = vaultDbHelper.queryAllCategories();
+        Cursor cursor = databaseHelper.queryAllCategories();
 
         if (cursor != null)
         {
@@ -669,7 +669,7 @@ public class CategoryManageActivity extends AppCompatActivity implements DateFor
                     // Two separate records are made per row so the shown list and the full list
                     // never share instances.
                     alCategories.add(new TripRecord(id, catName, iconName, catColor, position));
-                    searchedCatList.add(new TripRecord(id, catName, iconName, catColor, position));
+                    allCategories.add(new TripRecord(id, catName, iconName, catColor, position));
                 }
                 while (cursor.moveToNext());
             }
@@ -745,10 +745,10 @@ public class CategoryManageActivity extends AppCompatActivity implements DateFor
 
         // An unchanged name skips the duplicate check, so saving only a new icon is not refused as
         // a clash with itself.
-        if ((category.title.equals(editTextCatName.getText().toString())) || !vaultDbHelper.categoryExists(editTextCatName.getText().toString())) {
+        if ((category.title.equals(editTextCatName.getText().toString())) || !databaseHelper.categoryExists(editTextCatName.getText().toString())) {
             // No color is passed here. The list derives the circle color from the icon name each
             // time a row is drawn.
-            vaultDbHelper.updateCategory(editTextCatName.getText().toString(), selectedCategoryIconName, category.recordId);
+            databaseHelper.updateCategory(editTextCatName.getText().toString(), selectedCategoryIconName, category.recordId);
             loadCategories();
             dialog.dismiss();
         }

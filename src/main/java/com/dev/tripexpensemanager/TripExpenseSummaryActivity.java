@@ -230,10 +230,9 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
         //Theme/appearance colors-
         myColorPrimary = ExportUtils.getIntPreference(this, "pref_app_theme_color", ContextCompat.getColor(this, R.color.colorPrimary));
 
-        int tempBgColor = ContextCompat.getColor(this, R.color.colorBackground);
 
         // Read straight from the "sharedpreferences" file, falling back to colorBackground.
-        myColorBackground = this.getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_app_theme_color_background", tempBgColor);
+        myColorBackground = this.getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE).getInt("pref_app_theme_color_background", ContextCompat.getColor(this, R.color.colorBackground));
 
         textViewTitle.setBackgroundColor(myColorPrimary);
         textViewTitle.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
@@ -247,15 +246,15 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
 
         HashMap<Integer, ExpenseRecord> myExpenseALLRecords = new HashMap<>();
 
-        Cursor myCursor1 = databaseHelper.queryPersonsByTrip(tripId);
+        Cursor personCursor = databaseHelper.queryPersonsByTrip(tripId);
 
-        if (myCursor1 != null) {
-            if (myCursor1.moveToFirst()) {
+        if (personCursor != null) {
+            if (personCursor.moveToFirst()) {
                 do {
-                    int column_Id = myCursor1.getInt(myCursor1.getColumnIndex("Person_Column_Id"));
-                    String pName = myCursor1.getString(myCursor1.getColumnIndex("Person_Name"));
-                    int isAdmin = myCursor1.getInt(myCursor1.getColumnIndex("Person_Is_Admin"));
-                    String debitAmount = myCursor1.getString(myCursor1.getColumnIndex("Person_Total_Amount_Deposited"));
+                    int personId = personCursor.getInt(personCursor.getColumnIndex("Person_Column_Id"));
+                    String personName = personCursor.getString(personCursor.getColumnIndex("Person_Name"));
+                    int isAdmin = personCursor.getInt(personCursor.getColumnIndex("Person_Is_Admin"));
+                    String depositedAmount = personCursor.getString(personCursor.getColumnIndex("Person_Total_Amount_Deposited"));
 
                     // An admin's deposit is not added to the trip deposit total, because the admin
                     // balance subtracts that total.
@@ -265,30 +264,30 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
                         // Double.parseDouble throws on null or non-numeric text. Every person row
                         // therefore needs a numeric deposit, admin or not, because the record
                         // below parses it too.
-                        totalAmountDeposit = totalAmountDeposit + Double.parseDouble(debitAmount);
+                        totalAmountDeposit = totalAmountDeposit + Double.parseDouble(depositedAmount);
                     }
 
                     // Records are keyed by person id, so a repeated id replaces the earlier
                     // record.
-                    myExpenseALLRecords.put(column_Id, new ExpenseRecord(column_Id, pName, Double.parseDouble(debitAmount), isAdmin, 0.0, 0.0, 0.0, 0));
+                    myExpenseALLRecords.put(personId, new ExpenseRecord(personId, personName, Double.parseDouble(depositedAmount), isAdmin, 0.0, 0.0, 0.0, 0));
 
-                } while (myCursor1.moveToNext());
+                } while (personCursor.moveToNext());
             }
             //Close cursor after performing operations
-            myCursor1.close();
+            personCursor.close();
         }
 
         //set amount deposit by persons
 
-        Cursor myCursor2 = databaseHelper.queryExpensesByTrip(tripId);
+        Cursor expenseCursor = databaseHelper.queryExpensesByTrip(tripId);
 
-        if (myCursor2 != null) {
+        if (expenseCursor != null) {
             // Expenses are walked from last to first, and the totals do not depend on that order.
-            if (myCursor2.moveToLast()) {
+            if (expenseCursor.moveToLast()) {
                 do {
-                    String amount = myCursor2.getString(myCursor2.getColumnIndex("Expense_Amount"));
-                    String splitBy = myCursor2.getString(myCursor2.getColumnIndex("Expense_Share_By_Person_Id"));
-                    String expenseBy = myCursor2.getString(myCursor2.getColumnIndex("Expense_By_Person_Id"));
+                    String amount = expenseCursor.getString(expenseCursor.getColumnIndex("Expense_Amount"));
+                    String splitBy = expenseCursor.getString(expenseCursor.getColumnIndex("Expense_Share_By_Person_Id"));
+                    String expenseBy = expenseCursor.getString(expenseCursor.getColumnIndex("Expense_By_Person_Id"));
 
                     totalAmountSpent = totalAmountSpent + Double.parseDouble(amount);
 
@@ -314,10 +313,10 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
                         }
                     }
 
-                } while (myCursor2.moveToPrevious());
+                } while (expenseCursor.moveToPrevious());
             }
             //Close cursor after performing operations
-            myCursor2.close();
+            expenseCursor.close();
         }
 
         //Set due/refund
@@ -328,14 +327,14 @@ public class TripExpenseSummaryActivity extends AppCompatActivity implements Dat
                 // Balance is what a person paid out plus what they deposited, minus their share.
                 // For example, spent 90, deposited 50 and a share of 60 gives +80, shown as a
                 // refund in colorDue.
-                double t = (ex1.totalSpent + ex1.amountDeposited) - ex1.amountSharedBy;
+                double balance = (ex1.totalSpent + ex1.amountDeposited) - ex1.amountSharedBy;
                 // Records with mark_For_Delete of 1 are the ones labelled admin below. Their own
                 // deposit is left out and everyone else's deposits are charged against them. For
                 // example, spent 200, a share of 100 and others' deposits of 150 gives -50.
                 if (ex1.isAdmin == 1) {
                     ex1.totalDue = ex1.totalSpent - (ex1.amountSharedBy + totalAmountDeposit);
                 } else {
-                    ex1.totalDue = t;
+                    ex1.totalDue = balance;
                 }
             }
         }

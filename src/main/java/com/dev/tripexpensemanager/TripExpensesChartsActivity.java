@@ -367,37 +367,37 @@ public class TripExpensesChartsActivity extends AppCompatActivity implements Dat
                             expenseBy = cursor.getString(cursor.getColumnIndex("Expense_By_Person_Id"));
                             categoryId = cursor.getInt(cursor.getColumnIndex("Expense_Category_Id"));
                             totalAmount += Double.parseDouble(expenseAmount);
-                            Cursor cursor1 = database.queryCategoryById(categoryId);
+                            Cursor categoryCursor = database.queryCategoryById(categoryId);
                             // Stays empty when the category row is missing, so such expenses are
                             // grouped under an empty label.
                             categoryName = "";
                             categoryIconName = "";
 
-                            if (cursor1 != null) {
-                                if (cursor1.moveToFirst()) {
-                                    categoryName = cursor1.getString(cursor1.getColumnIndex("Category_Name"));
-                                    categoryIconName = cursor1.getString(cursor1.getColumnIndex("Category_Icon_Name"));
+                            if (categoryCursor != null) {
+                                if (categoryCursor.moveToFirst()) {
+                                    categoryName = categoryCursor.getString(categoryCursor.getColumnIndex("Category_Name"));
+                                    categoryIconName = categoryCursor.getString(categoryCursor.getColumnIndex("Category_Icon_Name"));
                                 }
-                                cursor1.close();
+                                categoryCursor.close();
                             }
-                            String expenseForName;
-                            expenseForName = "";
+                            String payerName;
+                            payerName = "";
                             // Always "BLANK" here; the charts do not use the share value.
                             expenseShareForEqual = "BLANK";
 
-                            Cursor cursor3 = database.queryPersonById(expenseBy);
+                            Cursor personCursor = database.queryPersonById(expenseBy);
 
-                            if (cursor3 != null) {
-                                if (cursor3.moveToFirst()) {
+                            if (personCursor != null) {
+                                if (personCursor.moveToFirst()) {
                                     // If several rows match, the last row's name is kept.
                                     do {
-                                        expenseForName = cursor3.getString(cursor3.getColumnIndex("Person_Name"));
-                                    } while (cursor3.moveToNext());
+                                        payerName = personCursor.getString(personCursor.getColumnIndex("Person_Name"));
+                                    } while (personCursor.moveToNext());
                                 }
-                                cursor3.close();
+                                personCursor.close();
                             }
                             Expense expense = new Expense(expenseId, expenseAmount, expenseDescription, expenseDate, amountSharedByPersonId,
-                                    expenseShareForEqual, categoryId, categoryName, categoryIconName, expenseBy, expenseForName);
+                                    expenseShareForEqual, categoryId, categoryName, categoryIconName, expenseBy, payerName);
                             loaded.add(expense);
                         } while (cursor.moveToNext());
                     }

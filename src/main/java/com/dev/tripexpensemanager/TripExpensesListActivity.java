@@ -192,31 +192,31 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
                             String expenseByName = "";
                             // If several rows come back, the name from the last one wins. If none
                             // come back, the payer name stays empty.
-                            Cursor expCursor = database.queryPersonById(expenseBy);
-                            if(expCursor != null){
-                                if(expCursor.moveToFirst()){
+                            Cursor payerCursor = database.queryPersonById(expenseBy);
+                            if(payerCursor != null){
+                                if(payerCursor.moveToFirst()){
                                     do{
-                                        expenseByName = expCursor.getString(expCursor.getColumnIndex("Person_Name"));
-                                    }while(expCursor.moveToNext());
+                                        expenseByName = payerCursor.getString(payerCursor.getColumnIndex("Person_Name"));
+                                    }while(payerCursor.moveToNext());
                                 }
-                                expCursor.close();
+                                payerCursor.close();
                             }
 
                             // The shared-by column holds comma-separated member ids, for example
                             // "3, 5" becomes ["3","5"]. Ids with no matching member are skipped. A
                             // non-numeric id throws only when the trip has members, and that ends
                             // the load.
-                            String[] splits = sharedBy.split("\\s*,\\s*") ;
-                            ArrayList<String> items = new ArrayList<>();
-                            for(String e:splits){
-                                for(TripMember p:loadedPersons){
-                                    if(p.memberId == Integer.parseInt(e)) {
-                                        items.add(p.name);
+                            String[] sharedByIds = sharedBy.split("\\s*,\\s*") ;
+                            ArrayList<String> names = new ArrayList<>();
+                            for(String sharedById:sharedByIds){
+                                for(TripMember member:loadedPersons){
+                                    if(member.memberId == Integer.parseInt(sharedById)) {
+                                        names.add(member.name);
                                         break;
                                     }
                                 }
                             }
-                            String sharedByName = TextUtils.join(",", items);
+                            String sharedByName = TextUtils.join(",", names);
                             // The running total counts every expense read so far. It is the figure
                             // subtracted from the deposits in onPostExecute.
                             totalExpenses += Double.parseDouble(amount);
@@ -539,7 +539,7 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
             viewPagerLayout.setVisibility(View.GONE);
         } else {
             String categoryName;
-            String expenseType;
+            String payerName;
             String dateKey;
             // idList keeps each key in the order it first appears in expenses, using exact,
             // case-sensitive comparison. It is passed to the pager adapter alongside the map.
@@ -552,19 +552,19 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
             for (int i = 0; i < expenses.size(); i++) {
                 //Group by the person who paid
                 if (position == 1) {
-                    expenseType = expenses.get(i).payerName;
-                    if (!idList.contains(expenseType)) {
+                    payerName = expenses.get(i).payerName;
+                    if (!idList.contains(payerName)) {
                         itemList = new ArrayList<>();
                         itemList.add(expenses.get(i));
-                        idList.add(expenseType);
+                        idList.add(payerName);
                     } else {
-                        itemList = itemMap.get(expenseType);
+                        itemList = itemMap.get(payerName);
                         if (itemList == null) {
                             itemList = new ArrayList<>();
                         }
                         itemList.add(expenses.get(i));
                     }
-                    itemMap.put(expenseType, itemList);
+                    itemMap.put(payerName, itemList);
                 }//Group by Category
                 else if (position == 2) {
                     categoryName = expenses.get(i).categoryName;
@@ -735,12 +735,12 @@ public class TripExpensesListActivity extends AppCompatActivity implements DateF
             sortDateNewestFirst.setChecked(true);
         }else{
             SharedPreferences sharedPreferences = getSharedPreferences("sharedpreferences", 0);
-            int sysChoice = sharedPreferences.getInt("pref_expenses_sort_by", 0);
-            if (sysChoice == 1){
+            int sortMode = sharedPreferences.getInt("pref_expenses_sort_by", 0);
+            if (sortMode == 1){
                 sortDateOldestFirst.setChecked(true);
-            }else if (sysChoice == 2){
+            }else if (sortMode == 2){
                 sortAmountHigherFirst.setChecked(true);
-            }else if (sysChoice == 3){
+            }else if (sortMode == 3){
                 sortAmountLowerFirst.setChecked(true);
             }
         }

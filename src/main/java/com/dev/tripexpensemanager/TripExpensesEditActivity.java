@@ -341,14 +341,13 @@ public class TripExpensesEditActivity extends AppCompatActivity implements DateF
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_person_list_view);
-                // -1 and -2 are the layout values for match-parent width and wrap-content height.
-                if(dialog.getWindow() != null)dialog.getWindow().setLayout(-1, -2);
+                if(dialog.getWindow() != null)dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                 final TextView titleView = (TextView) dialog.findViewById(R.id.textViewTitle);
-                final TextView noticeText = (TextView) dialog.findViewById(R.id.textViewCancel);
+                final TextView cancelButtonText = (TextView) dialog.findViewById(R.id.textViewCancel);
                 final TextView okButtonText = (TextView) dialog.findViewById(R.id.textViewOK);
                 okButtonText.setTextColor(themeColor);
-                noticeText.setTextColor(themeColor);
+                cancelButtonText.setTextColor(themeColor);
                 titleView.setText(getString(R.string.strSelectPersons));
                 listView.setAdapter(checkBoxAdapter);
                 // selectedNames is a working copy. Changes reach personNames only when OK is
@@ -367,7 +366,7 @@ public class TripExpensesEditActivity extends AppCompatActivity implements DateF
                         dialog.dismiss();
                     }
                 });
-                noticeText.setOnClickListener(v -> dialog.dismiss());
+                cancelButtonText.setOnClickListener(v -> dialog.dismiss());
                 // Selection is toggled by name, not by member id. Two members with the same name
                 // are therefore checked and unchecked together.
                 listView.setOnItemClickListener((parent, view1, position, id) -> {
@@ -498,12 +497,12 @@ public class TripExpensesEditActivity extends AppCompatActivity implements DateF
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_person_list_view);
-        if(dialog.getWindow() != null)dialog.getWindow().setLayout(-1, -2);
+        if(dialog.getWindow() != null)dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
         final TextView titleView = (TextView) dialog.findViewById(R.id.textViewTitle);
-        final TextView noticeText = (TextView) dialog.findViewById(R.id.textViewCancel);
+        final TextView cancelButtonText = (TextView) dialog.findViewById(R.id.textViewCancel);
         final TextView okButtonText = (TextView) dialog.findViewById(R.id.textViewOK);
-        noticeText.setVisibility(View.GONE);
+        cancelButtonText.setVisibility(View.GONE);
         okButtonText.setVisibility(View.GONE);
         titleView.setText(getString(R.string.strSelectPerson));
         listView.setAdapter(textViewAdapter);

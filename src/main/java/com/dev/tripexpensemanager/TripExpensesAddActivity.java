@@ -325,7 +325,7 @@ public class TripExpensesAddActivity extends AppCompatActivity implements DateFo
                 break;
             case R.id.btnSaveExpense:
                 String desc = descriptionInput.getText().toString();
-                String date2 = dateView.getText().toString();
+                String expenseDate = dateView.getText().toString();
                 boolean validForm = true;
                 // Only an exactly empty description is rejected. Whitespace-only text passes.
                 if (desc.equals("")) {
@@ -346,8 +346,8 @@ public class TripExpensesAddActivity extends AppCompatActivity implements DateFo
                 // comma-joined name list before checking and saving.
                 if (sharedByPeoplePriorCheck.equals(getString(R.string.strAll))) {
                     ArrayList<String> list = new ArrayList<>();
-                    for (TripMember l : persons) {
-                        list.add(l.name);
+                    for (TripMember member : persons) {
+                        list.add(member.name);
                     }
                     sharedByPeoplePriorCheck = TextUtils.join(",", list);
                 }
@@ -395,26 +395,26 @@ public class TripExpensesAddActivity extends AppCompatActivity implements DateFo
                         // a name, both entries get the first member's id, and a name with no match
                         // is dropped.
                         for (String name : split) {
-                            for (TripMember l : persons) {
-                                if (l.name.equals(name)) {
-                                    list.add(String.valueOf(l.memberId));
+                            for (TripMember member : persons) {
+                                if (member.name.equals(name)) {
+                                    list.add(String.valueOf(member.memberId));
                                     break;
                                 }
                             }
                         }
-                        String pIds = TextUtils.join(",", list);
+                        String sharedByIds = TextUtils.join(",", list);
 
-                        // Saves one expense per payer row, all with the same pIds. finish() does
+                        // Saves one expense per payer row, all with the same sharedByIds. finish() does
                         // not stop this loop, so every row is still inserted.
                         for (int i = 0; i < personIds.size(); i++) {
                             String amount = amountInputs.get(i).getText().toString();
-                            String pid = personIds.get(i);
+                            String payerId = personIds.get(i);
                             // The check runs on every pass, but only the first pass can insert,
                             // because the description exists after that.
                             if (!dbHelper.suggestionDescriptionExists(desc)) {
                                 dbHelper.insertSuggestionDescription(desc);
                             }
-                            dbHelper.insertExpense(amount, desc, ExportUtils.toStorageDate(date2), pIds, pid, categoryId, tripId);
+                            dbHelper.insertExpense(amount, desc, ExportUtils.toStorageDate(expenseDate), sharedByIds, payerId, categoryId, tripId);
                             dbHelper.updateTripUpdatedFlag(tripId, 0);
                             Toast.makeText(this, getString(R.string.strTransactionSuccessfullySaved), Toast.LENGTH_SHORT).show();
                             ExportUtils.updateLargeWidget(this);
@@ -485,8 +485,8 @@ public class TripExpensesAddActivity extends AppCompatActivity implements DateFo
         if (vi != null) {
             View inflatedLayout = vi.inflate(R.layout.activity_trip_expenses_add_person_list_items, null);
             LinearLayout laySelectPerson = inflatedLayout.findViewById(R.id.laySelectPerson);
-            TextView hiddenTextView = inflatedLayout.findViewById(R.id.personName);
-            if (!name.equals("")) hiddenTextView.setText(name);
+            TextView personNameView = inflatedLayout.findViewById(R.id.personName);
+            if (!name.equals("")) personNameView.setText(name);
 
             EditText amountValue = inflatedLayout.findViewById(R.id.editTextPersonAmount);
             // Each amount field gets a DecimalDigitsInputFilter(12, 2) filter.
@@ -522,14 +522,14 @@ public class TripExpensesAddActivity extends AppCompatActivity implements DateFo
                 showPersonPicker(personNameViews.get(pos), pos);
             });
             amountInputs.add(amountValue);
-            personNameViews.add(hiddenTextView);
+            personNameViews.add(personNameView);
             personIds.add(personId);
             amountErrorViews.add(amountError);
             // The first row without a preset person defaults to the first trip member
             if (personIds.size() <= 1 && name.equals("")) {
                 // persons.get(0) needs at least one trip member. onCreate loads persons before its
                 // first call here, so that load must stay ahead of this.
-                hiddenTextView.setText(persons.get(0).name);
+                personNameView.setText(persons.get(0).name);
                 personIds.set(0, String.valueOf(persons.get(0).memberId));
             }
             personsContainer.addView(inflatedLayout);

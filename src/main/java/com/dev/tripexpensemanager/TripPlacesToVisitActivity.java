@@ -363,19 +363,19 @@ public class TripPlacesToVisitActivity extends AppCompatActivity implements Date
         cancelTextView.setOnClickListener(view -> dialog.dismiss());
 
         okTextView.setOnClickListener(view -> {
-            String placeName1 = placeNameEditText.getText().toString();
+            String newPlaceName = placeNameEditText.getText().toString();
             // An empty name keeps the dialog open and shows the hint. A name made only of spaces
             // is accepted.
-            if (placeName1.isEmpty()) {
+            if (newPlaceName.isEmpty()) {
                 pleaseEnterPlaceTextView.setVisibility(View.VISIBLE);
             } else {
                 pleaseEnterPlaceTextView.setVisibility(View.GONE);
 
                 // -1 is the value the add button passes for a new place.
                 if (placeId == -1) {
-                    dbHelper.insertPlaceToVisit(placeName1, 0, tripId, 0);
+                    dbHelper.insertPlaceToVisit(newPlaceName, 0, tripId, 0);
                 } else {
-                    dbHelper.updatePlaceToVisitText(placeId, placeName1);
+                    dbHelper.updatePlaceToVisitText(placeId, newPlaceName);
                 }
 
                 dbHelper.updateTripUpdatedFlag(tripId, 0);

@@ -471,8 +471,8 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
         // Check for duplicate
         boolean isDuplicate = false;
         // Case-insensitive match against every person in the trip, including the one being edited.
-        for (ExpenseRecord _p : persons.values()) {
-            if (_p.name.toLowerCase().equals(personName.toLowerCase())) {
+        for (ExpenseRecord person : persons.values()) {
+            if (person.name.toLowerCase().equals(personName.toLowerCase())) {
                 isDuplicate = true;
             }
         }
@@ -785,13 +785,13 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                     }
 
                     // Get shared by persons in array
-                    String[] personIds = shareByPersonIds.split("\\s*,\\s*");
+                    String[] sharedByIds = shareByPersonIds.split("\\s*,\\s*");
                     double totalShareBy = Double.parseDouble(amount);
                     // Divides by every listed id, even ones not found in persons. Example: 90
                     // shared by "2,4,6" gives 30 each; if id 6 is missing, its 30 is not assigned
                     // to anyone.
-                    double amountShareByForEach = totalShareBy / personIds.length;
-                    for (String personId : personIds) {
+                    double amountShareByForEach = totalShareBy / sharedByIds.length;
+                    for (String personId : sharedByIds) {
                         // Add share by amount by persons
                         ExpenseRecord sharedPerson = persons.get(Integer.parseInt(personId));
                         if (sharedPerson != null) {
@@ -1115,14 +1115,14 @@ public class TripExpensesActivity extends AppCompatActivity implements DateForma
                         }
 
                         // Get all share by persons
-                        String[] persons = shareByPersonIds.split("\\s*,\\s*");
+                        String[] sharedByIds = shareByPersonIds.split("\\s*,\\s*");
                         ArrayList<String> sharedBy = new ArrayList<>();
-                        for (String personId : persons) {
+                        for (String personId : sharedByIds) {
                             // Names come from the persons map built by reloadPersons; an id not in
                             // it adds no name.
-                            for (ExpenseRecord _p : TripExpensesActivity.this.persons.values()) {
-                                if (_p.recordId == Integer.parseInt(personId)) {
-                                    sharedBy.add(_p.name);
+                            for (ExpenseRecord person : TripExpensesActivity.this.persons.values()) {
+                                if (person.recordId == Integer.parseInt(personId)) {
+                                    sharedBy.add(person.name);
                                     break;
                                 }
                             }
